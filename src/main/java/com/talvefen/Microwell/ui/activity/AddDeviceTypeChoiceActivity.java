@@ -1,0 +1,84 @@
+package com.talvefen.Microwell.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.ui.widget.CommonItemView;
+import com.talvefen.Microwell.util.ChicoUtil;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.activity_add_choice_type)
+public class AddDeviceTypeChoiceActivity extends BaseActivity implements View.OnClickListener {
+
+    @ViewById
+    CommonItemView addDeviceChoiceAir;
+    @ViewById
+    CommonItemView addDeviceChoiceTst;
+    @ViewById
+    CommonItemView addDeviceChoiceHwm;
+    @ViewById
+    CommonItemView addDeviceChushi;
+    @ViewById
+    CommonItemView addDeviceXinfeng;
+    @ViewById
+    CommonItemView addDeviceNuanFen;
+
+    @AfterViews
+    void initViews() {
+
+        setBackTitle2(R.string.experience_devicetype);
+        addDeviceChoiceAir.setOnClickListener(this);
+        addDeviceChoiceTst.setOnClickListener(this);
+        addDeviceChoiceHwm.setOnClickListener(this);
+        addDeviceChushi.setOnClickListener(this);
+        addDeviceXinfeng.setOnClickListener(this);
+        addDeviceNuanFen.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each item maps to a type code; 4, 13, 14 and 15 are the literal codes
+        // AddDeviceTypeActivity matches on.
+        String addType = "";
+        switch (v.getId()) {
+            case R.id.addDeviceChoiceAir:
+                addType = ChicoUtil.getAirDeviceType();
+                break;
+            case R.id.addDeviceChoiceTst:
+                addType = ChicoUtil.getTstDeviceType();
+                break;
+            case R.id.addDeviceChoiceHwm:
+                addType = "4";
+                break;
+            case R.id.addDeviceChushi:
+                addType = "13";
+                break;
+            case R.id.addDeviceXinfeng:
+                addType = "14";
+                break;
+            case R.id.addDeviceNuanFen:
+                addType = "15";
+                break;
+        }
+        // The type screen opens only for codes ChicoUtil reports as supported; its request code
+        // 0x01 is the one checked in onActivityResult.
+        if (ChicoUtil.isSupportType(addType)) {
+            AddDeviceTypeActivity_.intent(this).mDeviceType("4").startForResult(0x01);
+        }
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Once the device was added further down the chain, this chooser closes and hands
+        // RESULT_OK to its own caller.
+        if (requestCode == 0x01 && resultCode == RESULT_OK) {
+            this.setResult(resultCode);
+            this.finish();
+        }
+    }
+}
