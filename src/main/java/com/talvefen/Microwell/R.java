@@ -1276,6 +1276,10 @@ public final class R {
 		public static final int logoImage = 0x7f090015;
 		public static final int logoutBtn = 0x7f09011d;
 		public static final int message = 0x7f0901a8;
+		public static final int app_about_version_code = 0x7f0901a9;
+		public static final int btn_regist_feedbackcommit = 0x7f0901aa;
+		public static final int forgetPasswrodEmail = 0x7f0901ab;
+		public static final int reset_pw_btn = 0x7f0901ac;
 		public static final int messageFragmentListView = 0x7f09012b;
 		public static final int messageFragmentPull = 0x7f09012a;
 		public static final int messageItemContent = 0x7f090146;

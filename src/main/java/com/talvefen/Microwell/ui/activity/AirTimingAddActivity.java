@@ -66,7 +66,7 @@ public class AirTimingAddActivity extends BaseActivity implements ChicoControlle
     }
 
 
-    @Click(R.id.addTimingBtn)
+    @Click(R.id.airTimingAddOKButton)
     void addTiming() {
         // Experience devices never send a command, so the button does nothing for them.
         if (!chicoDevice.mIsExperience){

@@ -210,7 +210,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 	}
 
 
-	@CheckedChange(R.id.connect_config_showpw)
+	@CheckedChange(R.id.pwCheckbox)
 	void showPW(CompoundButton check, boolean isChecked) {
 		if (isChecked) {
 			pwEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -223,7 +223,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 		}
 	}
 
-	@Click(R.id.connect_start_config)
+	@Click(R.id.connectStart)
 	void startConfig() {
 		hideEditInput();
 			LogUtil.d(mConfigDeviceTask.getStatus().toString());
@@ -256,7 +256,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 		AndroidUtil.hideSoftInput(this, pwEdit);
 	}
 
-	@ItemSelect(R.id.connect_ssid_spinner)
+	@ItemSelect(R.id.ssidSpinner)
 	void selcetSSID(boolean isSelset, int position) {
 		try {
 			ssidEdit.setText(allSSID[position]);

@@ -90,7 +90,7 @@ public class DemoActivity extends Activity implements FetchDataCallback {
     }
 
 
-    @Click(R.id.changepwd)
+    @Click(R.id.changpwd)
     void changepwd() {
         userAgent.changePasswd(passwd.getText().toString().trim(), "123456");
     }

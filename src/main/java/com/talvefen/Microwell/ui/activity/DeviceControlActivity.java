@@ -195,7 +195,7 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
     }
 
     @Override
-    @Click(R.id.mHeaderTitleView2)
+    @Click(R.id.header_title2)
     public void onTitle2Click() {
         showSetNickNameDialog();
 

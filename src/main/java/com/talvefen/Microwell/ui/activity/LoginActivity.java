@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback,
     }
 
 
-    @CheckedChange({R.id.password_show_checkBox, R.id.password_show_checkBox1})
+    @CheckedChange({R.id.pwCheckbox, R.id.pwCheckbox2})
     void showPW(CompoundButton check, boolean isChecked) {
         if (isChecked) {
             pwEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

@@ -46,7 +46,7 @@ public class FragmentProduct extends BaseFragment {
      * The header holding this button is visible only while the WebView has back history (see
      * onPageFinished).
      */
-    @Click(R.id.title_bar_left_btn)
+    @Click(R.id.header_left_btn)
     void initEnent() {
         webView.goBack();
     }
