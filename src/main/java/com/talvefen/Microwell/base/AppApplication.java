@@ -21,7 +21,7 @@ public class AppApplication extends Application {
 		String processName = AndroidUtil.getCurProcessName(this);
 
 		// The user cache and push service start only in the process with this exact name.
-		if ("com.talvefen.chico".equals(processName)) {
+		if ("com.talvefen.Microwell".equals(processName)) {
 			initUserInfoCache();
 			AndroidUtil.startPushService(this);
 		}

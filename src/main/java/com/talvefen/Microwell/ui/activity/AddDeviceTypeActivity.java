@@ -63,13 +63,14 @@ public class AddDeviceTypeActivity extends BaseActivity {
 
     }
 
-    @Click(2131296287)
+    @Click({R.id.addTypeScan, 2131296287})
     void click(View view) {
         // Both buttons share this handler and are told apart by view id.
         switch (view.getId()) {
             case R.id.addTypeScan:
                 Intent openCameraIntent = new Intent();
                 openCameraIntent.setClass(this, CaptureActivity.class);
+                openCameraIntent.putExtra("DEVICE_TYPE", mDeviceType);
                 startActivity(openCameraIntent);
                 break;
 

@@ -67,7 +67,7 @@ public class AddDeviceTypeChoiceActivity extends BaseActivity implements View.On
         // The type screen opens only for codes ChicoUtil reports as supported; its request code
         // 0x01 is the one checked in onActivityResult.
         if (ChicoUtil.isSupportType(addType)) {
-            AddDeviceTypeActivity_.intent(this).mDeviceType("4").startForResult(0x01);
+            AddDeviceTypeActivity_.intent(this).mDeviceType(addType).startForResult(0x01);
         }
 
     }

@@ -23,7 +23,7 @@ public class AgreementActivity extends BaseActivity {
         setBackTitle("User Agreement");
         // The bundled page is read as UTF-8 by default.
         agreewebview.getSettings().setDefaultTextEncodingName("UTF-8");
-        agreewebview.setBackgroundColor(R.drawable.thebackground);
+        agreewebview.setBackgroundResource(R.drawable.thebackground);
         agreewebview.setVisibility(View.VISIBLE);
         // Loaded from the app's assets, so no network is needed.
         agreewebview.loadUrl("file:///android_asset/index_en.html");

@@ -82,6 +82,7 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
         // The header is as wide as the screen and half as tall, e.g. 1080x1920 gives 1080x960.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getScreenWidth(), getScreenHeight()/2);
         deviceControlHeader.setLayoutParams(params);
+        deviceControlHeader.setCallback(this);
         deviceControlHeader.getHeight();
         chicoDevice.log();
         setBackTitle2(chicoDevice.getTitle());

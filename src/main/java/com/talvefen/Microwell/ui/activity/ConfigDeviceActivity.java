@@ -140,7 +140,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 
 	Handler handler;
 	Runnable runnable;
-	private static boolean flag = true;
+	private boolean flag = true;
 
 	private Handler mRefreshDeviceStatusHandler = new Handler() {
 
@@ -159,8 +159,6 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 
 				case START_CHECK_USER_INPUT_AP_PASSWORD:
 					checkConnectTargetSSID((String) msg.obj);
-					// The failure toast is shown whatever the network check finds.
-					showToast(R.string.device_add_fail);
 
 					break;
 				default:
@@ -321,8 +319,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 			@Override
 			public void run() {
 
-				// flag is cleared only in onTCPConfigSuccess. It is static, so its value outlives
-				// this activity instance.
+				// flag is cleared only in onTCPConfigSuccess.
 				if (flag) {
 					mWaitingDialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(ConfigDeviceActivity.this);

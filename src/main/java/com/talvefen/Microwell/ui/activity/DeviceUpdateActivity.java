@@ -9,6 +9,6 @@ import org.androidannotations.annotations.EActivity;
 public class DeviceUpdateActivity extends BaseActivity{
     @AfterViews
     void initData(){
-        setBackTitle2(R.string.menu_item_help_text);
+        setBackTitle2(R.string.menu_item_update_device_text);
     }
 }

@@ -52,6 +52,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnFocusChange
 
             if (feedbackStr.length() > 140) {
                 showToast(R.string.feedback_content_too_long);
+                return;
             }
             if (TextUtil.isEmail(contactStr)) {
                 toolAPIHelper.addSuggestion("1", null, contactStr, feedbackStr);

@@ -52,7 +52,7 @@ public class ForgetChooseActivity extends BaseActivity {
         for (int i = 0; i < mTabhosts.length; i++) {
             TabHost.TabSpec tabSpec;
             tabSpec = mFragmentTabHost.newTabSpec(String.valueOf(i)).setIndicator(getTabItemView(i));
-            mFragmentTabHost.addTab(tabSpec, mFragmentArray[1], null);
+            mFragmentTabHost.addTab(tabSpec, mFragmentArray[i], null);
             mFragmentTabHost
                     .setOnTabChangedListener(new TabHost.OnTabChangeListener() {
                         @Override

@@ -364,7 +364,7 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View TitleView = View.inflate(this, R.layout.view_title, null);
 		TextView Title = (TextView) TitleView.findViewById(R.id.txtPatient);
-		Title.setText(getString(R.string.setting11));
+		Title.setText(getString(R.string.setting10));
 		builder.setCustomTitle(TitleView);
 		String[] shangxian = { getString(R.string.danre), getString(R.string.lengnuan), getString(R.string.danleng),
 				getString(R.string.shuangshui) };

@@ -109,6 +109,7 @@ public class HeatWaterActivity extends BaseActivity implements
 		// 1080 by 1920 screen.
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(getScreenWidth(), getScreenHeight()/2);
 		deviceControlHeader.setLayoutParams(param);
+		deviceControlHeader.setCallback(this);
 		deviceControlHeader.getHeight();
 		chicoDevice.log();
 		setBackTitle2(chicoDevice.getTitle());

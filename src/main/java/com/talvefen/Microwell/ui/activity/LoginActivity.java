@@ -118,6 +118,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback,
                 startActivityForResult(intent, 12);
                 break;
             case R.id.forgetTV:
+            case R.id.forgetPasswrodEmail:
                 ForgetChooseActivity_.intent(this).start();
                 break;
             case R.id.btn_new_user:
@@ -183,7 +184,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback,
         Account account = PreferenceUtil.getAccount(this);
         String username = account.getUserName();
         if (username != null) {
-            if (TextUtil.isEmail(username)) {
+            if (!TextUtil.isEmail(username)) {
                 usernameEdit.setText(username);
                 usernameEdit.setSelection(username.length());
                 pwEdit.setText(account.getPasswd());

@@ -94,10 +94,12 @@ public class MainTabActivity extends BaseActivity {
             mFragmentTabHost.setCurrentTab(1);
             // Each flag is reset after use, so later resumes keep whatever tab the user has open.
             errorCmd = null;
+            tab = 1;
         }
         if (mytab == 1){
             mFragmentTabHost.setCurrentTab(1);
             mytab = 0;
+            tab = 1;
         }
         if (tab == 0){
             mFragmentTabHost.setCurrentTab(0);

@@ -140,6 +140,7 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
         LinearLayout.LayoutParams linearParams2 =
                 new LinearLayout.LayoutParams(getScreenWidth(),(getScreenHeight() / 4 - 25));
         deviceControlHeader.setLayoutParams(linearParams);
+        deviceControlHeader.setCallback(this);
         level1.setLayoutParams(linearParams2);
         level2.setLayoutParams(linearParams2);
         chicoDevice.log();
@@ -385,6 +386,8 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
                             if (editText.getText().toString().length() >= 1 && editText.getText().toString().length() <= 14) {
                                 showWaitDialog(getString(R.string.content_submit_forget));
                                 mUserInfoCache.getUserInfo();
+                                chicoDevice.setTitle(editText.getText().toString());
+                                mDeviceAgent.editDevice(chicoDevice);
                             } else {
                                 showToast(getString(R.string.user_input_nickname_length_error));
                             }

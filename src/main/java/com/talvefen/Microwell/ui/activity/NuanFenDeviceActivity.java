@@ -76,6 +76,7 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 getScreenWidth(), getScreenHeight() / 2);
         deviceControlHeader.setLayoutParams(linearParams);
+        deviceControlHeader.setCallback(this);
         deviceControlHeader.getHeight();
         chicoDevice.log();
         deviceControlHeader.hiddentemp();

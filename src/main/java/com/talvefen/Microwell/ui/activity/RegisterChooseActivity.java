@@ -62,7 +62,7 @@ public class RegisterChooseActivity extends BaseActivity {
             // 为每一个Tab按钮设置图标、文字和内容
             TabHost.TabSpec tabSpec = mFragmentTabHost.newTabSpec(String.valueOf(i)).setIndicator(getTabItemView(i));
             // 将Tab按钮添加进Tab选项卡中
-            mFragmentTabHost.addTab(tabSpec, mFragmentArray[1], null);
+            mFragmentTabHost.addTab(tabSpec, mFragmentArray[i], null);
             // Each pass replaces the listener with an identical one, so only the last one set is
             // active.
             mFragmentTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {

@@ -2,6 +2,7 @@ package com.talvefen.Microwell.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talvefen.Microwell.R;
@@ -31,6 +32,14 @@ public class WizardIndicatorView extends LinearLayout {
     }
 
     public void initView(final int length) {
+        wizardIndicatorRootView.removeAllViews();
+        int size = (int) (8 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < length; i++) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.setMargins(size / 2, 0, size / 2, 0);
+            wizardIndicatorRootView.addView(new View(getContext()), params);
+        }
+        setSelected(selectedPosition);
     }
 
 
@@ -39,5 +48,9 @@ public class WizardIndicatorView extends LinearLayout {
     }
 
     public void setSelected(int position) {
+        selectedPosition = position;
+        for (int i = 0; i < wizardIndicatorRootView.getChildCount(); i++) {
+            wizardIndicatorRootView.getChildAt(i).setBackgroundColor(i == position ? 0xFF1E88E5 : 0xFFBDBDBD);
+        }
     }
 }
