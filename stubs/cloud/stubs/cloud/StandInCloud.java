@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StandInCloud {
@@ -52,6 +53,7 @@ public class StandInCloud {
 
     /** An error answer: HTTP status, result code and message. */
     private static class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final int code;
 
@@ -106,6 +108,7 @@ public class StandInCloud {
     private final InetAddress loopback = InetAddress.getLoopbackAddress();
     private int httpPort, pushPort, devicePort;
     private HttpServer http;
+    private ExecutorService executor;
     private ServerSocket pushServer, deviceServer;
     private volatile boolean running;
     private final List<PushClient> clients = new CopyOnWriteArrayList<>();
@@ -134,7 +137,12 @@ public class StandInCloud {
     public StandInCloud start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 50);
         http.createContext("/", this::handleHttp);
-        http.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "cloud-http");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
         http.start();
         httpPort = http.getAddress().getPort();
 
@@ -163,6 +171,7 @@ public class StandInCloud {
         running = false;
         if (http != null) {
             http.stop(0);
+            executor.shutdownNow();
         }
         closeQuietly(pushServer);
         for (PushClient c : clients) {
