@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -32,6 +33,7 @@ public class RequestHelper {
     private static final String TAG = "talvefen-api";
     private static final int CONNECT_TIMEOUT = 10000;
     private static final int READ_TIMEOUT = 15000;
+    private static final Charset UTF8 = Charset.forName("UTF-8");
 
     /** The outcome of one request: success when error is null (HTTP 2xx). */
     public interface ResponseListener {
@@ -164,8 +166,6 @@ public class RequestHelper {
             conn.setRequestProperty(name, value);
         }
     }
-
-    private static final java.nio.charset.Charset UTF8 = java.nio.charset.Charset.forName("UTF-8");
 
     private static byte[] readAll(InputStream in) throws IOException {
         try {
