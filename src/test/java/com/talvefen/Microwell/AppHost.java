@@ -5,12 +5,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.talvefen.Microwell.control.ChicoController;
+import com.talvefen.sdk.api.v2.network.RequestHelper;
+import com.talvefen.sdk.cache.data.v2.UserInfoCache;
+import com.talvefen.sdk.cache.image.ImageLoaderHelper;
 import com.talvefen.sdk.config.Configuration;
 import com.talvefen.sdk.service.PushService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import stubs.cloud.StandInCloud;
@@ -28,8 +34,21 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in cloud once, points the library at it and binds the push service for this application. */
+    /**
+     * Starts the stand-in cloud once, points the library at it and binds the push service for this application. Each
+     * test has a new application, as after a restart of the app: the singletons made for the last one are dropped.
+     */
     public static StandInCloud start() throws Exception {
+        for (Class<?> single : new Class<?>[] {UserInfoCache.class, RequestHelper.class, ImageLoaderHelper.class,
+                ChicoController.class}) {
+            for (Field field : single.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == single) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Configuration.setToken(null);
         if (sCloud == null) {
             sCloud = new StandInCloud(0, 0, 0).start();
         }
