@@ -13,8 +13,8 @@ import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.bean.ChicoDevice;
 import com.talvefen.Microwell.bean.MessageItem;
 import com.talvefen.sdk.api.v2.agent.DataAgent;
-import com.talvefen.sdk.ui.widget.AbPullToRefreshView;
-import com.talvefen.sdk.ui.widget.PullToRefreshView;
+import com.talvefen.Microwell.ui.widget.AbPullToRefreshView;
+import com.talvefen.Microwell.ui.widget.PullToRefreshView;
 import com.talvefen.sdk.util.LogUtil;
 import com.talvefen.sdk.volley.FetchDataCallback;
 

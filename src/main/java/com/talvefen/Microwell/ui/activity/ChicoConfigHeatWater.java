@@ -12,7 +12,7 @@ import com.talvefen.sdk.api.v2.agent.SensorAgent;
 import com.talvefen.sdk.service.IPushService;
 import com.talvefen.sdk.util.DialogUtils;
 import com.talvefen.sdk.util.LogUtil;
-import com.talvefen.sdk.util.ToastUtil;
+import com.talvefen.Microwell.util.ToastUtil;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talvefen.Microwell.R;
 import com.talvefen.sdk.util.DialogUtils;
 import com.talvefen.sdk.util.LogUtil;
-import com.talvefen.sdk.util.ToastUtil;
+import com.talvefen.Microwell.util.ToastUtil;
 
 import java.text.DecimalFormat;
 

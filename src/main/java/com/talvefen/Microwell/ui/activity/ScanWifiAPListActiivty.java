@@ -12,8 +12,8 @@ import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.adapter.APListAdapter;
 import com.talvefen.sdk.connect.WifiScanAgent;
 import com.talvefen.sdk.interfaces.WifiScanResultCallback;
-import com.talvefen.sdk.ui.widget.AbPullToRefreshView;
-import com.talvefen.sdk.ui.widget.PullToRefreshView;
+import com.talvefen.Microwell.ui.widget.AbPullToRefreshView;
+import com.talvefen.Microwell.ui.widget.PullToRefreshView;
 import com.talvefen.sdk.util.LogUtil;
 
 import java.util.ArrayList;

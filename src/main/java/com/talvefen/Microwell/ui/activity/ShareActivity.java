@@ -18,7 +18,7 @@ import com.talvefen.Microwell.ui.adapter.MyDeviceListAdapter;
 import com.talvefen.Microwell.util.ChicoUtil;
 import com.talvefen.sdk.api.v2.agent.DeviceAgent;
 import com.talvefen.sdk.util.JsonUtil;
-import com.talvefen.sdk.util.TextUtil;
+import com.talvefen.Microwell.util.TextUtil;
 import com.talvefen.sdk.volley.FetchDataCallback;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
-import com.talvefen.sdk.ui.widget.AbViewUtil;
+import com.talvefen.Microwell.ui.widget.AbViewUtil;
 
 /**
  * Footer row for the list: a spinner beside a text label on a grey background.

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
-import com.talvefen.sdk.ui.widget.AbViewUtil;
+import com.talvefen.Microwell.ui.widget.AbViewUtil;
 
 /**
  * Pull header: arrow and spinner share one frame, with a tip line and a hidden time line beside
