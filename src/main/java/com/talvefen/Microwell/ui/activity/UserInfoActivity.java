@@ -1,9 +1,13 @@
 package com.talvefen.Microwell.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.widget.CircleNetworkImageView;
@@ -29,7 +33,7 @@ import org.androidannotations.annotations.ViewById;
  * Shows the user's avatar and replaces it with a new photo from the camera or the gallery.
  */
 @EActivity(R.layout.activity_change_userinfo)
-public class UserInfoActivity extends BaseActivity {
+public class UserInfoActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private static final int REQUEST_TAKE_PHOTO = 1;
     private static final int REQUEST_GALLERY = 2;
@@ -72,8 +76,22 @@ public class UserInfoActivity extends BaseActivity {
 
     @Click(R.id.takePhoto)
     void takePhoto() {
+        // The manifest asks for CAMERA, so the camera app may only be started once it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_TAKE_PHOTO);
+            return;
+        }
         // Without EXTRA_OUTPUT the camera returns the photo as a bitmap in the "data" extra.
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PHOTO);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_TAKE_PHOTO && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takePhoto();
+        }
     }
 
     @Click(R.id.gallery)
