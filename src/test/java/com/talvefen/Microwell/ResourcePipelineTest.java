@@ -9,13 +9,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
 /** The resources built by aapt carry the values that R.java and the code's literal ids name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppApplication compiles
 public class ResourcePipelineTest {
 
     @Test

@@ -7,7 +7,6 @@ import com.talvefen.Microwell.hardware.ErrorParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -15,7 +14,6 @@ import static org.junit.Assert.*;
 
 /** The rules of the air conditioner's status string and of the fault codes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppApplication compiles
 public class StatusRulesTest {
 
     @Test
