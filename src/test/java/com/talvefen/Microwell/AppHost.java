@@ -56,6 +56,8 @@ public final class AppHost {
         Configuration.setPushPort(sCloud.getPushPort());
         Configuration.setDevicePort(sCloud.getDevicePort());
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.CAMERA); // as the user does when first asked
         sPushService = Robolectric.setupService(PushService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
                 sPushService.onBind(new Intent(app, PushService.class)));
