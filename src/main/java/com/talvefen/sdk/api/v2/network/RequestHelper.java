@@ -115,7 +115,6 @@ public class RequestHelper {
             setHeader(conn, "X-App-Key", Configuration.getAppKey());
             setHeader(conn, "X-App-Secret", Configuration.getAppSecret());
             setHeader(conn, "X-Token", getToken());
-            conn.setFixedLengthStreamingMode(body.length);
             OutputStream out = conn.getOutputStream();
             out.write(body);
             out.close();
