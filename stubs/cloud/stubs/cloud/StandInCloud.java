@@ -942,8 +942,10 @@ public class StandInCloud {
                 client.send("DENIED");
                 return;
             }
-            client.send("OK");
-            clients.add(client);
+            synchronized (client) { // no push may pass the OK
+                clients.add(client);
+                client.send("OK");
+            }
             while (in.readLine() != null) {
                 // PING lines are ignored
             }
