@@ -1,0 +1,428 @@
+package com.talvefen.Microwell.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.talvefen.Microwell.AppHost;
+import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.ui.activity.ChangePWActivity_;
+import com.talvefen.Microwell.ui.activity.ForgetChooseActivity_;
+import com.talvefen.Microwell.ui.activity.LoginActivity_;
+import com.talvefen.Microwell.ui.activity.MainTabActivity_;
+import com.talvefen.Microwell.ui.activity.RegisterChooseActivity_;
+import com.talvefen.Microwell.ui.activity.UserInfoActivity_;
+import com.talvefen.sdk.api.v2.agent.UserAgent;
+import com.talvefen.sdk.bean.Account;
+import com.talvefen.sdk.cache.data.v2.UserInfoCache;
+import com.talvefen.sdk.config.Configuration;
+import com.talvefen.sdk.interfaces.LoginCallback;
+import com.talvefen.sdk.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.cloud.StandInCloud;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2-11: the account jobs, each run from the launcher or the account tab as a person runs them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AccountJobsTest.RealTabHost.class, AccountJobsTest.RealTabSpec.class})
+public class AccountJobsTest {
+    /** Robolectric's own TabHost shadow adds no tab views; the screens' tab hosts run the platform's code instead. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private StandInCloud cloud;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = AppHost.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    // ------------------------------------------------------------------ steps shared with AccountRulesTest
+
+    /** A new account in the stand-in (phone numbers and emails unique to the caller). */
+    static void addUser(StandInCloud cloud, String account, String password, String nickname) {
+        try {
+            cloud.addUser(account, account.contains("@") ? null : "+86", password, nickname);
+        } catch (IllegalStateException alreadyThere) {
+            // added by an earlier run of the same test in this JVM
+        }
+    }
+
+    /** The stored login, as LoginActivity stores it after a successful login. */
+    static void storeLogin(String account, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final String[] token = new String[1];
+        LoginCallback callback = new LoginCallback() {
+            @Override
+            public void onSuccess(String openId, String digest, String t) {
+                PreferenceUtil.saveAccount(app, new Account(account, password, t, openId, digest, "true"));
+                Configuration.setToken(t);
+                token[0] = t;
+            }
+
+            @Override
+            public void onFail(String errorResponse) {
+                token[0] = "";
+            }
+        };
+        if (account.contains("@")) {
+            new UserAgent(app).login(account, password, callback);
+        } else {
+            new UserAgent(app).login(account, "+86", password, callback);
+        }
+        AppHost.waitUntil(() -> token[0] != null);
+        assertNotEquals("login of " + account, "", token[0]);
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts the screen the given one asked for, which must be of the expected class. */
+    static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from, next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return start(expected, next);
+    }
+
+    static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String tap(Activity screen, int id) throws Exception {
+        return tap(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast: the app's toasts carry it in their own view. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        TextView message = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.message);
+        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the view and returns the text of the next toast shown (after the cloud's reply, if any). */
+    static String tap(View page, int id) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        page.findViewById(id).performClick();
+        AppHost.waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
+    }
+
+    /** The page of a tab host's tab (pages are hidden, not removed, so each is looked into). */
+    static View page(Activity screen, int tab) {
+        TabHost host = (TabHost) screen.findViewById(R.id.tabhost);
+        host.getTabWidget().getChildTabViewAt(tab).performClick();
+        AppHost.idle();
+        return screen.getFragmentManager().findFragmentByTag(String.valueOf(tab)).getView();
+    }
+
+    static Activity mainTabs() {
+        return start(MainTabActivity_.class, new Intent());
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private void loginOnScreen(Activity login, boolean email, String account, String password) throws Exception {
+        type(login, email ? R.id.emailEdit : R.id.usernameEdit, account);
+        type(login, email ? R.id.pwEmailEdit : R.id.pwEdit, password);
+        login.findViewById(email ? R.id.btn_login_email : R.id.btn_login_phone).performClick();
+        AppHost.waitUntil(login::isFinishing);
+        assertEquals(MainTabActivity_.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void job2_emailLoginWithFormatCheckAndBackToPhoneMode() throws Exception {
+        addUser(cloud, "ann.j2@example.com", "annpass", "Ann");
+        Activity login = start(LoginActivity_.class, new Intent());
+        login.findViewById(R.id.otherLoginTV).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.layoutLoginEmial).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.layoutLoginPhone).getVisibility());
+        type(login, R.id.emailEdit, "ann.j2@example");
+        type(login, R.id.pwEmailEdit, "annpass");
+        assertEquals(str(R.string.email_format_does_not), tap(login, R.id.btn_login_email));
+
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(login.isFinishing());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.layoutLoginPhone).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.layoutLoginEmial).getVisibility());
+
+        login.findViewById(R.id.otherLoginTV).performClick();
+        loginOnScreen(login, true, "ann.j2@example.com", "annpass");
+        assertEquals("ann.j2@example.com", PreferenceUtil.getAccount(app).getUserName());
+    }
+
+    @Test
+    public void job3_registerByPhoneWithTheTextedCode() throws Exception {
+        String phone = "13572460301";
+        Activity login = start(LoginActivity_.class, new Intent());
+        login.findViewById(R.id.btn_new_user).performClick();
+        Intent asked = shadowOf(login).peekNextStartedActivityForResult().intent;
+        Activity register = follow(login, RegisterChooseActivity_.class);
+        View page = page(register, 0);
+        type(page, R.id.mobileNumberEdit, phone);
+        assertEquals(str(R.string.validate_has_been_sent), tap(page, R.id.btn_validate));
+        TextView button = (TextView) page.findViewById(R.id.btn_validate);
+        assertFalse(button.isEnabled());
+        assertTrue(button.getText().toString(), button.getText().toString().contains("120"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(button.isEnabled());
+        assertEquals(str(R.string.get_validate), button.getText().toString());
+
+        type(page, R.id.validateMessageEdit, cloud.lastVerifyCode(phone));
+        type(page, R.id.registerPWEdit, "newpass1");
+        type(page, R.id.registerConfirmPW, "newpass1");
+        page.findViewById(R.id.agreeCheckBox).performClick();
+        page.findViewById(R.id.btn_register).performClick();
+        AppHost.waitUntil(register::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+
+        shadowOf(login).receiveResult(asked, Activity.RESULT_OK, shadowOf(register).getResultIntent());
+        assertEquals(phone, text(login, R.id.usernameEdit));
+        assertEquals("newpass1", text(login, R.id.pwEdit));
+        loginOnScreen(login, false, phone, "newpass1");
+    }
+
+    @Test
+    public void job4_registerByEmail() throws Exception {
+        Activity login = start(LoginActivity_.class, new Intent());
+        login.findViewById(R.id.btn_new_user).performClick();
+        Intent asked = shadowOf(login).peekNextStartedActivityForResult().intent;
+        Activity register = follow(login, RegisterChooseActivity_.class);
+        View page = page(register, 1);
+        type(page, R.id.emailEdittext, "bea.j4@example.com");
+        type(page, R.id.registerPWEdit, "beapass");
+        type(page, R.id.registerConfirmPW, "beapass");
+        page.findViewById(R.id.agreeCheckBox).performClick();
+        page.findViewById(R.id.btn_register).performClick();
+        AppHost.waitUntil(register::isFinishing);
+
+        shadowOf(login).receiveResult(asked, Activity.RESULT_OK, shadowOf(register).getResultIntent());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.layoutLoginEmial).getVisibility());
+        assertEquals("bea.j4@example.com", text(login, R.id.emailEdit));
+        assertEquals("beapass", text(login, R.id.pwEmailEdit));
+        loginOnScreen(login, true, "bea.j4@example.com", "beapass");
+    }
+
+    @Test
+    public void job5_resetByPhoneThenLogInWithTheNewPassword() throws Exception {
+        String phone = "13572460501";
+        addUser(cloud, phone, "oldpass", "Cem");
+        Activity login = start(LoginActivity_.class, new Intent());
+        login.findViewById(R.id.forgetTV).performClick();
+        Activity forget = follow(login, ForgetChooseActivity_.class);
+        View page = page(forget, 0);
+        type(page, R.id.mobileNumberEdit, phone);
+        assertEquals(str(R.string.validate_has_been_sent), tap(page, R.id.btn_validate));
+        assertFalse(page.findViewById(R.id.btn_validate).isEnabled());
+        type(page, R.id.validateMessageEdit, cloud.lastVerifyCode(phone));
+        type(page, R.id.registerPWEdit, "newpass5");
+        type(page, R.id.registerConfirmPW, "newpass5");
+        assertEquals(str(R.string.find_password_success), tap(page, R.id.btn_submit));
+        assertTrue(forget.isFinishing());
+
+        loginOnScreen(login, false, phone, "newpass5");
+    }
+
+    @Test
+    public void job6_resetByEmailThenLogInWithTheMailedPassword() throws Exception {
+        addUser(cloud, "dan.j6@example.com", "oldpass", "Dan");
+        Activity login = start(LoginActivity_.class, new Intent());
+        login.findViewById(R.id.otherLoginTV).performClick();
+        login.findViewById(R.id.forgetPasswrodEmail).performClick();
+        Activity forget = follow(login, ForgetChooseActivity_.class);
+        View page = page(forget, 1);
+        type(page, R.id.emailEdittext, "dan.j6@example.com");
+        assertEquals(str(R.string.email_has_been_sent), tap(page, R.id.btn_submit));
+        assertTrue(forget.isFinishing());
+
+        Matcher mailed = Pattern.compile("password is: (\\S+)").matcher(cloud.lastMail("dan.j6@example.com"));
+        assertTrue(mailed.find());
+        loginOnScreen(login, true, "dan.j6@example.com", mailed.group(1));
+    }
+
+    @Test
+    public void job7_changePasswordThenOnlyTheNewOneLogsIn() throws Exception {
+        String phone = "13572460701";
+        addUser(cloud, phone, "oldpass", "Eve");
+        storeLogin(phone, "oldpass");
+        Activity main = mainTabs();
+        page(main, 2).findViewById(R.id.pwLayout).performClick();
+        Activity change = follow(main, ChangePWActivity_.class);
+        type(change, R.id.oldEdittext, "oldpass");
+        type(change, R.id.passwdEdittext, "newpass7");
+        type(change, R.id.confirmPasswdEdittext, "newpass7");
+        assertEquals(str(R.string.change_password_success), tap(change, R.id.reset_pw_btn));
+        assertTrue(change.isFinishing());
+        assertFalse(UserInfoCache.getCache(app).isLogin());
+
+        Activity login = follow(change, LoginActivity_.class);
+        type(login, R.id.usernameEdit, phone);
+        type(login, R.id.pwEdit, "oldpass");
+        assertEquals("wrong account or password", tap(login, R.id.btn_login_phone));
+        loginOnScreen(login, false, phone, "newpass7");
+    }
+
+    @Test
+    public void job8_changeNicknameShowsInTheHeader() throws Exception {
+        String phone = "13572460801";
+        addUser(cloud, phone, "pass88", "Fay");
+        storeLogin(phone, "pass88");
+        Activity main = mainTabs();
+        View account = page(main, 2);
+        AppHost.waitUntil(() -> "Fay".equals(text(account, R.id.tvNickName)));
+        account.findViewById(R.id.tvNickName).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edittext)).setText("Fay Two");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> "Fay Two".equals(text(account, R.id.tvNickName)));
+        assertEquals(str(R.string.user_edit_nickname_success), toast());
+        assertEquals(phone, text(account, R.id.tvUserName));
+    }
+
+    @Test
+    public void job9_pickedAvatarIsUploadedAndShownOnBothTabs() throws Exception {
+        String phone = "13572460901";
+        addUser(cloud, phone, "pass99", "Gus");
+        storeLogin(phone, "pass99");
+        Activity main = mainTabs();
+        page(main, 2).findViewById(R.id.imgUser).performClick();
+        Activity info = follow(main, UserInfoActivity_.class);
+        info.findViewById(R.id.gallery).performClick();
+        Intent gallery = shadowOf(info).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xffff0000);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppHost.waitUntil(() -> str(R.string.user_upload_avatar_ok).equals(toast()));
+
+        AppHost.waitUntil(() -> UserInfoCache.getCache(app).getUserInfo() != null
+                && !UserInfoCache.getCache(app).getUserInfo().getAvatar().isEmpty());
+        String url = UserInfoCache.getCache(app).getUserInfo().getAvatar();
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                got.write(buf, 0, n);
+            }
+            assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(picture.toPath()), got.toByteArray()));
+        }
+        NetworkImageView accountAvatar = (NetworkImageView) main.findViewById(R.id.imgUser);
+        NetworkImageView headerAvatar = (NetworkImageView) page(main, 0).findViewById(R.id.smartHeaderAvatar);
+        for (NetworkImageView view : new NetworkImageView[] {
+                (NetworkImageView) info.findViewById(R.id.changUserAvatarImageView), accountAvatar, headerAvatar}) {
+            assertEquals(url, ReflectionHelpers.getField(view, "mUrl"));
+            AppHost.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+            });
+        }
+    }
+
+    @Test
+    public void job10_logoutForgetsTheLogin() throws Exception {
+        String phone = "13572461001";
+        addUser(cloud, phone, "pass10", "Hal");
+        storeLogin(phone, "pass10");
+        Activity main = mainTabs();
+        page(main, 2).findViewById(R.id.logoutBtn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str(R.string.user_choose_logout), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertTrue(main.isFinishing());
+        Activity login = follow(main, LoginActivity_.class);
+        assertNull(PreferenceUtil.getAccount(app).getToken());
+        assertFalse(UserInfoCache.getCache(app).isLogin());
+        assertEquals("", text(login, R.id.pwEdit));
+    }
+
+    @Test
+    public void job11_aLoginTheCloudDropsSendsTheFrontScreenToLogin() throws Exception {
+        String phone = "13572461101";
+        addUser(cloud, phone, "pass11", "Ida");
+        storeLogin(phone, "pass11");
+        Activity main = mainTabs();
+        View account = page(main, 2);
+        AppHost.waitUntil(() -> "Ida".equals(text(account, R.id.tvNickName)));
+        cloud.expireTokens(phone);
+        account.findViewById(R.id.tvNickName).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edittext)).setText("Ida Two");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(main::isFinishing);
+        follow(main, LoginActivity_.class);
+        assertFalse(UserInfoCache.getCache(app).isLogin());
+    }
+}
