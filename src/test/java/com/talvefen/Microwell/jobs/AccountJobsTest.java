@@ -86,9 +86,9 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------ steps shared with AccountRulesTest
 
     /** A new account in the stand-in (phone numbers and emails unique to the caller). */
-    static void addUser(StandInCloud cloud, String account, String password, String nickname) {
+    static void addUser(StandInCloud cloud, String account, String areaCode, String password, String nickname) {
         try {
-            cloud.addUser(account, account.contains("@") ? null : "+86", password, nickname);
+            cloud.addUser(account, areaCode, password, nickname);
         } catch (IllegalStateException alreadyThere) {
             // added by an earlier run of the same test in this JVM
         }
@@ -165,6 +165,7 @@ public class AccountJobsTest {
     /** Taps the view and returns the text of the next toast shown (after the cloud's reply, if any). */
     static String tap(View page, int id) throws Exception {
         int shown = ShadowToast.shownToastCount();
+        assertTrue("tapped a disabled view", page.findViewById(id).isEnabled());
         page.findViewById(id).performClick();
         AppHost.waitUntil(() -> ShadowToast.shownToastCount() > shown);
         return toast();
@@ -199,7 +200,7 @@ public class AccountJobsTest {
 
     @Test
     public void job2_emailLoginWithFormatCheckAndBackToPhoneMode() throws Exception {
-        addUser(cloud, "ann.j2@example.com", "annpass", "Ann");
+        addUser(cloud, "ann.j2@example.com", null, "annpass", "Ann");
         Activity login = start(LoginActivity_.class, new Intent());
         login.findViewById(R.id.otherLoginTV).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.layoutLoginEmial).getVisibility());
@@ -273,7 +274,7 @@ public class AccountJobsTest {
     @Test
     public void job5_resetByPhoneThenLogInWithTheNewPassword() throws Exception {
         String phone = "13572460501";
-        addUser(cloud, phone, "oldpass", "Cem");
+        addUser(cloud, phone, "+86", "oldpass", "Cem");
         Activity login = start(LoginActivity_.class, new Intent());
         login.findViewById(R.id.forgetTV).performClick();
         Activity forget = follow(login, ForgetChooseActivity_.class);
@@ -292,7 +293,7 @@ public class AccountJobsTest {
 
     @Test
     public void job6_resetByEmailThenLogInWithTheMailedPassword() throws Exception {
-        addUser(cloud, "dan.j6@example.com", "oldpass", "Dan");
+        addUser(cloud, "dan.j6@example.com", null, "oldpass", "Dan");
         Activity login = start(LoginActivity_.class, new Intent());
         login.findViewById(R.id.otherLoginTV).performClick();
         login.findViewById(R.id.forgetPasswrodEmail).performClick();
@@ -310,7 +311,7 @@ public class AccountJobsTest {
     @Test
     public void job7_changePasswordThenOnlyTheNewOneLogsIn() throws Exception {
         String phone = "13572460701";
-        addUser(cloud, phone, "oldpass", "Eve");
+        addUser(cloud, phone, "+86", "oldpass", "Eve");
         storeLogin(phone, "oldpass");
         Activity main = mainTabs();
         page(main, 2).findViewById(R.id.pwLayout).performClick();
@@ -332,7 +333,7 @@ public class AccountJobsTest {
     @Test
     public void job8_changeNicknameShowsInTheHeader() throws Exception {
         String phone = "13572460801";
-        addUser(cloud, phone, "pass88", "Fay");
+        addUser(cloud, phone, "+86", "pass88", "Fay");
         storeLogin(phone, "pass88");
         Activity main = mainTabs();
         View account = page(main, 2);
@@ -344,12 +345,13 @@ public class AccountJobsTest {
         AppHost.waitUntil(() -> "Fay Two".equals(text(account, R.id.tvNickName)));
         assertEquals(str(R.string.user_edit_nickname_success), toast());
         assertEquals(phone, text(account, R.id.tvUserName));
+        assertEquals("Fay Two", text(page(main, 0), R.id.smartHeaderNickName));
     }
 
     @Test
     public void job9_pickedAvatarIsUploadedAndShownOnBothTabs() throws Exception {
         String phone = "13572460901";
-        addUser(cloud, phone, "pass99", "Gus");
+        addUser(cloud, phone, "+86", "pass99", "Gus");
         storeLogin(phone, "pass99");
         Activity main = mainTabs();
         page(main, 2).findViewById(R.id.imgUser).performClick();
@@ -393,7 +395,7 @@ public class AccountJobsTest {
     @Test
     public void job10_logoutForgetsTheLogin() throws Exception {
         String phone = "13572461001";
-        addUser(cloud, phone, "pass10", "Hal");
+        addUser(cloud, phone, "+86", "pass10", "Hal");
         storeLogin(phone, "pass10");
         Activity main = mainTabs();
         page(main, 2).findViewById(R.id.logoutBtn).performClick();
@@ -411,7 +413,7 @@ public class AccountJobsTest {
     @Test
     public void job11_aLoginTheCloudDropsSendsTheFrontScreenToLogin() throws Exception {
         String phone = "13572461101";
-        addUser(cloud, phone, "pass11", "Ida");
+        addUser(cloud, phone, "+86", "pass11", "Ida");
         storeLogin(phone, "pass11");
         Activity main = mainTabs();
         View account = page(main, 2);

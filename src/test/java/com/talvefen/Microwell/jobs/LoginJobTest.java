@@ -3,12 +3,16 @@ package com.talvefen.Microwell.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.activity.LoginActivity_;
 import com.talvefen.Microwell.ui.activity.MainTabActivity_;
 import com.talvefen.sdk.util.PreferenceUtil;
+
+import mdb.chosecountry.country.CountryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +27,7 @@ import stubs.cloud.StandInCloud;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: log in by phone on the launcher screen. */
+/** Job 1: log in by phone on the launcher screen, the area code picked in the country chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private StandInCloud cloud;
@@ -31,22 +35,25 @@ public class LoginJobTest {
     @Before
     public void setUp() throws Exception {
         cloud = AppHost.start();
-        if (cloud.lastVerifyCode("13911112222") == null) {
-            try {
-                cloud.addUser("13911112222", "+86", "secret1", "Tom");
-            } catch (IllegalStateException alreadyThere) {
-                // added by an earlier test of this run
-            }
-        }
+        AccountJobsTest.addUser(cloud, "6045550142", "+1", "secret1", "Tom");
     }
 
     @Test
     public void phoneLoginOpensTheMainTabsAndIsRememberedForTheNextStart() throws Exception {
         final Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameEdit)).setText("13911112222");
+        login.findViewById(R.id.areaCodeTV).performClick();
+        Intent choose = shadowOf(login).peekNextStartedActivityForResult().intent;
+        Activity countries = AccountJobsTest.follow(login, CountryActivity.class);
+        ((EditText) countries.findViewById(R.id.country_et_search)).setText("canada");
+        ListView list = (ListView) countries.findViewById(R.id.country_lv_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(countries.isFinishing());
+        shadowOf(login).receiveResult(choose, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("+1", ((TextView) login.findViewById(R.id.areaCodeTV)).getText().toString());
+
+        ((EditText) login.findViewById(R.id.usernameEdit)).setText("6045550142");
         ((EditText) login.findViewById(R.id.pwEdit)).setText("wrong!");
-        login.findViewById(R.id.btn_login_phone).performClick();
-        AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("wrong account or password", AccountJobsTest.tap(login, R.id.btn_login_phone));
         assertNull(shadowOf(login).getNextStartedActivity());
 
         ((EditText) login.findViewById(R.id.pwEdit)).setText("secret1");
@@ -58,7 +65,8 @@ public class LoginJobTest {
         assertNotNull(PreferenceUtil.getAccount(RuntimeEnvironment.getApplication()).getToken());
 
         Activity again = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        assertEquals("13911112222", ((EditText) again.findViewById(R.id.usernameEdit)).getText().toString());
+        assertEquals("+1", ((TextView) again.findViewById(R.id.areaCodeTV)).getText().toString());
+        assertEquals("6045550142", ((EditText) again.findViewById(R.id.usernameEdit)).getText().toString());
         assertEquals("secret1", ((EditText) again.findViewById(R.id.pwEdit)).getText().toString());
     }
 }
