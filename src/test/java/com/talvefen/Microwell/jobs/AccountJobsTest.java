@@ -415,16 +415,11 @@ public class AccountJobsTest {
         String phone = "13572461101";
         addUser(cloud, phone, "+86", "pass11", "Ida");
         storeLogin(phone, "pass11");
+        cloud.expireTokens(phone); // e.g. while the app was away
         Activity main = mainTabs();
-        View account = page(main, 2);
-        AppHost.waitUntil(() -> "Ida".equals(text(account, R.id.tvNickName)));
-        cloud.expireTokens(phone);
-        account.findViewById(R.id.tvNickName).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_edittext)).setText("Ida Two");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(main::isFinishing);
-        follow(main, LoginActivity_.class);
+        Activity login = follow(main, LoginActivity_.class);
         assertFalse(UserInfoCache.getCache(app).isLogin());
+        assertEquals(phone, text(login, R.id.usernameEdit));
     }
 }
