@@ -30,6 +30,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.ui.activity.ScanWifiAPListActiivty_;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,13 +38,12 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Scans a QR code from the camera preview or from a picked photo. The decoded text is returned
- * with RESULT_OK in the extra "SCAN_QRCODE_CODE", and the screen closes.
+ * Scans a QR code from the camera preview or from a picked photo. The decoded text goes on, with the
+ * "DEVICE_TYPE" extra this screen was opened with, to the access-point list as "SCAN_QRCODE_CODE",
+ * and the screen closes.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback,
         ActivityCompat.OnRequestPermissionsResultCallback {
-
-    public static final String SCAN_QRCODE_CODE = "SCAN_QRCODE_CODE";
 
     private static final int REQUEST_PICK_PHOTO = 1;
     private static final int REQUEST_CAMERA_PERMISSION = 2;
@@ -262,7 +262,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
         mFinished = true;
         closeCamera();
-        setResult(RESULT_OK, new Intent().putExtra(SCAN_QRCODE_CODE, text));
+        ScanWifiAPListActiivty_.intent(this).DEVICE_TYPE(getIntent().getStringExtra("DEVICE_TYPE"))
+                .SCAN_QRCODE_CODE(text).start();
         finish();
     }
 }

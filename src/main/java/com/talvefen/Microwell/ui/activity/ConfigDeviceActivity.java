@@ -284,7 +284,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 		isConfigSuccess = true;
 		mRetryTimes = 0;
 		connectConfig.setVisibility(View.GONE);
-		connectWaiting.setVisibility(View.GONE);
+		connectWaiting.setVisibility(View.VISIBLE);
 		mRefreshDeviceStatusHandler.sendEmptyMessage(START_ADD_DEVICE_FOR_WAIT);
 	}
 
