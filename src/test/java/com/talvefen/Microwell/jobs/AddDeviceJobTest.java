@@ -225,6 +225,7 @@ public class AddDeviceJobTest {
         EditText ssid = (EditText) config.findViewById(R.id.ssidEdit);
         assertEquals("Home16", ssid.getText().toString());
         assertFalse(ssid.isFocusable());
+        assertEquals("pw16", ((EditText) config.findViewById(R.id.pwEdit)).getText().toString());
 
         start(config, "pw16");
         AppHost.waitUntil(() -> waiting(config));
@@ -322,7 +323,6 @@ public class AddDeviceJobTest {
     @Test
     public void accessPointListRescansAndSetsUpThePickedDevice() throws Exception {
         WifiManager manager = wifi("Home17", 7, "Home17", "ZHIKE_01", "Neighbour");
-        PreferenceUtil.saveString(app, "Home17", "pw17");
         cloud.setHomeWifi("Home17", "pw17");
         cloud.prepareDevice("5");
         Activity list = open(ScanWifiAPListActiivty_.class, ScanWifiAPListActiivty_.intent(app).DEVICE_TYPE("5").get());
@@ -346,7 +346,6 @@ public class AddDeviceJobTest {
         Spinner networks = (Spinner) config.findViewById(R.id.ssidSpinner);
         assertEquals(View.VISIBLE, networks.getVisibility());
         assertEquals("Home17", networks.getAdapter().getItem(0).toString());
-        assertEquals("pw17", ((EditText) config.findViewById(R.id.pwEdit)).getText().toString());
 
         start(config, "pw17");
         AppHost.waitUntil(() -> waiting(config));
@@ -357,6 +356,8 @@ public class AddDeviceJobTest {
         assertTrue(joinedAp);
         AppHost.waitUntil(() -> Integer.valueOf(7).equals(shadowOf(manager).getLastEnabledNetwork().first));
         titleDialog();
+        passTime(6); // back on the home network: its password is remembered, no failure shown
+        assertEquals("pw17", PreferenceUtil.getString(app, "Home17"));
         assertEquals(text(R.string.device_add_ok), toast());
     }
 
