@@ -73,6 +73,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -97,8 +98,15 @@ public class AddDeviceJobTest {
         Field agent = WifiScanAgent.class.getDeclaredField("sInstance"); // one per application, as on a phone
         agent.setAccessible(true);
         agent.set(null, null);
-        account = "1392016" + String.format("%04d", (int) (System.nanoTime() % 10000));
-        cloud.addUser(account, "+86", "secret1", "Ann");
+        while (true) {
+            account = "1392" + (1000000 + new Random().nextInt(9000000));
+            try {
+                cloud.addUser(account, "+86", "secret1", "Ann");
+                break;
+            } catch (IllegalStateException taken) {
+                // try another number
+            }
+        }
         final boolean[] in = new boolean[1];
         new UserAgent(app).login(account, "+86", "secret1", new LoginCallback() { // as LoginActivity.onSuccess
             @Override
@@ -130,20 +138,18 @@ public class AddDeviceJobTest {
         return manager;
     }
 
-    /** A device at the setup address that answers one exchange with answer; [0] gets the line the phone sent. */
-    private static String[] device(final String answer) throws Exception {
+    /** A device at the setup address that answers one exchange with answer. */
+    private static void device(final String answer) throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         Configuration.setDevicePort(server.getLocalPort());
-        final String[] got = new String[1];
         new Thread(() -> {
             try (ServerSocket s = server; Socket c = s.accept()) {
-                got[0] = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8")).readLine();
+                new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8")).readLine();
                 c.getOutputStream().write((answer + "\n").getBytes("UTF-8"));
             } catch (Exception ignored) {
                 // the phone gave up
             }
         }).start();
-        return got;
     }
 
     private static Activity open(Class<? extends Activity> screen, Intent intent) {
