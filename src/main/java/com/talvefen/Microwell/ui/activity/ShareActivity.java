@@ -43,7 +43,7 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
     MyDeviceListAdapter mDeviceListAdapter;
     /**
      * Share target. It stays null until a 2201 reply arrives, then holds the id of the first
-     * supported device.
+     * device listed, or of the device whose row was tapped last.
      */
     private String id;
     @ViewById
@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        System.out.print("1hahah");
+        this.id = mDeviceListAdapter.getItem((long) position).getId();
 
     }
 
@@ -173,8 +173,8 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
     }
 
     /**
-     * Requires a non-empty list: get(0) throws otherwise. The first device becomes the share
-     * target.
+     * Requires a non-empty list: get(0) throws otherwise. The first device listed (the adapter
+     * sorts them) becomes the share target.
      */
     void refreshDeviceListView(List<ChicoDevice> devices) {
         ChicoDevice device = devices.get(0);
@@ -182,7 +182,7 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
         mDeviceListAdapter.setDevice(devices);
         mDeviceListAdapter.notifyDataSetChanged();
 
-        id = device.getId();
+        id = mDeviceListAdapter.getItem(0L).getId();
 
     }
 

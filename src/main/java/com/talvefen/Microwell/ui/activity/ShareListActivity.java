@@ -22,6 +22,7 @@ import com.talvefen.sdk.util.JsonUtil;
 import com.talvefen.sdk.volley.FetchDataCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -44,10 +45,12 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
      */
     private String id;
     /**
-     * Set from the first entry of the 2210 reply. Removal uses this pair regardless of which row
-     * is long-pressed.
+     * Set from the first entry of the 2210 reply. A long press sets this pair to its row's device
+     * and user before removal.
      */
     private String userid;
+    /** The device id of each row, from its group in the 2210 reply. */
+    private List<String> rowDeviceIds = new ArrayList<>();
 
     @AfterViews
     void initData() {
@@ -117,6 +120,7 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
                 List<String> titlelists = new ArrayList<>();
                 List countlists = new ArrayList();
                 JSONArray jsonArray = JSON.parseArray(responseBody);
+                rowDeviceIds = new ArrayList<>();
                 if (jsonArray.size() == 0) {
                     // 空数据时显示的View添加到ListView中
                     share_smartFragmentListView.addHeaderView(mDeviceEmptyView);
@@ -129,6 +133,7 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
                         List<ShareDate> typeDevice = JSON.parseArray(jo.getJSONArray("user_list").toJSONString(),
                                 ShareDate.class);
                         countlists.add(typeDevice.size());
+                        rowDeviceIds.addAll(Collections.nCopies(typeDevice.size(), jo.getString("device_id")));
                         devices.addAll(typeDevice);
                     }
                     //获取第一个设备信息
@@ -220,8 +225,9 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
-        // Removal is sent only after the user confirms. The dialog uses the id and userid held at
-        // confirm time.
+        // Removal is sent only after the user confirms, for the long-pressed row's device and user.
+        this.id = rowDeviceIds.get(position);
+        userid = mDeviceListAdapter.getItem((long) position).getuser_id(this);
         try {
             DialogUtils.getConfirmDialog(this, getString(R.string.device_delete), new DialogInterface.OnClickListener() {
                 @Override
