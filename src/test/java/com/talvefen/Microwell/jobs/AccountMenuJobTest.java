@@ -2,20 +2,16 @@ package com.talvefen.Microwell.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.activity.AboutActivity_;
 import com.talvefen.Microwell.ui.activity.FeedBackActivity_;
-import com.talvefen.Microwell.ui.activity.MainTabActivity_;
 import com.talvefen.Microwell.ui.activity.WizardActivity_;
 import com.talvefen.Microwell.ui.widget.WizardIndicatorView;
 import com.talvefen.sdk.util.AndroidUtil;
@@ -23,13 +19,9 @@ import com.talvefen.sdk.util.AndroidUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.Arrays;
 
@@ -40,18 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 42 to 44 from the account tab: feedback, about, and the help guide. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AccountMenuJobTest.PlatformTabHost.class, AccountMenuJobTest.PlatformTabSpec.class})
+@Config(shadows = {Session.PlatformTabHost.class, Session.PlatformTabSpec.class})
 public class AccountMenuJobTest {
-    /** The platform's own TabHost: Robolectric's default shadow keeps the tabs' views out of the TabWidget. */
-    @Implements(TabHost.class)
-    public static class PlatformTabHost extends ShadowViewGroup {
-    }
-
-    /** The platform's own TabSpec, to go with it. */
-    @Implements(TabHost.TabSpec.class)
-    public static class PlatformTabSpec {
-    }
-
     private StandInCloud cloud;
 
     @Before
@@ -59,28 +41,15 @@ public class AccountMenuJobTest {
         cloud = AppHost.start();
     }
 
-    /** Logs in a new account, opens the account tab and taps the item; returns the screen it starts. */
-    private Activity openFromAccountTab(String email, int item, Class<? extends Activity> expected) throws Exception {
+    private Activity open(String email, int item, Class<? extends Activity> expected) throws Exception {
         cloud.addUser(email, null, "pw1234", "Sam");
-        ShareJobTest.logIn(email, "pw1234");
-        Activity main = Robolectric.buildActivity(MainTabActivity_.class).setup().get();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
-        AppHost.idle();
-        main.findViewById(item).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    /** The text of the app's last toast (ToastUtil shows it in its own view). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+        Session.logIn(email, "pw1234");
+        return Session.openFromAccountTab(item, expected);
     }
 
     @Test
     public void feedbackShowsEachChecksMessageAndSendsGoodInputToTheCloud() throws Exception {
-        Activity feedback = openFromAccountTab("feedback@example.com", R.id.feedbackLayout, FeedBackActivity_.class);
+        Activity feedback = open("feedback@example.com", R.id.feedbackLayout, FeedBackActivity_.class);
         EditText content = (EditText) feedback.findViewById(R.id.feedbackEdit);
         EditText contact = (EditText) feedback.findViewById(R.id.contactEdit);
         char[] tooLong = new char[141];
@@ -94,7 +63,7 @@ public class AccountMenuJobTest {
             contact.setText((String) c[1]);
             feedback.findViewById(R.id.btn_regist_feedbackcommit).performClick();
             AppHost.idle();
-            assertEquals(feedback.getString((Integer) c[2]), toast());
+            assertEquals(feedback.getString((Integer) c[2]), Session.toast());
         }
         Thread.sleep(300);
         AppHost.idle();
@@ -105,13 +74,13 @@ public class AccountMenuJobTest {
         contact.setText("+8613912345678");
         feedback.findViewById(R.id.btn_regist_feedbackcommit).performClick();
         AppHost.waitUntil(feedback::isFinishing);
-        assertEquals(feedback.getString(R.string.feedback_content_submit_success), toast());
+        assertEquals(feedback.getString(R.string.feedback_content_submit_success), Session.toast());
         assertTrue(cloud.suggestions().contains("The timer could use minute steps."));
     }
 
     @Test
     public void aboutShowsTheManifestVersionAndTheLibraryBuildOnADoubleTap() throws Exception {
-        Activity about = openFromAccountTab("about@example.com", R.id.aboutLayout, AboutActivity_.class);
+        Activity about = open("about@example.com", R.id.aboutLayout, AboutActivity_.class);
         assertEquals("Version 1.1.2", ((TextView) about.findViewById(R.id.textView_version)).getText().toString());
 
         about.findViewById(R.id.app_about_version_code).performClick();
@@ -126,7 +95,7 @@ public class AccountMenuJobTest {
 
     @Test
     public void helpPagesThroughTheNineGuidePagesWithTheIndicatorFollowing() throws Exception {
-        Activity help = openFromAccountTab("help@example.com", R.id.helpLayout, WizardActivity_.class);
+        Activity help = open("help@example.com", R.id.helpLayout, WizardActivity_.class);
         ViewPager pager = (ViewPager) help.findViewById(R.id.wizardViewPager);
         WizardIndicatorView indicator = (WizardIndicatorView) help.findViewById(R.id.wizardIndicator);
         LinearLayout dots = (LinearLayout) indicator.findViewById(R.id.wizardIndicatorRootView);

@@ -2,7 +2,6 @@ package com.talvefen.Microwell.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,11 +15,6 @@ import com.talvefen.Microwell.ui.activity.ShareActivity_;
 import com.talvefen.Microwell.ui.activity.ShareListActivity_;
 import com.talvefen.Microwell.ui.widget.CommonItemHeader;
 import com.talvefen.sdk.api.v2.agent.DeviceAgent;
-import com.talvefen.sdk.api.v2.agent.UserAgent;
-import com.talvefen.sdk.bean.Account;
-import com.talvefen.sdk.config.Configuration;
-import com.talvefen.sdk.interfaces.LoginCallback;
-import com.talvefen.sdk.util.PreferenceUtil;
 import com.talvefen.sdk.volley.FetchDataCallback;
 
 import org.junit.Before;
@@ -28,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,54 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 40 and 41: share a device by e-mail from the account tab, list the shares and remove one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Session.PlatformTabHost.class, Session.PlatformTabSpec.class})
 public class ShareJobTest {
     private StandInCloud cloud;
 
     @Before
     public void setUp() throws Exception {
         cloud = AppHost.start();
-    }
-
-    /** Logs in through the library and stores the login as LoginActivity does after a successful login. */
-    static void logIn(final String account, final String password) throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        final String[] done = new String[1];
-        new UserAgent(app).login(account, password, new LoginCallback() {
-            @Override
-            public void onSuccess(String openId, String digest, String token) {
-                PreferenceUtil.saveAccount(app, new Account(account, password, token, openId, digest, "true"));
-                Configuration.setToken(token);
-                done[0] = token;
-            }
-
-            @Override
-            public void onFail(String errorResponse) {
-                done[0] = "failed: " + errorResponse;
-            }
-        });
-        AppHost.waitUntil(() -> done[0] != null);
-        assertFalse(done[0], done[0].startsWith("failed"));
-    }
-
-    /** The 2201 reply that the account gets after logging in: the devices it lists. */
-    static String devicesOf(String account, String password) throws Exception {
-        logIn(account, password);
-        final String[] body = new String[1];
-        DeviceAgent agent = new DeviceAgent(RuntimeEnvironment.getApplication());
-        agent.registerAPIListener(new FetchDataCallback() {
-            @Override
-            public void OnFetchDataSuccess(int api, int httpCode, String response) {
-                body[0] = response;
-            }
-
-            @Override
-            public void OnFetchDataFailed(int api, Throwable error, String response) {
-                body[0] = "failed: " + response;
-            }
-        });
-        agent.getDeviceList();
-        AppHost.waitUntil(() -> body[0] != null);
-        return body[0];
     }
 
     private static String title(ListView list, int row) {
@@ -100,9 +54,9 @@ public class ShareJobTest {
         cloud.addUser("share.friend@example.com", null, "pw5678", "Friend");
         String heatPump = cloud.addDevice("share.owner@example.com", "4", "Heat pump");
         String dryer = cloud.addDevice("share.owner@example.com", "13", "Dryer");
-        logIn("share.owner@example.com", "pw1234");
+        Session.logIn("share.owner@example.com", "pw1234");
 
-        final Activity share = Robolectric.buildActivity(ShareActivity_.class).setup().get();
+        final Activity share = Session.openFromAccountTab(R.id.shareLayout, ShareActivity_.class);
         final ListView list = (ListView) share.findViewById(R.id.share_smartFragmentListView);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Dryer", title(list, 0)); // listed by type code as text: "13" before "4"
@@ -126,7 +80,7 @@ public class ShareJobTest {
         share.findViewById(R.id.share_adddevice).performClick();
         AppHost.waitUntil(() -> address.getText().length() == 0);
 
-        String seen = devicesOf("share.friend@example.com", "pw5678");
+        String seen = Session.devicesOf("share.friend@example.com", "pw5678");
         assertTrue(seen, seen.contains(dryer) && seen.contains(heatPump));
     }
 
@@ -137,19 +91,33 @@ public class ShareJobTest {
         cloud.addUser("list.bob@example.com", null, "pw2222", "Bob");
         String office = cloud.addDevice("list.owner@example.com", "6", "Office");
         String store = cloud.addDevice("list.owner@example.com", "5", "Store");
-        for (String[] s : new String[][] {{office, "list.ann@example.com"}, {office, "list.bob@example.com"},
-                {store, "list.ann@example.com"}}) {
-            logIn("list.owner@example.com", "pw1234");
-            new DeviceAgent(RuntimeEnvironment.getApplication()).shareDevice(s[0], s[1], s[1], "+86");
-        }
-        Thread.sleep(500);
-        logIn("list.owner@example.com", "pw1234");
+        Session.logIn("list.owner@example.com", "pw1234");
+        final int[] replies = {0};
+        DeviceAgent agent = new DeviceAgent(RuntimeEnvironment.getApplication());
+        agent.registerAPIListener(new FetchDataCallback() {
+            @Override
+            public void OnFetchDataSuccess(int api, int httpCode, String response) {
+                replies[0]++;
+            }
 
-        Activity share = Robolectric.buildActivity(ShareActivity_.class).setup().get();
+            @Override
+            public void OnFetchDataFailed(int api, Throwable error, String response) {
+                fail(response);
+            }
+        });
+        String[][] pairs = {{office, "list.ann@example.com"}, {office, "list.bob@example.com"},
+                {store, "list.ann@example.com"}};
+        for (int i = 0; i < pairs.length; i++) {
+            agent.shareDevice(pairs[i][0], pairs[i][1], pairs[i][1], "+86");
+            final int sent = i + 1;
+            AppHost.waitUntil(() -> replies[0] == sent);
+        }
+
+        Activity share = Session.openFromAccountTab(R.id.shareLayout, ShareActivity_.class);
         share.findViewById(R.id.right).performClick();
         Intent next = shadowOf(share).getNextStartedActivity();
         assertEquals(ShareListActivity_.class.getName(), next.getComponent().getClassName());
-        Activity shares = Robolectric.buildActivity(ShareListActivity_.class, next).setup().get();
+        final Activity shares = Robolectric.buildActivity(ShareListActivity_.class, next).setup().get();
         final ListView list = (ListView) shares.findViewById(R.id.share_smartFragmentListView);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 3);
         StringBuilder rows = new StringBuilder();
@@ -166,8 +134,8 @@ public class ShareJobTest {
                 .performClick();
         AppHost.waitUntil(() -> shadowOf(shares).getNextStartedActivity() != null);
 
-        assertFalse(devicesOf("list.bob@example.com", "pw2222").contains(office));
-        String ann = devicesOf("list.ann@example.com", "pw1111");
+        assertFalse(Session.devicesOf("list.bob@example.com", "pw2222").contains(office));
+        String ann = Session.devicesOf("list.ann@example.com", "pw1111");
         assertTrue(ann, ann.contains(office) && ann.contains(store));
     }
 }
