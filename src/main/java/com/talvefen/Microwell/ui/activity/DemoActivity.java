@@ -218,8 +218,14 @@ public class DemoActivity extends Activity implements FetchDataCallback {
     }
 
 
-    void show(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    void show(final String str) {
+        // Push callbacks arrive on the push service's thread; a toast needs the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(DemoActivity.this, str, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private ServiceConnection mPushServiceConnection = new ServiceConnection() {
