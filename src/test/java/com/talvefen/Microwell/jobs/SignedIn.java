@@ -1,0 +1,87 @@
+package com.talvefen.Microwell.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.talvefen.Microwell.AppHost;
+import com.talvefen.Microwell.ui.activity.MainTabActivity_;
+import com.talvefen.sdk.api.v2.agent.UserAgent;
+import com.talvefen.sdk.bean.Account;
+import com.talvefen.sdk.config.Configuration;
+import com.talvefen.sdk.interfaces.LoginCallback;
+import com.talvefen.sdk.util.PreferenceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.cloud.StandInCloud;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device jobs' shared steps: a new user logged in as LoginActivity leaves it, the screens it opens, a pull. */
+final class SignedIn {
+    private static int sCount;
+
+    private SignedIn() {
+    }
+
+    /** Adds a user with this nickname to the cloud and stores its login the way LoginActivity.onSuccess does. */
+    static String user(StandInCloud cloud, String nickname) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final String account = "dev1." + (++sCount) + "." + System.nanoTime() + "@mail.test";
+        cloud.addUser(account, null, "pw1234", nickname);
+        final String[] reply = new String[3];
+        new UserAgent(app).login(account, "pw1234", new LoginCallback() {
+            @Override
+            public void onSuccess(String openId, String digest, String token) {
+                reply[0] = openId;
+                reply[1] = digest;
+                reply[2] = token;
+            }
+
+            @Override
+            public void onFail(String errorResponse) {
+                throw new AssertionError(errorResponse);
+            }
+        });
+        AppHost.waitUntil(() -> reply[2] != null);
+        PreferenceUtil.saveAccount(app, new Account(account, "pw1234", reply[2], reply[0], reply[1], "false"));
+        Configuration.setToken(reply[2]);
+        return account;
+    }
+
+    /** The home screen as LoginActivity opens it (tab 0), its push channel started. */
+    static Activity home() throws Exception {
+        return open(MainTabActivity_.intent(RuntimeEnvironment.getApplication()).tab(0).get());
+    }
+
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppHost.idle();
+        return activity;
+    }
+
+    /** Opens the screen that from started last. */
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        return open(intent);
+    }
+
+    /** A finger drags down (a pull to refresh) or up (a pull for more) across the pull view. */
+    static void pull(View pullView, boolean down) {
+        int[] ys = down ? new int[] {100, 160, 700} : new int[] {700, 640, 100};
+        long t = SystemClock.uptimeMillis();
+        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, ys[1], 0));
+        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, ys[2], 0));
+        pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, ys[2], 0));
+    }
+}
