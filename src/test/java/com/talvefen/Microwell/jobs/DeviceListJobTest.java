@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.StandInCloud;
 
@@ -111,7 +110,7 @@ public class DeviceListJobTest {
         Activity demo = SignedIn.next(home);
         assertEquals("45℃", text(demo.getWindow().getDecorView(), R.id.settempc));
         demo.findViewById(R.id.offon).performClick();
-        assertEquals("Device is offline", ShadowToast.getTextOfLatestToast());
+        assertEquals("Device is offline", SignedIn.toast());
 
         ListView again = (ListView) SignedIn.home().findViewById(R.id.smartFragmentListView);
         AppHost.waitUntil(() -> again.getAdapter().getCount() > 1);

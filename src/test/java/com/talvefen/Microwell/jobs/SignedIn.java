@@ -3,11 +3,15 @@ package com.talvefen.Microwell.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talvefen.Microwell.AppHost;
+import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.activity.MainTabActivity_;
 import com.talvefen.sdk.api.v2.agent.UserAgent;
 import com.talvefen.sdk.bean.Account;
@@ -17,6 +21,7 @@ import com.talvefen.sdk.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.StandInCloud;
 
@@ -60,7 +65,13 @@ final class SignedIn {
         return open(MainTabActivity_.intent(RuntimeEnvironment.getApplication()).tab(0).get());
     }
 
+    /** Starts the screen as the phone does: its extras are copies, written to a parcel and read back. */
     static <T extends Activity> T open(Intent intent) throws Exception {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         @SuppressWarnings("unchecked")
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -73,6 +84,18 @@ final class SignedIn {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         return open(intent);
+    }
+
+    /** The text of the last toast (the app's toasts have their own view). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Taps a settings row (a CommonItemView: its inner root takes the tap). */
+    static void tapRow(View row) {
+        row.findViewById(R.id.commonItemViewRoot).performClick();
+        AppHost.idle();
     }
 
     /** A finger drags down (a pull to refresh) or up (a pull for more) across the pull view. */

@@ -141,7 +141,8 @@ public class DeviceStatusView extends LinearLayout implements View.OnClickListen
      * make getChildAt return null.
      */
     public void radioCheck(int id) {
-        deviceStatusGroup.check(deviceStatusGroup.getChildAt(id - 1).getId());
+        mLastCheckId = deviceStatusGroup.getChildAt(id - 1).getId();
+        deviceStatusGroup.check(mLastCheckId);
     }
 
     /**
@@ -179,8 +180,8 @@ public class DeviceStatusView extends LinearLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (mCallback != null) {
-            // The callback fires only when a different button from the last tap is pressed.
-            // mLastCheckId starts at 0, so the first tap always reports.
+            // The callback fires only when a button other than the last one tapped or shown by
+            // radioCheck is pressed. mLastCheckId starts at 0, so the first tap always reports.
             if (mLastCheckId != v.getId())
                 mCallback.onStatusChanged(getRadioId(v.getId()));
         }
