@@ -155,6 +155,7 @@ public class FragmentMessage extends BaseFragment implements FetchDataCallback,
                             showWaitDialog(getString(R.string.fragment_message_loading));
                             // With the example above, "b2 a1 " becomes "b2,a1".
                             mCurrentDeviceId = mCurrentDeviceId.trim().replace(" ", ",");
+                            mCurrentPage = 1;
                             mDataAgent.getAllHistory(mCurrentDeviceId, mCurrentPage);
                         }
                     }
