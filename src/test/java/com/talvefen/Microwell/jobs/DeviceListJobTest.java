@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.ui.activity.ChuShiDeviceActivity_;
 import com.talvefen.Microwell.ui.activity.DeviceControlActivity_;
 import com.talvefen.Microwell.ui.activity.MicrowellActivity_;
+import com.talvefen.Microwell.ui.activity.NewFreshActivity_;
+import com.talvefen.Microwell.ui.activity.NuanFenDeviceActivity_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +118,29 @@ public class DeviceListJobTest {
         ListView again = (ListView) SignedIn.home().findViewById(R.id.smartFragmentListView);
         AppHost.waitUntil(() -> again.getAdapter().getCount() > 1);
         assertEquals(3, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void dehumidifierFreshAirAndHeaterRowsShowTheirFieldsAndOpenTheirScreens() throws Exception {
+        String me = SignedIn.user(cloud, "Flo");
+        String dry = cloud.addDevice(me, "13", "Dry");
+        cloud.addDevice(me, "14", "Fresh");
+        cloud.addDevice(me, "15", "Warm");
+        cloud.setStatus(dry, "1,24,0,2,0,00,55,19,1");
+        Activity home = SignedIn.home();
+        ListView list = (ListView) home.findViewById(R.id.smartFragmentListView);
+        AppHost.waitUntil(() -> list.getAdapter().getCount() == 4);
+        String[] shown = {"19℃", "22℃", ""};
+        int[] alarm = {View.VISIBLE, View.GONE, View.GONE};
+        Class<?>[] screens = {ChuShiDeviceActivity_.class, NewFreshActivity_.class, NuanFenDeviceActivity_.class};
+        for (int i = 0; i < 3; i++) {
+            View row = row(list, i + 1);
+            assertEquals(shown[i], text(row, R.id.itemDeviceContent));
+            if (i < 2) {
+                assertEquals(alarm[i], row.findViewById(R.id.itemDeviceWaring).getVisibility());
+            }
+            list.performItemClick(row, i + 1, list.getItemIdAtPosition(i + 1));
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
