@@ -90,6 +90,12 @@ public class MessagesJobTest {
         AppHost.idle();
         SignedIn.pull(pull, false);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 11);
+        // leaving the tab and coming back shows page 1 again
+        TabWidget tabs = (TabWidget) home.findViewById(android.R.id.tabs);
+        tabs.getChildAt(0).performClick();
+        AppHost.idle();
+        tabs.getChildAt(1).performClick();
+        AppHost.waitUntil(() -> list.getAdapter().getCount() == 10);
 
         // a fault pushed now: the list reloads, and the notification's tap opens the messages tab
         fault(cloud, air, "118");

@@ -98,8 +98,8 @@ public class FragmentMessage extends BaseFragment implements FetchDataCallback,
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            // Each time the fragment is shown, it refetches with the current page and device
-            // filter.
+            // Each time the fragment is shown, it refetches page 1 with the current device filter.
+            mCurrentPage = 1;
             mDataAgent.getAllHistory(mCurrentDeviceId, mCurrentPage);
             showWaitDialog(getString(R.string.fragment_message_loading));
             warnLayout.setVisibility(View.VISIBLE);
