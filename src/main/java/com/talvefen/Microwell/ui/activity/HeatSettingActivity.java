@@ -419,6 +419,7 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			TemSeekbar.setProgress(Integer.valueOf(dataArr[one]));
 		}
+		progressnum = TemSeekbar.getProgress();
 
 		TemSeekbar.setCallback(this);
 		// The seek bar id is set to the selector "two".
@@ -483,8 +484,7 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onProgressChanged(ChicoSeekBar seekBar, int progress) {
-		// Last progress reported by any seek bar. It is shared by all numeric dialogs and sent on
-		// confirm.
+		// The open dialog's value: seeded from the field when it opens, then the bar's last release.
 		progressnum = progress;
 	}
 

@@ -1,0 +1,186 @@
+package com.talvefen.Microwell.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talvefen.Microwell.AppHost;
+import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.bean.ChicoDevice;
+import com.talvefen.Microwell.control.ChicoController;
+import com.talvefen.Microwell.ui.widget.CommonItemView;
+import com.talvefen.sdk.api.v2.agent.UserAgent;
+import com.talvefen.sdk.bean.Account;
+import com.talvefen.sdk.config.Configuration;
+import com.talvefen.sdk.interfaces.LoginCallback;
+import com.talvefen.sdk.util.AndroidUtil;
+import com.talvefen.sdk.util.PreferenceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.cloud.StandInCloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the appliance job tests share: a user logged in as LoginActivity leaves it, devices as the list hands them on. */
+final class ApplianceScreens {
+    private static final AtomicInteger NEXT = new AtomicInteger();
+    /** Option codes of the commands the cloud answered, in order (a refused one as -code-1000). */
+    static final List<Integer> REPLIES = new CopyOnWriteArrayList<>();
+
+    private ApplianceScreens() {
+    }
+
+    /** A new user of the stand-in, logged in and stored as LoginActivity.onSuccess does; the push service started as MainTabActivity does. */
+    static String login(StandInCloud cloud) throws Exception {
+        final String email = "appliance" + NEXT.incrementAndGet() + "-" + System.nanoTime() + "@test.example";
+        cloud.addUser(email, null, "pw1234", "Ann");
+        final Application app = RuntimeEnvironment.getApplication();
+        final String[] token = new String[1];
+        new UserAgent(app).login(email, "pw1234", new LoginCallback() {
+            @Override
+            public void onSuccess(String openId, String digest, String t) {
+                PreferenceUtil.saveAccount(app, new Account(email, "pw1234", t, openId, digest, "true"));
+                Configuration.setToken(t);
+                token[0] = t;
+            }
+
+            @Override
+            public void onFail(String errorResponse) {
+                throw new AssertionError(errorResponse);
+            }
+        });
+        AppHost.waitUntil(() -> token[0] != null);
+        AndroidUtil.startPushService(app);
+        AppHost.idle();
+        REPLIES.clear();
+        ChicoController.getController(app).registerAPIListener(new ChicoController.ControllerCallback() {
+            @Override
+            public void OnControlSuccess(int optionCode, int protocol, String response) {
+                REPLIES.add(optionCode);
+            }
+
+            @Override
+            public void OnControlFailed(int optionCode, int protocol, String error) {
+                REPLIES.add(-optionCode - 1000);
+            }
+        });
+        return email;
+    }
+
+    /** The device as the device list passes it to its screen. */
+    static ChicoDevice device(StandInCloud cloud, String id, String type, String title) {
+        ChicoDevice device = new ChicoDevice();
+        device.setId(id);
+        device.setType(type);
+        device.setTitle(title);
+        device.setOnline("1");
+        device.setS00(cloud.status(id));
+        return device;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, ChicoDevice device) throws Exception {
+        T activity = Robolectric.buildActivity(screen,
+                new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("chicoDevice", device)).setup().get();
+        AppHost.idle();
+        return activity;
+    }
+
+    /** Waits until the device's status field reads value. */
+    static void waitField(StandInCloud cloud, String id, int index, String value) throws Exception {
+        AppHost.waitUntil(() -> value.equals(field(cloud, id, index)));
+    }
+
+    static String field(StandInCloud cloud, String id, int index) {
+        String[] f = cloud.status(id).split(",", -1);
+        return index < f.length ? f[index] : null;
+    }
+
+    /** Waits for the cloud's answer to a command with this option code. */
+    static void waitReply(int optionCode) throws Exception {
+        AppHost.waitUntil(() -> REPLIES.remove(Integer.valueOf(optionCode)));
+    }
+
+    /** Taps until the screen has its status and opens a dialog (before that it only toasts "Loading page"). */
+    static AlertDialog tapForDialog(Activity activity, int id) throws Exception {
+        AlertDialog before = latestAlert();
+        AppHost.waitUntil(() -> {
+            tap(activity, id);
+            return latestAlert() != before;
+        });
+        return latestAlert();
+    }
+
+    /** The resource a view's image (or top compound image) was made from. */
+    static int image(View view) {
+        android.graphics.drawable.Drawable d = view instanceof android.widget.ImageView
+                ? ((android.widget.ImageView) view).getDrawable()
+                : ((android.widget.TextView) view).getCompoundDrawables()[1];
+        return shadowOf(d).getCreatedFromResId();
+    }
+
+    /** Taps the view; on a settings row, the row's surface that takes the tap. */
+    static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view instanceof CommonItemView) {
+            view = view.findViewById(R.id.commonItemViewRoot);
+        }
+        view.performClick();
+        AppHost.idle();
+    }
+
+    /** The text of the app's latest toast (ToastUtil shows it in its own view). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    static AlertDialog latestAlert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void ok(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+    }
+
+    static boolean showing(String message) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d instanceof AlertDialog
+                && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+    }
+
+    /** Picks the values of the stand-in picker's wheels (NumberPickers, in order) and confirms. */
+    static void pick(int... values) {
+        AlertDialog dialog = latestAlert();
+        View view = shadowOf(dialog).getView();
+        int n = 0;
+        if (view instanceof NumberPicker) {
+            ((NumberPicker) view).setValue(values[n]);
+        } else {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) instanceof NumberPicker) {
+                    ((NumberPicker) group.getChildAt(i)).setValue(values[n++]);
+                }
+            }
+        }
+        ok(dialog);
+    }
+}
