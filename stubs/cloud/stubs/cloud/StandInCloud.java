@@ -867,9 +867,10 @@ public class StandInCloud {
                 set(d, option == 6 ? 8 : 10, value.contains(":") ? value : twoDigits(value) + ":00");
                 return;
             case 214:
-                // 214 is both forced defrost (field 21, only while running) and heat-setting row 15 (field 27,
-                // only allowed while switched off)
+                // 214 is both forced defrost (field 21, only while running; the defrost then runs: field 20) and
+                // heat-setting row 15 (field 27, only allowed while switched off)
                 set(d, "0".equals(field(d, 1)) ? 27 : 21, value);
+                set(d, "0".equals(field(d, 1)) ? 27 : 20, value);
                 return;
             default:
                 setMapped(d, HEAT, option, value);

@@ -17,12 +17,17 @@ import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.bean.ChicoDevice;
 import com.talvefen.Microwell.control.ChicoController;
 import com.talvefen.Microwell.ui.widget.CommonItemView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talvefen.sdk.api.v2.agent.DeviceAgent;
 import com.talvefen.sdk.api.v2.agent.UserAgent;
 import com.talvefen.sdk.bean.Account;
 import com.talvefen.sdk.config.Configuration;
+import com.talvefen.sdk.hardware.HardwareCmd;
 import com.talvefen.sdk.interfaces.LoginCallback;
 import com.talvefen.sdk.util.AndroidUtil;
 import com.talvefen.sdk.util.PreferenceUtil;
+import com.talvefen.sdk.volley.FetchDataCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.cloud.StandInCloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the appliance job tests share: a user logged in as LoginActivity leaves it, devices as the list hands them on. */
@@ -43,6 +49,8 @@ final class ApplianceScreens {
     private static final AtomicInteger NEXT = new AtomicInteger();
     /** Option codes of the commands the cloud answered, in order (a refused one as -code-1000). */
     static final List<Integer> REPLIES = new CopyOnWriteArrayList<>();
+    /** The statuses those answers carried, as the screens received them. */
+    private static final List<String> ANSWERS = new CopyOnWriteArrayList<>();
 
     private ApplianceScreens() {
     }
@@ -70,10 +78,12 @@ final class ApplianceScreens {
         AndroidUtil.startPushService(app);
         AppHost.idle();
         REPLIES.clear();
+        ANSWERS.clear();
         ChicoController.getController(app).registerAPIListener(new ChicoController.ControllerCallback() {
             @Override
             public void OnControlSuccess(int optionCode, int protocol, String response) {
                 REPLIES.add(optionCode);
+                ANSWERS.add(HardwareCmd.parse(response).data);
             }
 
             @Override
@@ -102,9 +112,49 @@ final class ApplianceScreens {
         return activity;
     }
 
-    /** Waits until the device's status field reads value. */
+    /** The device's title in the cloud's device list, as the list screen would read it. */
+    static String cloudTitle(String id) throws Exception {
+        final String[] body = new String[1];
+        DeviceAgent agent = new DeviceAgent(RuntimeEnvironment.getApplication());
+        agent.registerAPIListener(new FetchDataCallback() {
+            @Override
+            public void OnFetchDataSuccess(int api, int httpCode, String reply) {
+                body[0] = reply;
+            }
+
+            @Override
+            public void OnFetchDataFailed(int api, Throwable error, String reply) {
+                body[0] = "[]";
+            }
+        });
+        agent.getDeviceList();
+        AppHost.waitUntil(() -> body[0] != null);
+        for (Object group : JSON.parseArray(body[0])) {
+            for (Object d : ((JSONObject) group).getJSONArray("devices")) {
+                if (id.equals(((JSONObject) d).getString("id"))) {
+                    return ((JSONObject) d).getString("title");
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Renames through the tap on the screen's title and the name dialog. */
+    static void rename(Activity activity, String title) throws Exception {
+        tap(activity, R.id.header_title2);
+        AlertDialog dialog = latestAlert();
+        ((TextView) dialog.findViewById(R.id.dialog_edittext)).setText(title);
+        ok(dialog);
+    }
+
+    /**
+     * Waits until the screen has received the cloud's answer to a command that set the device's status field to value
+     * (a person waits for the screen to change before the next tap).
+     */
     static void waitField(StandInCloud cloud, String id, int index, String value) throws Exception {
-        AppHost.waitUntil(() -> value.equals(field(cloud, id, index)));
+        AppHost.waitUntil(() -> ANSWERS.stream().anyMatch(a -> value.equals(a.split(",", -1)[index])));
+        ANSWERS.clear();
+        assertEquals(value, field(cloud, id, index));
     }
 
     static String field(StandInCloud cloud, String id, int index) {
@@ -127,11 +177,12 @@ final class ApplianceScreens {
         return latestAlert();
     }
 
-    /** The resource a view's image (or top compound image) was made from. */
+    /** The resource a view's image (else its top compound image, else its background) was made from. */
     static int image(View view) {
         android.graphics.drawable.Drawable d = view instanceof android.widget.ImageView
                 ? ((android.widget.ImageView) view).getDrawable()
-                : ((android.widget.TextView) view).getCompoundDrawables()[1];
+                : view instanceof TextView ? ((TextView) view).getCompoundDrawables()[1] : null;
+        d = d == null ? view.getBackground() : d;
         return shadowOf(d).getCreatedFromResId();
     }
 

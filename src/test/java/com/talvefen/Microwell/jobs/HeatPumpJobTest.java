@@ -1,6 +1,7 @@
 package com.talvefen.Microwell.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.bean.ChicoDevice;
+import com.talvefen.Microwell.ui.activity.ChicoConfigHeatWater_;
 import com.talvefen.Microwell.ui.activity.HeatSettingActivity_;
+import com.talvefen.Microwell.ui.activity.HeatWaterActivity_;
 import com.talvefen.Microwell.ui.activity.MainTabActivity_;
 import com.talvefen.Microwell.ui.activity.MicrowellActivity_;
 import com.talvefen.Microwell.ui.activity.OperatingActivity_;
@@ -108,6 +111,7 @@ public class HeatPumpJobTest {
         bar.setProgress(12);
         ((SeekBar.OnSeekBarChangeListener) op).onStopTrackingTouch(bar);
         waitField(cloud, id, 5, "07");
+        AppHost.waitUntil(() -> "7℃".equals(text(op, R.id.settempc)));
 
         tap(op, R.id.defrostingbtn); // evaporator -08 is not above parameter 01 (-05)
         waitField(cloud, id, 21, "1");
@@ -220,5 +224,55 @@ public class HeatPumpJobTest {
         ok(latestAlert());
         waitReply(0xCB);
         assertEquals("01", field(cloud, id, 12));
+    }
+
+    @Test
+    public void heatWaterUnitSetsModeTimersDefrostTankAndPowerAndIsRenamed() throws Exception {
+        Activity unit = open(HeatWaterActivity_.class, device);
+        AppHost.waitUntil(() -> "Timer on：07 h".equals(text(unit, R.id.dingshikai)));
+        assertEquals("25℃", text(unit, R.id.CurrentShiDu));
+        assertEquals("45℃", text(unit, R.id.shezhiwendu));
+        tap(unit, R.id.Zhileng);
+        waitField(cloud, id, 2, "00");
+        AppHost.waitUntil(() -> image(unit.findViewById(R.id.Zhileng)) == R.drawable.air_icon_zhileng_s);
+        tap(unit, R.id.dingshikai);
+        pick(4);
+        waitField(cloud, id, 8, "05:00");
+        AppHost.waitUntil(() -> "Timer on：05 h".equals(text(unit, R.id.dingshikai)));
+
+        tap(unit, R.id.Hua);
+        waitField(cloud, id, 21, "1");
+        AppHost.waitUntil(() -> unit.findViewById(R.id.huashuang).getVisibility() == View.VISIBLE);
+        tap(unit, R.id.Hua);
+        waitField(cloud, id, 21, "0");
+
+        ChicoSeekBar tank = (ChicoSeekBar) unit.findViewById(R.id.deviceControlheatSeekbar); // -5..60
+        SeekBar inner = (SeekBar) tank.findViewById(R.id.seekBar);
+        inner.setProgress(60);
+        tank.onStopTrackingTouch(inner);
+        waitField(cloud, id, 6, "55");
+        AppHost.waitUntil(() -> "Tank set temp.  55℃".equals(text(unit, R.id.shuixiangshezhi)));
+        tap(unit, R.id.heatonoffBtn);
+        waitField(cloud, id, 1, "0");
+
+        rename(unit, "Spa");
+        AppHost.waitUntil(() -> "Spa".equals(cloudTitle(id)));
+        setField(9, "0");
+        AppHost.waitUntil(() -> {
+            tap(unit, R.id.dingshiguan);
+            return "Please enable the off-timer in the parameters first".equals(toast());
+        });
+    }
+
+    @Test
+    public void heatWaterParameterScreenSendsTheMaximumWaterTemperature() throws Exception {
+        Intent in = new Intent().putExtra("chicoDevice", device);
+        Activity config = Robolectric.buildActivity(ChicoConfigHeatWater_.class, in).setup().get();
+        tap(config, 0x10001 + 1);
+        AlertDialog dialog = latestAlert();
+        assertEquals(1, dialog.getListView().getCheckedItemPosition()); // field 13 "01": +60
+        shadowOf(dialog).clickOnItem(0);
+        ok(dialog);
+        waitField(cloud, id, 13, "00");
     }
 }
