@@ -5,12 +5,10 @@ import android.os.Looper;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.sdk.api.v2.agent.DeviceAgent;
-import com.talvefen.sdk.api.v2.agent.UserAgent;
 import com.talvefen.sdk.bean.Account;
 import com.talvefen.sdk.cache.data.v2.UserInfoCache;
 import com.talvefen.sdk.config.Configuration;
 import com.talvefen.sdk.hardware.HardwareCmd;
-import com.talvefen.sdk.interfaces.LoginCallback;
 import com.talvefen.sdk.util.JsonUtil;
 import com.talvefen.sdk.util.PreferenceUtil;
 import com.talvefen.sdk.volley.FetchDataCallback;
@@ -42,31 +40,14 @@ public class LibraryRequestTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Logs in through the library and stores the login as LoginActivity does; returns the token. */
+    /** Adds the phone account (password pw1234) if it is new, then logs it in as AppHost.logIn does; returns the token. */
     public static String login(StandInCloud cloud, String phone) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         try {
             cloud.addUser(phone, "+86", "pw1234", "T");
         } catch (IllegalStateException alreadyThere) {
             // added by an earlier test of this run
         }
-        final String[] token = new String[1];
-        new UserAgent(app).login(phone, "+86", "pw1234", new LoginCallback() {
-            @Override
-            public void onSuccess(String openId, String digest, String t) {
-                token[0] = t;
-            }
-
-            @Override
-            public void onFail(String errorResponse) {
-                token[0] = "";
-            }
-        });
-        AppHost.waitUntil(() -> token[0] != null);
-        assertFalse(token[0].isEmpty());
-        PreferenceUtil.saveAccount(app, new Account(phone, "pw1234", token[0], null, null, "true"));
-        Configuration.setToken(token[0]);
-        return token[0];
+        return AppHost.logIn(phone, "pw1234");
     }
 
     static int deadPort() throws Exception {

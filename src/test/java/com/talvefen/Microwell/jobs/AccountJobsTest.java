@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.talvefen.Microwell.AppHost;
@@ -26,24 +25,16 @@ import com.talvefen.Microwell.ui.activity.LoginActivity_;
 import com.talvefen.Microwell.ui.activity.MainTabActivity_;
 import com.talvefen.Microwell.ui.activity.RegisterChooseActivity_;
 import com.talvefen.Microwell.ui.activity.UserInfoActivity_;
-import com.talvefen.sdk.api.v2.agent.UserAgent;
-import com.talvefen.sdk.bean.Account;
 import com.talvefen.sdk.cache.data.v2.UserInfoCache;
-import com.talvefen.sdk.config.Configuration;
-import com.talvefen.sdk.interfaces.LoginCallback;
 import com.talvefen.sdk.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -58,22 +49,14 @@ import java.util.regex.Pattern;
 
 import stubs.cloud.StandInCloud;
 
+import static com.talvefen.Microwell.jobs.Session.follow;
+import static com.talvefen.Microwell.jobs.Session.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2-11: the account jobs, each run from the launcher or the account tab as a person runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AccountJobsTest.RealTabHost.class, AccountJobsTest.RealTabSpec.class})
 public class AccountJobsTest {
-    /** Robolectric's own TabHost shadow adds no tab views; the screens' tab hosts run the platform's code instead. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     private StandInCloud cloud;
     private Application app;
 
@@ -92,44 +75,6 @@ public class AccountJobsTest {
         } catch (IllegalStateException alreadyThere) {
             // added by an earlier run of the same test in this JVM
         }
-    }
-
-    /** The stored login, as LoginActivity stores it after a successful login. */
-    static void storeLogin(String account, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final String[] token = new String[1];
-        LoginCallback callback = new LoginCallback() {
-            @Override
-            public void onSuccess(String openId, String digest, String t) {
-                PreferenceUtil.saveAccount(app, new Account(account, password, t, openId, digest, "true"));
-                Configuration.setToken(t);
-                token[0] = t;
-            }
-
-            @Override
-            public void onFail(String errorResponse) {
-                token[0] = "";
-            }
-        };
-        if (account.contains("@")) {
-            new UserAgent(app).login(account, password, callback);
-        } else {
-            new UserAgent(app).login(account, "+86", password, callback);
-        }
-        AppHost.waitUntil(() -> token[0] != null);
-        assertNotEquals("login of " + account, "", token[0]);
-    }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Starts the screen the given one asked for, which must be of the expected class. */
-    static Activity follow(Activity from, Class<? extends Activity> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started from " + from, next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return start(expected, next);
     }
 
     static void type(View page, int id, String text) {
@@ -152,23 +97,13 @@ public class AccountJobsTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** The text of the latest toast: the app's toasts carry it in their own view. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        TextView message = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.message);
-        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     /** Taps the view and returns the text of the next toast shown (after the cloud's reply, if any). */
     static String tap(View page, int id) throws Exception {
         int shown = ShadowToast.shownToastCount();
         assertTrue("tapped a disabled view", page.findViewById(id).isEnabled());
         page.findViewById(id).performClick();
         AppHost.waitUntil(() -> ShadowToast.shownToastCount() > shown);
-        return toast();
+        return AppHost.toast();
     }
 
     /** The page of a tab host's tab (pages are hidden, not removed, so each is looked into). */
@@ -312,7 +247,7 @@ public class AccountJobsTest {
     public void job7_changePasswordThenOnlyTheNewOneLogsIn() throws Exception {
         String phone = "13572460701";
         addUser(cloud, phone, "+86", "oldpass", "Eve");
-        storeLogin(phone, "oldpass");
+        AppHost.logIn(phone, "oldpass");
         Activity main = mainTabs();
         page(main, 2).findViewById(R.id.pwLayout).performClick();
         Activity change = follow(main, ChangePWActivity_.class);
@@ -334,7 +269,7 @@ public class AccountJobsTest {
     public void job8_changeNicknameShowsInTheHeader() throws Exception {
         String phone = "13572460801";
         addUser(cloud, phone, "+86", "pass88", "Fay");
-        storeLogin(phone, "pass88");
+        AppHost.logIn(phone, "pass88");
         Activity main = mainTabs();
         View account = page(main, 2);
         AppHost.waitUntil(() -> "Fay".equals(text(account, R.id.tvNickName)));
@@ -343,7 +278,7 @@ public class AccountJobsTest {
         ((EditText) dialog.findViewById(R.id.dialog_edittext)).setText("Fay Two");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(() -> "Fay Two".equals(text(account, R.id.tvNickName)));
-        assertEquals(str(R.string.user_edit_nickname_success), toast());
+        assertEquals(str(R.string.user_edit_nickname_success), AppHost.toast());
         assertEquals(phone, text(account, R.id.tvUserName));
         assertEquals("Fay Two", text(page(main, 0), R.id.smartHeaderNickName));
     }
@@ -352,7 +287,7 @@ public class AccountJobsTest {
     public void job9_pickedAvatarIsUploadedAndShownOnBothTabs() throws Exception {
         String phone = "13572460901";
         addUser(cloud, phone, "+86", "pass99", "Gus");
-        storeLogin(phone, "pass99");
+        AppHost.logIn(phone, "pass99");
         Activity main = mainTabs();
         page(main, 2).findViewById(R.id.imgUser).performClick();
         Activity info = follow(main, UserInfoActivity_.class);
@@ -367,7 +302,7 @@ public class AccountJobsTest {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppHost.waitUntil(() -> str(R.string.user_upload_avatar_ok).equals(toast()));
+        AppHost.waitUntil(() -> str(R.string.user_upload_avatar_ok).equals(AppHost.toast()));
 
         AppHost.waitUntil(() -> UserInfoCache.getCache(app).getUserInfo() != null
                 && !UserInfoCache.getCache(app).getUserInfo().getAvatar().isEmpty());
@@ -396,7 +331,7 @@ public class AccountJobsTest {
     public void job10_logoutForgetsTheLogin() throws Exception {
         String phone = "13572461001";
         addUser(cloud, phone, "+86", "pass10", "Hal");
-        storeLogin(phone, "pass10");
+        AppHost.logIn(phone, "pass10");
         Activity main = mainTabs();
         page(main, 2).findViewById(R.id.logoutBtn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -414,7 +349,7 @@ public class AccountJobsTest {
     public void job11_aLoginTheCloudDropsSendsTheFrontScreenToLogin() throws Exception {
         String phone = "13572461101";
         addUser(cloud, phone, "+86", "pass11", "Ida");
-        storeLogin(phone, "pass11");
+        AppHost.logIn(phone, "pass11");
         cloud.expireTokens(phone); // e.g. while the app was away
         Activity main = mainTabs();
         AppHost.waitUntil(main::isFinishing);

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 42 to 44 from the account tab: feedback, about, and the help guide. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Session.PlatformTabHost.class, Session.PlatformTabSpec.class})
 public class AccountMenuJobTest {
     private StandInCloud cloud;
 
@@ -43,7 +41,7 @@ public class AccountMenuJobTest {
 
     private Activity open(String email, int item, Class<? extends Activity> expected) throws Exception {
         cloud.addUser(email, null, "pw1234", "Sam");
-        Session.logIn(email, "pw1234");
+        AppHost.logIn(email, "pw1234");
         return Session.openFromAccountTab(item, expected);
     }
 
@@ -63,7 +61,7 @@ public class AccountMenuJobTest {
             contact.setText((String) c[1]);
             feedback.findViewById(R.id.btn_regist_feedbackcommit).performClick();
             AppHost.idle();
-            assertEquals(feedback.getString((Integer) c[2]), Session.toast());
+            assertEquals(feedback.getString((Integer) c[2]), AppHost.toast());
         }
         Thread.sleep(300);
         AppHost.idle();
@@ -74,7 +72,7 @@ public class AccountMenuJobTest {
         contact.setText("+8613912345678");
         feedback.findViewById(R.id.btn_regist_feedbackcommit).performClick();
         AppHost.waitUntil(feedback::isFinishing);
-        assertEquals(feedback.getString(R.string.feedback_content_submit_success), Session.toast());
+        assertEquals(feedback.getString(R.string.feedback_content_submit_success), AppHost.toast());
         assertTrue(cloud.suggestions().contains("The timer could use minute steps."));
     }
 

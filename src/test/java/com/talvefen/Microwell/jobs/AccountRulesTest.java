@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -28,12 +27,12 @@ import java.time.Duration;
 import stubs.cloud.StandInCloud;
 
 import static com.talvefen.Microwell.jobs.AccountJobsTest.*;
+import static com.talvefen.Microwell.jobs.Session.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The input checks of the account screens, in their order, and the cloud's rejections reaching the screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AccountJobsTest.RealTabHost.class, AccountJobsTest.RealTabSpec.class})
 public class AccountRulesTest {
     private static final String LONG = "abcdefghijklmnopq"; // 17 characters
 
@@ -149,7 +148,7 @@ public class AccountRulesTest {
 
     @Test
     public void changePasswordAndNicknameChecks() throws Exception {
-        storeLogin("13572462000", "known1");
+        AppHost.logIn("13572462000", "known1");
         View change = screen(start(ChangePWActivity_.class, new Intent()));
         check(change, R.id.reset_pw_btn, R.string.enter_old_password, R.id.oldEdittext, "");
         check(change, R.id.reset_pw_btn, R.string.password_null, R.id.oldEdittext, "known2");
@@ -167,7 +166,7 @@ public class AccountRulesTest {
             ((EditText) dialog.findViewById(R.id.dialog_edittext)).setText(nickname[0]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppHost.idle();
-            assertEquals(nickname[1], toast());
+            assertEquals(nickname[1], AppHost.toast());
         }
     }
 }

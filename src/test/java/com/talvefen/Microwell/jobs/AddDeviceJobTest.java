@@ -19,9 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -35,14 +33,9 @@ import com.talvefen.Microwell.ui.activity.ConfigDeviceActivity;
 import com.talvefen.Microwell.ui.activity.ConfigDeviceActivity_;
 import com.talvefen.Microwell.ui.activity.MainTabActivity_;
 import com.talvefen.Microwell.ui.activity.ScanWifiAPListActiivty_;
-import com.talvefen.sdk.api.v2.agent.DeviceAgent;
-import com.talvefen.sdk.api.v2.agent.UserAgent;
-import com.talvefen.sdk.bean.Account;
 import com.talvefen.sdk.config.Configuration;
 import com.talvefen.sdk.connect.WifiScanAgent;
-import com.talvefen.sdk.interfaces.LoginCallback;
 import com.talvefen.sdk.util.PreferenceUtil;
-import com.talvefen.sdk.volley.FetchDataCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
@@ -107,20 +96,7 @@ public class AddDeviceJobTest {
                 // try another number
             }
         }
-        final boolean[] in = new boolean[1];
-        new UserAgent(app).login(account, "+86", "secret1", new LoginCallback() { // as LoginActivity.onSuccess
-            @Override
-            public void onSuccess(String openId, String digest, String token) {
-                PreferenceUtil.saveAccount(app, new Account(account, "secret1", token, openId, digest, "true"));
-                Configuration.setToken(token);
-                in[0] = true;
-            }
-
-            @Override
-            public void onFail(String errorResponse) {
-            }
-        });
-        AppHost.waitUntil(() -> in[0]);
+        AppHost.logIn(account, "secret1"); // as LoginActivity.onSuccess
     }
 
     /** The phone's Wi-Fi as the host sets it: the network it is on (and its id) and what a scan finds. */
@@ -174,12 +150,6 @@ public class AddDeviceJobTest {
                 && config.findViewById(R.id.connectConfig).getVisibility() == View.GONE;
     }
 
-    /** The text of the app's toast view (one Toast, reused). */
-    private static String toast() {
-        Toast shown = ShadowToast.getLatestToast();
-        return shown == null ? null : ((TextView) shown.getView().findViewById(R.id.message)).getText().toString();
-    }
-
     private String text(int id) {
         return app.getString(id);
     }
@@ -205,17 +175,8 @@ public class AddDeviceJobTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** TabHost and its specs run their own code, as on a phone (the default shadow keeps the tab labels out). */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-        @Implements(TabHost.TabSpec.class)
-        public static class Spec {
-        }
-    }
-
     /** Job 16: the device tab's add button, Wi-Fi setup on the current network, the title, the device listed. */
     @Test
-    @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
     public void wifiSetupFromTheDeviceTabListsTheNewDeviceUnderItsTitle() throws Exception {
         wifi("Home16", 3, "Home16");
         PreferenceUtil.saveString(app, "Home16", "pw16");
@@ -236,7 +197,7 @@ public class AddDeviceJobTest {
         start(config, "pw16");
         AppHost.waitUntil(() -> waiting(config));
         AlertDialog title = titleDialog();
-        assertEquals(text(R.string.device_add_ok), toast());
+        assertEquals(text(R.string.device_add_ok), AppHost.toast());
         Button ok = title.getButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(ok.isEnabled());
         ((EditText) title.findViewById(R.id.dialog_edittext)).setText("Kitchen pump");
@@ -273,13 +234,13 @@ public class AddDeviceJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Thread.sleep(1500);
         AppHost.idle();
-        assertNull(toast()); // a finished task reports nothing more
+        assertNull(AppHost.toast()); // a finished task reports nothing more
 
         Configuration.setDevicePort(cloud.getDevicePort());
         cloud.setHomeWifi("Home16b", "right");
         cloud.prepareDevice("4");
         start(config, "wrong");
-        AppHost.waitUntil(() -> text(R.string.device_add_fail).equals(toast()));
+        AppHost.waitUntil(() -> text(R.string.device_add_fail).equals(AppHost.toast()));
         passTime(180);
         assertEquals(2, pairingDialogs());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -300,7 +261,7 @@ public class AddDeviceJobTest {
         Activity other = config("4");
         start(other, "pw");
         AppHost.waitUntil(other::isFinishing);
-        assertEquals(text(R.string.device_add_type_error), toast());
+        assertEquals(text(R.string.device_add_type_error), AppHost.toast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
 
         String mine = cloud.addDevice(account, "4", "Old");
@@ -308,7 +269,7 @@ public class AddDeviceJobTest {
         Activity again = config("4");
         start(again, "pw");
         titleDialog();
-        assertEquals(text(R.string.device_add_exist), toast());
+        assertEquals(text(R.string.device_add_exist), AppHost.toast());
 
         device("f0e1d2c3b4a5,4"); // the cloud never learns this one
         Activity unknown = config("4");
@@ -321,7 +282,7 @@ public class AddDeviceJobTest {
         retries.setAccessible(true);
         retries.setInt(unknown, 60); // a minute of tries gone by
         AppHost.waitUntil(unknown::isFinishing);
-        assertEquals(text(R.string.device_add_fail), toast());
+        assertEquals(text(R.string.device_add_fail), AppHost.toast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(unknown).getResultCode());
     }
 
@@ -364,7 +325,7 @@ public class AddDeviceJobTest {
         titleDialog();
         passTime(6); // back on the home network: its password is remembered, no failure shown
         assertEquals("pw17", PreferenceUtil.getString(app, "Home17"));
-        assertEquals(text(R.string.device_add_ok), toast());
+        assertEquals(text(R.string.device_add_ok), AppHost.toast());
     }
 
     /** Job 18: a QR code read from a picked photo goes on with the type to the access-point list and setup. */
@@ -406,22 +367,9 @@ public class AddDeviceJobTest {
         Activity config = open(ConfigDeviceActivity_.class, shadowOf(list).getNextStartedActivity());
         start(config, "pw18");
         titleDialog();
-        final String[] devices = new String[1];
-        DeviceAgent agent = new DeviceAgent(app);
-        agent.registerAPIListener(new FetchDataCallback() {
-            @Override
-            public void OnFetchDataSuccess(int what, int status, String result) {
-                devices[0] = result;
-            }
-
-            @Override
-            public void OnFetchDataFailed(int what, Throwable throwable, String result) {
-            }
-        });
-        agent.getDeviceList();
-        AppHost.waitUntil(() -> devices[0] != null);
-        assertTrue(devices[0], devices[0].contains("\"product_id\":\"" + code + "\""));
-        assertTrue(devices[0], devices[0].contains("\"type\":\"6\""));
+        String devices = AppHost.deviceList();
+        assertTrue(devices, devices.contains("\"product_id\":\"" + code + "\""));
+        assertTrue(devices, devices.contains("\"type\":\"6\""));
     }
 
     /** Job 19: each item of the type chooser opens the add screen for its own type. */

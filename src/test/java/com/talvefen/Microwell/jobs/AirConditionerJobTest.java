@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.cloud.StandInCloud;
@@ -30,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 23 and 24: the air conditioner's controls and its timers, each command changing the simulated device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class AirConditionerJobTest {
     private StandInCloud cloud;
     private String me;
@@ -89,7 +87,7 @@ public class AirConditionerJobTest {
                 .equals(((TextView) air.findViewById(R.id.deviceControlAirSwitch)
                         .findViewById(R.id.commonItemViewTitle)).getText().toString()));
         air.findViewById(R.id.deviceStatus2).performClick();
-        assertEquals(air.getString(R.string.app_tun_on_first), SignedIn.toast());
+        assertEquals(air.getString(R.string.app_tun_on_first), AppHost.toast());
         assertEquals("0", field(cloud, id, 3));
         SignedIn.tapRow(air.findViewById(R.id.deviceControlAirSwitch));
         AppHost.waitUntil(() -> "1".equals(field(cloud, id, 1)));

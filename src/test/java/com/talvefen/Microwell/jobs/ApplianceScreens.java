@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
@@ -19,21 +18,13 @@ import com.talvefen.Microwell.control.ChicoController;
 import com.talvefen.Microwell.ui.widget.CommonItemView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.talvefen.sdk.api.v2.agent.DeviceAgent;
-import com.talvefen.sdk.api.v2.agent.UserAgent;
-import com.talvefen.sdk.bean.Account;
-import com.talvefen.sdk.config.Configuration;
 import com.talvefen.sdk.hardware.HardwareCmd;
-import com.talvefen.sdk.interfaces.LoginCallback;
 import com.talvefen.sdk.util.AndroidUtil;
-import com.talvefen.sdk.util.PreferenceUtil;
-import com.talvefen.sdk.volley.FetchDataCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,22 +50,8 @@ final class ApplianceScreens {
     static String login(StandInCloud cloud) throws Exception {
         final String email = "appliance" + NEXT.incrementAndGet() + "-" + System.nanoTime() + "@test.example";
         cloud.addUser(email, null, "pw1234", "Ann");
+        AppHost.logIn(email, "pw1234");
         final Application app = RuntimeEnvironment.getApplication();
-        final String[] token = new String[1];
-        new UserAgent(app).login(email, "pw1234", new LoginCallback() {
-            @Override
-            public void onSuccess(String openId, String digest, String t) {
-                PreferenceUtil.saveAccount(app, new Account(email, "pw1234", t, openId, digest, "true"));
-                Configuration.setToken(t);
-                token[0] = t;
-            }
-
-            @Override
-            public void onFail(String errorResponse) {
-                throw new AssertionError(errorResponse);
-            }
-        });
-        AppHost.waitUntil(() -> token[0] != null);
         AndroidUtil.startPushService(app);
         AppHost.idle();
         REPLIES.clear();
@@ -114,22 +91,11 @@ final class ApplianceScreens {
 
     /** The device's title in the cloud's device list, as the list screen would read it. */
     static String cloudTitle(String id) throws Exception {
-        final String[] body = new String[1];
-        DeviceAgent agent = new DeviceAgent(RuntimeEnvironment.getApplication());
-        agent.registerAPIListener(new FetchDataCallback() {
-            @Override
-            public void OnFetchDataSuccess(int api, int httpCode, String reply) {
-                body[0] = reply;
-            }
-
-            @Override
-            public void OnFetchDataFailed(int api, Throwable error, String reply) {
-                body[0] = "[]";
-            }
-        });
-        agent.getDeviceList();
-        AppHost.waitUntil(() -> body[0] != null);
-        for (Object group : JSON.parseArray(body[0])) {
+        String body = AppHost.deviceList();
+        if (body.startsWith("failed")) {
+            return null;
+        }
+        for (Object group : JSON.parseArray(body)) {
             for (Object d : ((JSONObject) group).getJSONArray("devices")) {
                 if (id.equals(((JSONObject) d).getString("id"))) {
                     return ((JSONObject) d).getString("title");
@@ -155,6 +121,17 @@ final class ApplianceScreens {
         AppHost.waitUntil(() -> ANSWERS.stream().anyMatch(a -> value.equals(a.split(",", -1)[index])));
         ANSWERS.clear();
         assertEquals(value, field(cloud, id, index));
+    }
+
+    /** Changes one field of the simulated device's status, as the device itself would. */
+    static void setField(StandInCloud cloud, String id, int index, String value) {
+        String[] f = cloud.status(id).split(",", -1);
+        f[index] = value;
+        cloud.setStatus(id, String.join(",", f));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String field(StandInCloud cloud, String id, int index) {
@@ -194,12 +171,6 @@ final class ApplianceScreens {
         }
         view.performClick();
         AppHost.idle();
-    }
-
-    /** The text of the app's latest toast (ToastUtil shows it in its own view). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     static AlertDialog latestAlert() {

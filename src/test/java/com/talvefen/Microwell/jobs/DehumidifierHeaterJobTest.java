@@ -1,7 +1,6 @@
 package com.talvefen.Microwell.jobs;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
@@ -28,10 +27,6 @@ public class DehumidifierHeaterJobTest {
     public void setUp() throws Exception {
         cloud = AppHost.start();
         account = login(cloud);
-    }
-
-    private static String text(Activity a, int view) {
-        return ((TextView) a.findViewById(view)).getText().toString();
     }
 
     @Test

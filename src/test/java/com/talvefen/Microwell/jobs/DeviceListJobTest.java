@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.cloud.StandInCloud;
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12-15 and 20: the device tab lists, updates, opens, finds and deletes the user's devices; the demo device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class DeviceListJobTest {
     private StandInCloud cloud;
 
@@ -113,7 +111,7 @@ public class DeviceListJobTest {
         Activity demo = SignedIn.next(home);
         assertEquals("45℃", text(demo.getWindow().getDecorView(), R.id.settempc));
         demo.findViewById(R.id.offon).performClick();
-        assertEquals("Device is offline", SignedIn.toast());
+        assertEquals("Device is offline", AppHost.toast());
 
         ListView again = (ListView) SignedIn.home().findViewById(R.id.smartFragmentListView);
         AppHost.waitUntil(() -> again.getAdapter().getCount() > 1);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.talvefen.Microwell.AppHost;
@@ -37,16 +36,6 @@ public class FreshAirJobTest {
         cloud = AppHost.start();
         account = login(cloud);
         id = cloud.addDevice(account, "14", "Office");
-    }
-
-    private static String text(Activity a, int view) {
-        return ((TextView) a.findViewById(view)).getText().toString();
-    }
-
-    private void setField(int index, String value) {
-        String[] f = cloud.status(id).split(",", -1);
-        f[index] = value;
-        cloud.setStatus(id, String.join(",", f));
     }
 
     @Test
@@ -87,19 +76,19 @@ public class FreshAirJobTest {
 
     @Test
     public void fanWrapsFromTheTopLevelAndAirQualityBandsFollowTheReading() throws Exception {
-        setField(1, "17");
+        setField(cloud, id, 1, "17");
         Activity unit = open(NewFreshActivity_.class, device(cloud, id, "14", "Office"));
         AppHost.waitUntil(() -> "风速7".equals(text(unit, R.id.fengs)));
         tap(unit, R.id.fengs);
         waitField(cloud, id, 1, "11");
 
         AppHost.waitUntil(() -> {
-            setField(7, "80"); // the unit measures; repeated until the push channel is up
+            setField(cloud, id, 7, "80"); // the unit measures; repeated until the push channel is up
             return "80    轻".equals(text(unit, R.id.newFreshpm));
         });
-        setField(7, "140");
+        setField(cloud, id, 7, "140");
         AppHost.waitUntil(() -> "140    中".equals(text(unit, R.id.newFreshpm)));
-        setField(7, "300");
+        setField(cloud, id, 7, "300");
         AppHost.waitUntil(() -> "严重污染".equals(text(unit, R.id.newFreshstate)));
     }
 
@@ -138,7 +127,7 @@ public class FreshAirJobTest {
         assertEquals("08:00-12:00", field(cloud, id, 19));
 
         AppHost.waitUntil(() -> {
-            setField(11, "1"); // the unit offers one period; repeated until the push channel is up
+            setField(cloud, id, 11, "1"); // the unit offers one period; repeated until the push channel is up
             return periods.findViewById(R.id.work2_layout).getVisibility() == View.GONE;
         });
         assertEquals(View.GONE, periods.findViewById(R.id.work3_layout).getVisibility());
@@ -165,7 +154,7 @@ public class FreshAirJobTest {
         cloud.setOnline(id, false);
         AppHost.waitUntil(() -> showing(offline));
         tap(unit, R.id.kaig);
-        AppHost.waitUntil(() -> "Command failed, please try again".equals(toast()));
+        AppHost.waitUntil(() -> "Command failed, please try again".equals(AppHost.toast()));
         ok(latestAlert());
         assertTrue(unit.isFinishing());
     }

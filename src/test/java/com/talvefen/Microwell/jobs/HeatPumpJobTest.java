@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
@@ -52,17 +51,6 @@ public class HeatPumpJobTest {
         device = device(cloud, id, "4", "Pool");
     }
 
-    private static String text(Activity a, int view) {
-        return ((TextView) a.findViewById(view)).getText().toString();
-    }
-
-    /** Changes one field of the simulated pump, as the pump itself would. */
-    private void setField(int index, String value) {
-        String[] f = cloud.status(id).split(",", -1);
-        f[index] = value;
-        cloud.setStatus(id, String.join(",", f));
-    }
-
     @Test
     public void homeShowsStatusSwitchesPowerAndLeadsToTheMessagesOnError() throws Exception {
         Activity home = open(MicrowellActivity_.class, device);
@@ -80,7 +68,7 @@ public class HeatPumpJobTest {
         waitField(cloud, id, 1, "1");
 
         AppHost.waitUntil(() -> {
-            setField(11, "1"); // the pump reports a fault; repeated until the push channel is up
+            setField(cloud, id, 11, "1"); // the pump reports a fault; repeated until the push channel is up
             return home.findViewById(R.id.error).getVisibility() == View.VISIBLE;
         });
         tap(home, R.id.error);
@@ -125,14 +113,14 @@ public class HeatPumpJobTest {
 
     @Test
     public void operatingRefusesDefrostWhenTheEvaporatorIsWarmAndEverythingWhenOff() throws Exception {
-        setField(31, "+03");
+        setField(cloud, id, 31, "+03");
         Intent in = new Intent().putExtra("chicoDevice", device).putExtra("myMessage", "1");
         Activity op = Robolectric.buildActivity(OperatingActivity_.class, in).setup().get();
         AppHost.waitUntil(() -> "45℃".equals(text(op, R.id.wendu)));
         tap(op, R.id.defrostingbtn);
         assertTrue(showing("Can not enter forced defrosting. Evaporator temp is higher than temp set in parameter 01"));
 
-        setField(1, "0");
+        setField(cloud, id, 1, "0");
         in.putExtra("myMessage", "0");
         Activity off = Robolectric.buildActivity(OperatingActivity_.class, in).setup().get();
         assertTrue(showing("Heat pump is turned off. Please go to Home screen to turn it on"));
@@ -152,11 +140,11 @@ public class HeatPumpJobTest {
         pick(23, 5);
         waitField(cloud, id, 10, "23:05");
 
-        setField(9, "0");
+        setField(cloud, id, 9, "0");
         Activity again = open(TimerActivity_.class, device);
         AppHost.waitUntil(() -> "23:05".equals(text(again, R.id.offclock)));
         tap(again, R.id.offclock);
-        assertEquals("Please set the ability to be valid in System paramenters", toast());
+        assertEquals("Please set the ability to be valid in System paramenters", AppHost.toast());
     }
 
     @Test
@@ -198,7 +186,7 @@ public class HeatPumpJobTest {
         assertTrue(showing("Modification not allowed in operating mode. Please put heat pump into stand-by mode "
                 + "to modify values:go to Home screen and turn heat pump off"));
 
-        setField(1, "0");
+        setField(cloud, id, 1, "0");
         Activity standby = open(HeatSettingActivity_.class, device);
         ViewGroup view = (ViewGroup) shadowOf(tapForDialog(standby, R.id.heatwater2)).getView();
         ChicoSeekBar bar = (ChicoSeekBar) view.getChildAt(0); // -20..10
@@ -257,10 +245,10 @@ public class HeatPumpJobTest {
 
         rename(unit, "Spa");
         AppHost.waitUntil(() -> "Spa".equals(cloudTitle(id)));
-        setField(9, "0");
+        setField(cloud, id, 9, "0");
         AppHost.waitUntil(() -> {
             tap(unit, R.id.dingshiguan);
-            return "Please enable the off-timer in the parameters first".equals(toast());
+            return "Please enable the off-timer in the parameters first".equals(AppHost.toast());
         });
     }
 

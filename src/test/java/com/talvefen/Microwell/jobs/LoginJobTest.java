@@ -42,7 +42,7 @@ public class LoginJobTest {
         final Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         login.findViewById(R.id.areaCodeTV).performClick();
         Intent choose = shadowOf(login).peekNextStartedActivityForResult().intent;
-        Activity countries = AccountJobsTest.follow(login, CountryActivity.class);
+        Activity countries = Session.follow(login, CountryActivity.class);
         ((EditText) countries.findViewById(R.id.country_et_search)).setText("canada");
         ListView list = (ListView) countries.findViewById(R.id.country_lv_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.cloud.StandInCloud;
@@ -23,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Offline (job 23's screen rule) and job 22: the device screen's offline dialog, and the alarm icon's fault history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class OfflineAndAlarmsJobTest {
     private StandInCloud cloud;
 

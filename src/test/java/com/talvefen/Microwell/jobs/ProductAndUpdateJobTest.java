@@ -28,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 45 and 46: the product page on the fourth tab, and the app update the main tabs look for. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Session.PlatformTabHost.class, Session.PlatformTabSpec.class})
 public class ProductAndUpdateJobTest {
     private StandInCloud cloud;
 
@@ -41,7 +40,7 @@ public class ProductAndUpdateJobTest {
     @Config(qualifiers = "de")
     public void theProductTabLoadsTheCloudsPageForTheCompanyAndLanguageWithABackBarOnceItCanGoBack() throws Exception {
         cloud.addUser("product@example.com", null, "pw1234", "Pia");
-        Session.logIn("product@example.com", "pw1234");
+        AppHost.logIn("product@example.com", "pw1234");
         Activity main = Session.mainTab(3);
         WebView web = (WebView) main.findViewById(R.id.webView);
         ShadowWebView shadow = shadowOf(web);
@@ -62,7 +61,7 @@ public class ProductAndUpdateJobTest {
     @Test
     public void aNewerVersionIsOfferedAndDownloadedAndTheSameVersionShowsNothing() throws Exception {
         cloud.addUser("update@example.com", null, "pw1234", "Udo");
-        Session.logIn("update@example.com", "pw1234");
+        AppHost.logIn("update@example.com", "pw1234");
         Session.mainTab(0);
         Thread.sleep(500);
         AppHost.idle();

@@ -3,7 +3,6 @@ package com.talvefen.Microwell.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,9 +19,7 @@ import com.talvefen.sdk.volley.FetchDataCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 40 and 41: share a device by e-mail from the account tab, list the shares and remove one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Session.PlatformTabHost.class, Session.PlatformTabSpec.class})
 public class ShareJobTest {
     private StandInCloud cloud;
 
@@ -54,7 +50,7 @@ public class ShareJobTest {
         cloud.addUser("share.friend@example.com", null, "pw5678", "Friend");
         String heatPump = cloud.addDevice("share.owner@example.com", "4", "Heat pump");
         String dryer = cloud.addDevice("share.owner@example.com", "13", "Dryer");
-        Session.logIn("share.owner@example.com", "pw1234");
+        AppHost.logIn("share.owner@example.com", "pw1234");
 
         final Activity share = Session.openFromAccountTab(R.id.shareLayout, ShareActivity_.class);
         final ListView list = (ListView) share.findViewById(R.id.share_smartFragmentListView);
@@ -91,7 +87,7 @@ public class ShareJobTest {
         cloud.addUser("list.bob@example.com", null, "pw2222", "Bob");
         String office = cloud.addDevice("list.owner@example.com", "6", "Office");
         String store = cloud.addDevice("list.owner@example.com", "5", "Store");
-        Session.logIn("list.owner@example.com", "pw1234");
+        AppHost.logIn("list.owner@example.com", "pw1234");
         final int[] replies = {0};
         DeviceAgent agent = new DeviceAgent(RuntimeEnvironment.getApplication());
         agent.registerAPIListener(new FetchDataCallback() {
@@ -115,9 +111,7 @@ public class ShareJobTest {
 
         Activity share = Session.openFromAccountTab(R.id.shareLayout, ShareActivity_.class);
         share.findViewById(R.id.right).performClick();
-        Intent next = shadowOf(share).getNextStartedActivity();
-        assertEquals(ShareListActivity_.class.getName(), next.getComponent().getClassName());
-        final Activity shares = Robolectric.buildActivity(ShareListActivity_.class, next).setup().get();
+        final Activity shares = Session.follow(share, ShareListActivity_.class);
         final ListView list = (ListView) shares.findViewById(R.id.share_smartFragmentListView);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 3);
         StringBuilder rows = new StringBuilder();

@@ -1,27 +1,18 @@
 package com.talvefen.Microwell.jobs;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.activity.MainTabActivity_;
-import com.talvefen.sdk.api.v2.agent.UserAgent;
-import com.talvefen.sdk.bean.Account;
-import com.talvefen.sdk.config.Configuration;
-import com.talvefen.sdk.interfaces.LoginCallback;
-import com.talvefen.sdk.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.StandInCloud;
 
@@ -37,26 +28,9 @@ final class SignedIn {
 
     /** Adds a user with this nickname to the cloud and stores its login the way LoginActivity.onSuccess does. */
     static String user(StandInCloud cloud, String nickname) throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
         final String account = "dev1." + (++sCount) + "." + System.nanoTime() + "@mail.test";
         cloud.addUser(account, null, "pw1234", nickname);
-        final String[] reply = new String[3];
-        new UserAgent(app).login(account, "pw1234", new LoginCallback() {
-            @Override
-            public void onSuccess(String openId, String digest, String token) {
-                reply[0] = openId;
-                reply[1] = digest;
-                reply[2] = token;
-            }
-
-            @Override
-            public void onFail(String errorResponse) {
-                throw new AssertionError(errorResponse);
-            }
-        });
-        AppHost.waitUntil(() -> reply[2] != null);
-        PreferenceUtil.saveAccount(app, new Account(account, "pw1234", reply[2], reply[0], reply[1], "false"));
-        Configuration.setToken(reply[2]);
+        AppHost.logIn(account, "pw1234");
         return account;
     }
 
@@ -84,12 +58,6 @@ final class SignedIn {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         return open(intent);
-    }
-
-    /** The text of the last toast (the app's toasts have their own view). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     /** Taps a settings row (a CommonItemView: its inner root takes the tap). */

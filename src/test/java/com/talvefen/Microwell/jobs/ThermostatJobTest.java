@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.cloud.StandInCloud;
@@ -26,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 25: the thermostat's status and its three settings screens, each row's dialog, range and refusal. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class ThermostatJobTest {
     private StandInCloud cloud;
     private String id;
@@ -118,12 +116,12 @@ public class ThermostatJobTest {
         Activity cooling = settings(R.id.deviceControlTstZhileng);
         // absolute limits: deviation refused, upper limit from the lower one (-10) to 85
         assertNull(row(cooling, 5));
-        assertEquals(cooling.getString(R.string.please_open_xiangdui), SignedIn.toast());
+        assertEquals(cooling.getString(R.string.please_open_xiangdui), AppHost.toast());
         assertEquals("-10℃..85℃", range(row(cooling, 11)));
         choose(row(cooling, 13), 1);
         waitField(16, "1");
         assertNull(row(cooling, 11));
-        assertEquals(cooling.getString(R.string.please_open_juedui), SignedIn.toast());
+        assertEquals(cooling.getString(R.string.please_open_juedui), AppHost.toast());
         assertNotNull(row(cooling, 5));
         // integer display: a tenths row sends whole numbers
         choose(row(cooling, 8), 0);
@@ -138,14 +136,14 @@ public class ThermostatJobTest {
         waitField(23, "0");
         assertNull(row(shower, 7));
         assertNull(row(shower, 9));
-        assertEquals(shower.getString(R.string.please_open_zhengfaqi), SignedIn.toast());
+        assertEquals(shower.getString(R.string.please_open_zhengfaqi), AppHost.toast());
         choose(row(shower, 8), 1);
         waitField(23, "1");
 
         // fan: a timed work mode asks for seconds (negative: before the compressor stops)
         Activity fan = settings(R.id.deviceControlTstFengji);
         assertNull(row(fan, 4));
-        assertEquals(fan.getString(R.string.please_edit_fengjishoukong), SignedIn.toast());
+        assertEquals(fan.getString(R.string.please_edit_fengjishoukong), AppHost.toast());
         choose(row(fan, 1), 0);
         AlertDialog seconds = ShadowAlertDialog.getLatestAlertDialog();
         String sec = fan.getString(R.string.unit_second);
@@ -156,7 +154,7 @@ public class ThermostatJobTest {
         choose(row(fan, 3), 1);
         waitField(27, "1");
         assertNull(row(fan, 1));
-        assertEquals(fan.getString(R.string.fengji_workmode_forbidden), SignedIn.toast());
+        assertEquals(fan.getString(R.string.fengji_workmode_forbidden), AppHost.toast());
         assertEquals("-40.0℃..10.0℃", range(row(fan, 4)));
         assertNull(row(fan, 6));
     }

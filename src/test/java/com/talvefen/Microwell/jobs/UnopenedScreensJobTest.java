@@ -54,7 +54,7 @@ public class UnopenedScreensJobTest {
     @Test
     public void agreementHelpAndFirmwareScreensShowTheirPagesAndTitles() throws Exception {
         cloud.addUser("screens@example.com", null, "pw1234", "Sid");
-        Session.logIn("screens@example.com", "pw1234");
+        AppHost.logIn("screens@example.com", "pw1234");
 
         Activity agreement = Robolectric.buildActivity(AgreementActivity_.class).setup().get();
         assertEquals("User Agreement", text(agreement, R.id.header_title));
@@ -74,7 +74,7 @@ public class UnopenedScreensJobTest {
     @Test
     public void eachDemoDeviceOpensItsTypesScreen() throws Exception {
         cloud.addUser("experience@example.com", null, "pw1234", "Eve");
-        Session.logIn("experience@example.com", "pw1234");
+        AppHost.logIn("experience@example.com", "pw1234");
         Activity experience = Robolectric.buildActivity(ExperienceActivity_.class).setup().get();
         Object[][] demos = {{R.id.experienceAir, "6", DeviceControlActivity_.class},
                 {R.id.experienceTst, "5", DeviceControlActivity_.class},
@@ -99,7 +99,7 @@ public class UnopenedScreensJobTest {
     @Test
     public void theTestConsolesButtonsCallTheCloud() throws Exception {
         cloud.addUser("console@example.com", null, "pw1234", "Con");
-        Session.logIn("console@example.com", "pw1234");
+        AppHost.logIn("console@example.com", "pw1234");
         final Activity demo = Robolectric.buildActivity(DemoActivity_.class).setup().get();
         ((EditText) demo.findViewById(R.id.userId)).setText("console@example.com");
         ((EditText) demo.findViewById(R.id.passwd)).setText("pw1234");
@@ -123,7 +123,7 @@ public class UnopenedScreensJobTest {
         Thread.sleep(500);
         AppHost.idle();
         assertEquals("upload fail", ShadowToast.getTextOfLatestToast());
-        Session.logIn("console@example.com", "123456");
+        AppHost.logIn("console@example.com", "123456");
 
         Object[][] opens = {{R.id.register, RegisterChooseActivity_.class},
                 {R.id.deviceControl, DeviceControlActivity_.class}, {R.id.deviceControl2, DeviceControlActivity_.class},
