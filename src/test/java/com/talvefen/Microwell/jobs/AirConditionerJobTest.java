@@ -37,6 +37,7 @@ public class AirConditionerJobTest {
     public void setUp() throws Exception {
         cloud = AppHost.start();
         me = SignedIn.user(cloud, "Bo");
+        ApplianceScreens.listen();
     }
 
     /** Opens the air conditioner from the device tab, its status loaded. */
@@ -52,11 +53,6 @@ public class AirConditionerJobTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String field(StandInCloud cloud, String id, int index) {
-        String[] f = cloud.status(id).split(",", -1);
-        return index < f.length ? f[index] : "";
     }
 
     /** A finger moves the bar inside a ChicoSeekBar to progress and lets go. */
@@ -82,37 +78,40 @@ public class AirConditionerJobTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(air.getString(R.string.turn_off_confirm), shadowOf(confirm).getMessage().toString());
         ok(confirm);
-        AppHost.waitUntil(() -> "0".equals(field(cloud, id, 1)));
+        ApplianceScreens.waitField(cloud, id, 1, "0");
         AppHost.waitUntil(() -> air.getString(R.string.device_control_timing_type1)
                 .equals(((TextView) air.findViewById(R.id.deviceControlAirSwitch)
                         .findViewById(R.id.commonItemViewTitle)).getText().toString()));
         air.findViewById(R.id.deviceStatus2).performClick();
         assertEquals(air.getString(R.string.app_tun_on_first), AppHost.toast());
-        assertEquals("0", field(cloud, id, 3));
+        assertEquals("0", ApplianceScreens.field(cloud, id, 3));
         SignedIn.tapRow(air.findViewById(R.id.deviceControlAirSwitch));
-        AppHost.waitUntil(() -> "1".equals(field(cloud, id, 1)));
+        ApplianceScreens.waitField(cloud, id, 1, "1");
+        AppHost.waitUntil(() -> !air.getString(R.string.device_control_timing_type1) // the screen shows it on
+                .equals(((TextView) air.findViewById(R.id.deviceControlAirSwitch)
+                        .findViewById(R.id.commonItemViewTitle)).getText().toString()));
 
         // mode: heat, then fan (no set temperature), then dehumidify (no fan volume)
         air.findViewById(R.id.deviceStatus2).performClick();
-        AppHost.waitUntil(() -> "1".equals(field(cloud, id, 3)));
+        ApplianceScreens.waitField(cloud, id, 3, "1");
         AppHost.waitUntil(() -> ((RadioButton) air.findViewById(R.id.deviceStatus2)).isChecked());
         air.findViewById(R.id.deviceStatus3).performClick();
+        ApplianceScreens.waitField(cloud, id, 3, "8");
         AppHost.waitUntil(() -> air.findViewById(R.id.deviceHeaderSetTem).getVisibility() == View.INVISIBLE);
-        assertEquals("8", field(cloud, id, 3));
         air.findViewById(R.id.deviceStatus4).performClick();
+        ApplianceScreens.waitField(cloud, id, 3, "9");
         AppHost.waitUntil(() -> !air.findViewById(R.id.deviceControlAirFengSeekbar).isEnabled());
-        assertEquals("9", field(cloud, id, 3));
         air.findViewById(R.id.deviceStatus1).performClick();
-        AppHost.waitUntil(() -> "0".equals(field(cloud, id, 3)));
+        ApplianceScreens.waitField(cloud, id, 3, "0");
 
         // set temperature 16 + 6 = 22; fan volume: the last step is volume "1"
         cloud.setStatus(id, cloud.status(id).replaceFirst("^025", "027"));
         AppHost.waitUntil(() -> "27℃".equals(text(air, R.id.deviceHeaderCurrentTem)));
         drag(air.findViewById(R.id.deviceControlAirTemSeekbar), 6);
-        AppHost.waitUntil(() -> "22".equals(field(cloud, id, 18)));
+        ApplianceScreens.waitField(cloud, id, 18, "22");
         drag(air.findViewById(R.id.deviceControlAirFengSeekbar), 3);
-        AppHost.waitUntil(() -> "1".equals(field(cloud, id, 2)));
-        assertEquals("Set 22℃", text(air, R.id.deviceHeaderSetTem));
+        ApplianceScreens.waitField(cloud, id, 2, "1");
+        AppHost.waitUntil(() -> "Set 22℃".equals(text(air, R.id.deviceHeaderSetTem)));
 
         // rename by tapping the title
         air.findViewById(R.id.header_title2).performClick();
@@ -146,7 +145,7 @@ public class AirConditionerJobTest {
         ((SeekBar) add.findViewById(R.id.airTimingAddTemSeekbar).findViewById(R.id.seekBar)).setProgress(10);
         add.findViewById(R.id.airTimingAddOKButton).performClick();
         AppHost.waitUntil(add::isFinishing);
-        assertEquals("1;2;07:30;26", field(cloud, id, 9));
+        assertEquals("1;2;07:30;26", ApplianceScreens.field(cloud, id, 9));
         shadowOf(timers).receiveResult(toAdd, shadowOf(add).getResultCode(),
                 shadowOf(add).getResultIntent());
         assertEquals(6, list.getAdapter().getCount());
@@ -155,11 +154,11 @@ public class AirConditionerJobTest {
         // switch the fifth on, delete the first
         View fifth = list.getAdapter().getView(4, null, list);
         fifth.findViewById(R.id.itemTimingSwitch).performClick();
-        AppHost.waitUntil(() -> "1;2;23:00;18".equals(field(cloud, id, 8)));
+        ApplianceScreens.waitField(cloud, id, 8, "1;2;23:00;18");
         list.getAdapter().getView(0, null, list).findViewById(R.id.airTimingLayout).performLongClick();
         ok(ShadowAlertDialog.getLatestAlertDialog());
-        AppHost.waitUntil(() -> "1;1;07:00;20".equals(field(cloud, id, 4)));
-        assertEquals("", field(cloud, id, 9));
+        ApplianceScreens.waitField(cloud, id, 4, "1;1;07:00;20");
+        assertEquals("", ApplianceScreens.field(cloud, id, 9));
         assertEquals(5, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, timers.findViewById(R.id.airTimingAddButton).getVisibility());
     }

@@ -54,9 +54,15 @@ final class ApplianceScreens {
         final Application app = RuntimeEnvironment.getApplication();
         AndroidUtil.startPushService(app);
         AppHost.idle();
+        listen();
+        return email;
+    }
+
+    /** From now on records the answers to the commands the screens send, as the screens receive them. */
+    static void listen() {
         REPLIES.clear();
         ANSWERS.clear();
-        ChicoController.getController(app).registerAPIListener(new ChicoController.ControllerCallback() {
+        ChicoController.getController(RuntimeEnvironment.getApplication()).registerAPIListener(new ChicoController.ControllerCallback() {
             @Override
             public void OnControlSuccess(int optionCode, int protocol, String response) {
                 REPLIES.add(optionCode);
@@ -68,7 +74,6 @@ final class ApplianceScreens {
                 REPLIES.add(-optionCode - 1000);
             }
         });
-        return email;
     }
 
     /** The device as the device list passes it to its screen. */

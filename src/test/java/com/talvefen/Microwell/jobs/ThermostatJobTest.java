@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.cloud.StandInCloud;
 
-import static com.talvefen.Microwell.jobs.AirConditionerJobTest.field;
 import static com.talvefen.Microwell.jobs.AirConditionerJobTest.ok;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,7 @@ public class ThermostatJobTest {
     public void setUp() throws Exception {
         cloud = AppHost.start();
         id = cloud.addDevice(SignedIn.user(cloud, "Cy"), "5", "Cold room");
+        ApplianceScreens.listen();
         Activity home = SignedIn.home();
         ListView list = (ListView) home.findViewById(R.id.smartFragmentListView);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -79,7 +79,7 @@ public class ThermostatJobTest {
     }
 
     private void waitField(int index, String value) throws Exception {
-        AppHost.waitUntil(() -> value.equals(field(cloud, id, index)));
+        ApplianceScreens.waitField(cloud, id, index, value);
     }
 
     @Test
