@@ -249,6 +249,7 @@ public class AccountJobsTest {
         addUser(cloud, phone, "+86", "oldpass", "Eve");
         AppHost.logIn(phone, "oldpass");
         Activity main = mainTabs();
+        AppHost.waitUntil(() -> UserInfoCache.getCache(app).getUserInfo() != null); // the tabs have loaded
         page(main, 2).findViewById(R.id.pwLayout).performClick();
         Activity change = follow(main, ChangePWActivity_.class);
         type(change, R.id.oldEdittext, "oldpass");
