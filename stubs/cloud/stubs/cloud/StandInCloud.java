@@ -1,8 +1,20 @@
 /*
  * Stand-in for the product's cloud service and its appliances (heat pumps, thermostats, air conditioners,
  * dehumidifiers, fresh-air units, warm-air heaters), used by the tests and the app's start on this machine.
- * It serves the wire protocol of /work/tools/DESIGN.md on the loopback only: the HTTP api, the push channel
- * and the device-setup endpoint of a device waiting to be set up. Everything is kept in memory.
+ * It serves the library's wire protocol on the loopback only, and keeps everything in memory:
+ * - HTTP: POST /api/{api} with the parameters as a JSON object and the headers X-App-Key, X-App-Secret, X-Token.
+ *   A success is HTTP 200 with the payload the app parses (no envelope; {"code":0} where there is none); a failure
+ *   is 4xx/5xx with {"code":N,"msg":"..."}: 10001 wrong account or password, 10002 account exists, 10003 bad
+ *   ticket or code, 10004 no such account, 10401 token not accepted (401), 20001 no such device, 20002 already
+ *   bound, 20003 not the owner, 20004 device offline. Apis: 2101 login, 2102 register by email, 2103 register by
+ *   phone, 2104 change password, 2105 basic info, 2106 user info, 2107 avatar (raw image body), 2112/2113 reset by
+ *   phone/email, 2201 device list, 2202 add, 2203 edit, 2204 remove, 2206 status, 2207 share, 2209 unshare,
+ *   2210 shares, 2301 command, 2403 history, 2601 app update, 2602 suggestion, 2701 verification code; GET
+ *   /product (the product page), /avatar/{user}.png and /download/app.apk.
+ * - Push: a TCP line channel; the client sends "AUTH <token>", gets "OK" (or "DENIED"), then one HardwareCmd JSON
+ *   {"device_id","option_code","data"} a line for the devices its user owns or shares; "PING" lines are ignored.
+ * - Device setup: a device waiting to be set up listens on its port; the phone sends
+ *   "CONFIG <ssid>\t<password>\t<companyId>" and gets "<deviceId>,<deviceType>", or "FAIL" for a wrong password.
  */
 package stubs.cloud;
 
