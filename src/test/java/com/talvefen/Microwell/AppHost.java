@@ -76,11 +76,12 @@ public final class AppHost {
     }
 
     /**
-     * Lets the requests still under way come back before the test begins: the new application asks for the user at its
-     * start, before the test has a login; the answer, "login lost" (401), would clear a login stored in the meantime.
-     * (All tests share one Robolectric sandbox, so what the last test left under way arrives here too.)
+     * Lets the requests still under way come back and be handled, as a person waits for a screen to finish loading.
+     * start() does it before a test begins: the new application asks for the user at its start, before the test has
+     * a login; the answer, "login lost" (401), would clear a login stored in the meantime. (All tests share one
+     * Robolectric sandbox, so what the last test left under way arrives there too.)
      */
-    private static void settleRequests() throws Exception {
+    public static void settleRequests() throws Exception {
         Field instance = RequestHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         Object helper = instance.get(null);

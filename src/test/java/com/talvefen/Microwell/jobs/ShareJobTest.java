@@ -114,6 +114,7 @@ public class ShareJobTest {
         final Activity shares = Session.follow(share, ShareListActivity_.class);
         final ListView list = (ListView) shares.findViewById(R.id.share_smartFragmentListView);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 3);
+        AppHost.settleRequests(); // the screen has loaded both its lists
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
