@@ -10,7 +10,7 @@
  *   phone, 2104 change password, 2105 basic info, 2106 user info, 2107 avatar (raw image body), 2112/2113 reset by
  *   phone/email, 2201 device list, 2202 add, 2203 edit, 2204 remove, 2206 status, 2207 share, 2209 unshare,
  *   2210 shares, 2301 command, 2403 history, 2601 app update, 2602 suggestion, 2701 verification code; GET
- *   /product (the product page), /avatar/{user}.png and /download/app.apk.
+ *   /product (the product page), /avatar/{user}.png?v={upload} (each upload its own address) and /download/app.apk.
  * - Push: a TCP line channel; the client sends "AUTH <token>", gets "OK" (or "DENIED"), then one HardwareCmd JSON
  *   {"device_id","option_code","data"} a line for the devices its user owns or shares; "PING" lines are ignored.
  * - Device setup: a device waiting to be set up listens on its port; the phone sends
@@ -80,6 +80,7 @@ public class StandInCloud {
         String id, account, areaCode, password, nickname, name, mobile, email;
         byte[] avatar;
         String avatarType;
+        int avatarVersion;
     }
 
     private static class Dev {
@@ -534,6 +535,7 @@ public class StandInCloud {
         }
         User u = users.get(uid);
         u.avatar = body;
+        u.avatarVersion++;
         u.avatarType = contentType != null && contentType.startsWith("image/") ? contentType : "image/png";
         JSONObject r = new JSONObject();
         r.put("avatar", avatarUrl(u));
@@ -541,7 +543,7 @@ public class StandInCloud {
     }
 
     private String avatarUrl(User u) {
-        return baseUrl() + "/avatar/" + u.id + ".png";
+        return baseUrl() + "/avatar/" + u.id + ".png?v=" + u.avatarVersion;
     }
 
     private synchronized String verifyCode(JSONObject p) {

@@ -88,6 +88,12 @@ public class LibraryPushTest {
         service[0].connectPush();
         try {
             AppHost.waitUntil(() -> a.connected && b.connected);
+            // on a channel that is already open, connectPush() still tells a callback added since
+            final Rec late = new Rec(false);
+            service[0].addCallback("late", late);
+            service[0].connectPush();
+            AppHost.waitUntil(() -> late.connected);
+            service[0].removeCallback("late");
             cloud.setStatus(id, cloud.status(id));
             AppHost.waitUntil(() -> a.pushes.size() == 1 && b.pushes.size() == 1 && thrower.pushes.size() == 1);
             HardwareCmd cmd = HardwareCmd.parse(a.pushes.get(0));

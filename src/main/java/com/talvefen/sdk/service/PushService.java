@@ -46,6 +46,8 @@ public class PushService extends Service {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private volatile boolean mWanted;
     private volatile Socket mSocket;
+    /** True while the channel is open, so that connectPush() on an open channel still reports onConnected. */
+    private volatile boolean mConnected;
     private Thread mThread;
 
     private final IPushService.Stub mBinder = new IPushService.Stub() {
@@ -66,6 +68,9 @@ public class PushService extends Service {
         @Override
         public void connectPush() {
             connect();
+            if (mConnected) {
+                dispatch(Event.CONNECTED, null);
+            }
         }
 
         @Override
@@ -178,6 +183,7 @@ public class PushService extends Service {
                     dispatch(Event.ERROR, null);
                 } else {
                     connected = true;
+                    mConnected = true;
                     dispatch(Event.CONNECTED, null);
                     while (mWanted) {
                         String line;
@@ -204,6 +210,7 @@ public class PushService extends Service {
                     dispatch(Event.ERROR, null);
                 }
             } finally {
+                mConnected = false;
                 closeSocket(socket);
                 mSocket = null;
             }

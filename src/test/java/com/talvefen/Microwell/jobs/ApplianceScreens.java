@@ -90,6 +90,7 @@ final class ApplianceScreens {
     static <T extends Activity> T open(Class<T> screen, ChicoDevice device) throws Exception {
         T activity = Robolectric.buildActivity(screen,
                 new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("chicoDevice", device)).setup().get();
+        AppHost.settleRequests(); // the screen has its answers to the requests it sent on opening, as a person waits
         AppHost.idle();
         return activity;
     }

@@ -77,7 +77,7 @@ public class ProductAndUpdateJobTest {
             AppHost.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent install = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
-            File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update.apk");
+            File apk = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "update.apk");
             assertEquals(apk.getPath(), install.getData().getPath());
             assertTrue(apk.length() > 8192);
         } finally {

@@ -28,7 +28,8 @@ import java.net.URL;
 
 /**
  * Asks the cloud for the latest app version (2601). When it is newer than the installed one, a dialog offers it; the
- * download then runs on a background thread into the cache dir, with a progress dialog, and opens the installer.
+ * download then runs on a background thread into the external cache dir, with a progress dialog, and opens the
+ * installer.
  */
 public class UpdateAgent {
     private static final String APK_TYPE = "application/vnd.android.package-archive";
@@ -99,7 +100,9 @@ public class UpdateAgent {
         progress.setMax(100);
         progress.setCancelable(false);
         progress.show();
-        final File file = new File(mContext.getCacheDir(), "update.apk");
+        // the external cache dir, so that the installer can read the file that the file URI names
+        File dir = mContext.getExternalCacheDir();
+        final File file = new File(dir != null ? dir : mContext.getCacheDir(), "update.apk");
         new Thread(new Runnable() {
             @Override
             public void run() {
