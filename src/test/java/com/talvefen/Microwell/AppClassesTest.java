@@ -8,8 +8,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talvefen.Microwell.control.ChicoController;
+import com.talvefen.Microwell.ui.widget.CommonItemView;
+import com.talvefen.Microwell.ui.widget.CommonItemView_;
 import com.talvefen.Microwell.util.CountDownButtonHelper;
 import com.talvefen.Microwell.util.TextUtil;
 import com.talvefen.sdk.LibraryRequestTest;
@@ -165,5 +168,13 @@ public class AppClassesTest {
         assertTrue(button.isEnabled());
         assertEquals("Get code", button.getText().toString());
         assertEquals(1, finished[0]);
+    }
+
+    @Test
+    public void aRowsSummaryColorGivenAsAColorResourceShowsThatColor() {
+        CommonItemView row = CommonItemView_.build(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.commonItemSummary, "Summary")
+                .addAttribute(R.attr.commonItemSummaryColor, "@color/blue").build());
+        assertEquals(0xFF1E88E5, ((TextView) row.findViewById(R.id.commonItemViewSummary)).getCurrentTextColor());
     }
 }

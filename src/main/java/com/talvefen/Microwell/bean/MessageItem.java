@@ -158,7 +158,7 @@ public class MessageItem implements Serializable,Comparable {
 		if (another instanceof MessageItem) {
 			MessageItem another2 = (MessageItem) another;
 			// The later create_time sorts first, so the newest messages come first.
-			i = getCreate_time() < another2.getCreate_time() ? 1 : -1;
+			i = getCreate_time() < another2.getCreate_time() ? 1 : (getCreate_time() == another2.getCreate_time() ? 0 : -1);
 		}
 		return i;
 	}

@@ -39,8 +39,8 @@ public class NotifyReceiver extends BroadcastReceiver {
         // This one path reports both a new fault and a cleared one; isError picks the title.
         String title = ErrorParser.isError(cmd.data)?"有新的故障":"故障解除";
 
-        Intent intent = MainTabActivity_.intent(context).errorCmd(cmd).get();
-        PendingIntent pi = PendingIntent.getActivity(context, 1000, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = MainTabActivity_.intent(context).errorCmd(cmd).flags(Intent.FLAG_ACTIVITY_NEW_TASK).get();
+        PendingIntent pi = PendingIntent.getActivity(context, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(context);
 

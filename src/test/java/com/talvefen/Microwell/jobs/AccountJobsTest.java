@@ -178,6 +178,8 @@ public class AccountJobsTest {
         page.findViewById(R.id.btn_register).performClick();
         AppHost.waitUntil(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        assertEquals(phone, PreferenceUtil.getAccount(app).getUserName());
+        assertEquals("", PreferenceUtil.getAccount(app).getPasswd()); // not kept in plain text
 
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, shadowOf(register).getResultIntent());
         assertEquals(phone, text(login, R.id.usernameEdit));
@@ -198,6 +200,7 @@ public class AccountJobsTest {
         page.findViewById(R.id.agreeCheckBox).performClick();
         page.findViewById(R.id.btn_register).performClick();
         AppHost.waitUntil(register::isFinishing);
+        assertEquals("", PreferenceUtil.getAccount(app).getPasswd());
 
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, shadowOf(register).getResultIntent());
         assertEquals(View.VISIBLE, login.findViewById(R.id.layoutLoginEmial).getVisibility());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.activity.AboutActivity_;
+import com.talvefen.Microwell.ui.activity.FeedBackActivity;
 import com.talvefen.Microwell.ui.activity.FeedBackActivity_;
 import com.talvefen.Microwell.ui.activity.WizardActivity_;
 import com.talvefen.Microwell.ui.widget.WizardIndicatorView;
@@ -66,6 +67,10 @@ public class AccountMenuJobTest {
         Thread.sleep(300);
         AppHost.idle();
         assertFalse(cloud.suggestions().contains(new String(tooLong)));
+        assertFalse(feedback.isFinishing());
+        // a refusal the cloud sends in a successful reply keeps the screen and says why
+        ((FeedBackActivity) feedback).OnFetchDataSuccess(2602, 200, "{\"code\":10000,\"msg\":\"content needed\"}");
+        assertEquals("content needed", AppHost.toast());
         assertFalse(feedback.isFinishing());
 
         content.setText("The timer could use minute steps.");

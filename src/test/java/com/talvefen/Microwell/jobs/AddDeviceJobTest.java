@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -219,7 +220,7 @@ public class AddDeviceJobTest {
         });
     }
 
-    /** Job 16's failures: no device answers, then a wrong password; after 180 s each ends in the timeout message. */
+    /** Job 16's failures: no device answers, after 180 s the timeout message; a wrong password, the failure at once. */
     @Test
     public void noDeviceOrWrongPasswordEndInTheFailureAndTimeoutMessages() throws Exception {
         wifi("Home16b", 4, "Home16b");
@@ -242,13 +243,12 @@ public class AddDeviceJobTest {
         start(config, "wrong");
         AppHost.waitUntil(() -> text(R.string.device_add_fail).equals(AppHost.toast()));
         passTime(180);
-        assertEquals(2, pairingDialogs());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, pairingDialogs()); // no timeout message after the failure
 
         start(config, "right"); // a finished task is replaced by a new one
         AppHost.waitUntil(() -> waiting(config));
         passTime(180);
-        assertEquals(2, pairingDialogs()); // after a success, no timeout message
+        assertEquals(1, pairingDialogs()); // after a success, no timeout message
         titleDialog();
     }
 
@@ -284,6 +284,34 @@ public class AddDeviceJobTest {
         AppHost.waitUntil(unknown::isFinishing);
         assertEquals(text(R.string.device_add_fail), AppHost.toast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(unknown).getResultCode());
+    }
+
+    /** A screen closed while it waits, as when the login is lost: no timeout message later, no more tries to add. */
+    @Test
+    public void aClosedScreenShowsNoTimeoutAndStopsAdding() throws Exception {
+        wifi("Home16d", 6, "Home16d");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Configuration.setDevicePort(closed.getLocalPort()); // nobody listens
+        ActivityController<ConfigDeviceActivity_> first = Robolectric.buildActivity(ConfigDeviceActivity_.class,
+                ConfigDeviceActivity_.intent(app).DEVICE_TYPE("4").TASK_TYPE(2).get()).setup();
+        start(first.get(), "pw");
+        first.pause().stop().destroy();
+        passTime(180);
+        assertEquals(0, pairingDialogs());
+
+        device("a0b1c2d3e4f5,4"); // the cloud never learns this one
+        ActivityController<ConfigDeviceActivity_> second = Robolectric.buildActivity(ConfigDeviceActivity_.class,
+                ConfigDeviceActivity_.intent(app).DEVICE_TYPE("4").TASK_TYPE(2).get()).setup();
+        start(second.get(), "pw");
+        AppHost.waitUntil(() -> waiting(second.get()));
+        second.pause().stop().destroy();
+        Thread.sleep(200);
+        Field retries = ConfigDeviceActivity.class.getDeclaredField("mRetryTimes");
+        retries.setAccessible(true);
+        int tries = retries.getInt(second.get());
+        Thread.sleep(2500);
+        assertEquals(tries, retries.getInt(second.get()));
     }
 
     /** Job 17: the devices' access points listed, pull to rescan, one picked and set up with the task of type 1. */

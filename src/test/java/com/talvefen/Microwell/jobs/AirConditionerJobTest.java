@@ -15,6 +15,8 @@ import android.widget.TimePicker;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.bean.ChicoDevice;
+import com.talvefen.Microwell.ui.activity.DeviceControlActivity_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,22 @@ public class AirConditionerJobTest {
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Study Online", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.itemDeviceTitle)).getText().toString());
+
+        ChicoDevice demo = ApplianceScreens.device(cloud, id, "6", "Study");
+        demo.mIsExperience = true; // the demo unit is renamed on its screen only
+        Activity trial = ApplianceScreens.open(DeviceControlActivity_.class, demo);
+        ApplianceScreens.rename(trial, "Den");
+        assertEquals("Den", text(trial, R.id.header_title2));
+
+        // a unit whose status never comes (another user's: the cloud refuses it) takes no command
+        cloud.addUser("other." + me, null, "pw1234", "Ola");
+        String theirs = cloud.addDevice("other." + me, "6", "Loft");
+        Activity blank = ApplianceScreens.open(DeviceControlActivity_.class,
+                ApplianceScreens.device(cloud, theirs, "6", "Loft"));
+        SignedIn.tapRow(blank.findViewById(R.id.deviceControlAirSwitch));
+        drag(blank.findViewById(R.id.deviceControlAirTemSeekbar), 6);
+        SignedIn.tapRow(blank.findViewById(R.id.deviceControlAirTiming));
+        assertNull(shadowOf(blank).getNextStartedActivity());
     }
 
     @Test
@@ -151,11 +169,11 @@ public class AirConditionerJobTest {
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(View.GONE, timers.findViewById(R.id.airTimingAddButton).getVisibility());
 
-        // switch the fifth on, delete the first
-        View fifth = list.getAdapter().getView(4, null, list);
+        // switch the fifth on, delete the first, each on a row the list draws again for it
+        View fifth = list.getAdapter().getView(4, list.getAdapter().getView(0, null, list), list);
         fifth.findViewById(R.id.itemTimingSwitch).performClick();
         ApplianceScreens.waitField(cloud, id, 8, "1;2;23:00;18");
-        list.getAdapter().getView(0, null, list).findViewById(R.id.airTimingLayout).performLongClick();
+        list.getAdapter().getView(0, fifth, list).findViewById(R.id.airTimingLayout).performLongClick();
         ok(ShadowAlertDialog.getLatestAlertDialog());
         ApplianceScreens.waitField(cloud, id, 4, "1;1;07:00;20");
         assertEquals("", ApplianceScreens.field(cloud, id, 9));

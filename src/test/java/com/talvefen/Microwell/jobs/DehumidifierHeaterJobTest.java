@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.bean.ChicoDevice;
 import com.talvefen.Microwell.ui.activity.ChuShiDeviceActivity_;
 import com.talvefen.Microwell.ui.activity.NuanFenDeviceActivity_;
 
@@ -65,6 +66,26 @@ public class DehumidifierHeaterJobTest {
 
         rename(unit, "Basement");
         AppHost.waitUntil(() -> "Basement".equals(cloudTitle(id)));
+
+        // another unit of the user going offline is no concern of this screen
+        cloud.setOnline(cloud.addDevice(account, "15", "Hall"), false);
+        setField(cloud, id, 6, "60");
+        AppHost.waitUntil(() -> "60%RH".equals(text(unit, R.id.CurrentShiDu)));
+        assertFalse(showing(unit.getString(R.string.device_offline_try_later)));
+
+        ChicoDevice demo = device(cloud, id, "13", "Cellar");
+        demo.mIsExperience = true; // the demo unit is renamed on its screen only
+        Activity trial = open(ChuShiDeviceActivity_.class, demo);
+        rename(trial, "Attic");
+        assertEquals("Attic", text(trial, R.id.header_title2));
+
+        // taps on a unit whose status never comes (another user's: the cloud refuses it) change nothing
+        cloud.addUser("other-" + account, null, "pw1234", "Ola");
+        String theirs = cloud.addDevice("other-" + account, "13", "Loft");
+        Activity blank = open(ChuShiDeviceActivity_.class, device(cloud, theirs, "13", "Loft"));
+        tap(blank, R.id.onoffBtn);
+        tap(blank, R.id.fulz);
+        assertFalse(blank.isFinishing());
     }
 
     @Test
@@ -96,5 +117,11 @@ public class DehumidifierHeaterJobTest {
 
         rename(unit, "Hallway");
         AppHost.waitUntil(() -> "Hallway".equals(cloudTitle(id)));
+
+        ChicoDevice demo = device(cloud, id, "15", "Hall");
+        demo.mIsExperience = true; // the demo heater is renamed on its screen only
+        Activity trial = open(NuanFenDeviceActivity_.class, demo);
+        rename(trial, "Porch");
+        assertEquals("Porch", text(trial, R.id.header_title2));
     }
 }

@@ -3,6 +3,7 @@ package com.talvefen.Microwell.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,16 +114,23 @@ public class DeviceListJobTest {
         demo.findViewById(R.id.offon).performClick();
         assertEquals("Device is offline", AppHost.toast());
 
+        cloud.addDevice(me, "5", "Cellar");
         ListView again = (ListView) SignedIn.home().findViewById(R.id.smartFragmentListView);
         AppHost.waitUntil(() -> again.getAdapter().getCount() > 1);
-        assertEquals(3, again.getAdapter().getCount());
+        assertEquals(4, again.getAdapter().getCount());
+        // deleting the first of two devices of one type leaves the other under the type's header
+        again.getOnItemLongClickListener().onItemLongClick(again, row(again, 1), 1, again.getItemIdAtPosition(1));
+        AppHost.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the confirm alone, before the cloud's reply reloads the list
+        assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.itemDeviceHeader).getVisibility());
     }
 
     @Test
     public void dehumidifierFreshAirAndHeaterRowsShowTheirFieldsAndOpenTheirScreens() throws Exception {
         String me = SignedIn.user(cloud, "Flo");
         String dry = cloud.addDevice(me, "13", "Dry");
-        cloud.addDevice(me, "14", "Fresh");
+        String fresh = cloud.addDevice(me, "14", "Fresh");
         cloud.addDevice(me, "15", "Warm");
         cloud.setStatus(dry, "1,24,0,2,0,00,55,19,1");
         Activity home = SignedIn.home();
@@ -140,5 +148,26 @@ public class DeviceListJobTest {
             list.performItemClick(row, i + 1, list.getItemIdAtPosition(i + 1));
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+        // a row the list draws again for another device keeps nothing of the first: a heater, a short status
+        View warm = list.getAdapter().getView(3, row(list, 1), list);
+        assertEquals("", text(warm, R.id.itemDeviceContent));
+        assertEquals(View.GONE, warm.findViewById(R.id.itemDeviceWaring).getVisibility());
+        cloud.setStatus(fresh, "1,2");
+        AppHost.waitUntil(() -> text(row(list, 2), R.id.itemDeviceContent).isEmpty());
+        View over = list.getAdapter().getView(2, row(list, 1), list);
+        assertEquals("", text(over, R.id.itemDeviceContent));
+        assertEquals(View.GONE, over.findViewById(R.id.itemDeviceWaring).getVisibility());
+        assertEquals(View.GONE, over.findViewById(R.id.deviceMode).getVisibility());
+
+        // the page's view made again (detached, attached): its new list shows the rows and takes taps
+        android.app.Fragment page = home.getFragmentManager().findFragmentByTag("0");
+        home.getFragmentManager().beginTransaction().detach(page).commit();
+        home.getFragmentManager().executePendingTransactions();
+        home.getFragmentManager().beginTransaction().attach(page).commit();
+        home.getFragmentManager().executePendingTransactions();
+        ListView again = (ListView) page.getView().findViewById(R.id.smartFragmentListView);
+        AppHost.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 4);
+        again.performItemClick(row(again, 1), 1, again.getItemIdAtPosition(1));
+        assertEquals(screens[0].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.bean.ChicoDevice;
 import com.talvefen.Microwell.ui.activity.MainTabActivity_;
 import com.talvefen.Microwell.ui.activity.MicrowellActivity_;
 import com.talvefen.Microwell.ui.activity.NewFreshActivity_;
@@ -72,6 +73,12 @@ public class FreshAirJobTest {
         AppHost.waitUntil(() -> "Meeting room".equals(cloudTitle(id)));
         tap(unit, R.id.dings);
         assertEquals(NewFreshTime_.class.getName(), shadowOf(unit).getNextStartedActivity().getComponent().getClassName());
+
+        ChicoDevice demo = device(cloud, id, "14", "Office");
+        demo.mIsExperience = true; // the demo unit is renamed on its screen only
+        Activity trial = open(NewFreshActivity_.class, demo);
+        rename(trial, "Lobby");
+        assertEquals("Lobby", text(trial, R.id.header_title2));
     }
 
     @Test

@@ -41,13 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HeatPumpJobTest {
     private StandInCloud cloud;
+    private String account;
     private String id;
     private ChicoDevice device;
 
     @Before
     public void setUp() throws Exception {
         cloud = AppHost.start();
-        id = cloud.addDevice(login(cloud), "4", "Pool");
+        account = login(cloud);
+        id = cloud.addDevice(account, "4", "Pool");
         device = device(cloud, id, "4", "Pool");
     }
 
@@ -145,10 +147,21 @@ public class HeatPumpJobTest {
         AppHost.waitUntil(() -> "23:05".equals(text(again, R.id.offclock)));
         tap(again, R.id.offclock);
         assertEquals("Please set the ability to be valid in System paramenters", AppHost.toast());
+
+        String other = cloud.addDevice(account, "4", "Spa"); // another heat pump of the account
+        AppHost.waitUntil(() -> { // this pump's own change shows once the push channel is up
+            setField(cloud, id, 10, "22:30");
+            return "22:30".equals(text(again, R.id.offclock));
+        });
+        cloud.setOnline(other, false); // the other pump goes offline, then this one reports again
+        setField(cloud, id, 10, "22:40");
+        AppHost.waitUntil(() -> "22:40".equals(text(again, R.id.offclock)));
+        assertFalse(showing(again.getString(R.string.device_offline_try_later)));
     }
 
     @Test
     public void systemMenuSetsAndSyncsTheClockAndShowsTheSensors() throws Exception {
+        setField(cloud, id, 30, "75"); // an unsigned discharge reading, for the sensors screen
         Activity system = open(SystemActivity_.class, device);
         tap(system, R.id.setwendu);
         assertEquals(SetTmepActivity_.class.getName(),
@@ -170,9 +183,10 @@ public class HeatPumpJobTest {
         assertTrue(field(cloud, id, 32).compareTo(now) >= 0);
 
         Activity sensors = open(SetTmepActivity_.class, device);
-        AppHost.waitUntil(() -> text(sensors, R.id.temp14).endsWith("+25℃"));
+        AppHost.waitUntil(() -> text(sensors, R.id.temp16).endsWith("75℃")); // the fetched status
+        assertTrue(text(sensors, R.id.temp14).endsWith("+25℃"));
         assertEquals("15 - Ambient air temperature (T3): +18℃", text(sensors, R.id.temp15));
-        assertEquals("16 - Compressor discharge temperature (T4): +60℃", text(sensors, R.id.temp16));
+        assertEquals("16 - Compressor discharge temperature (T4): 75℃", text(sensors, R.id.temp16));
         assertEquals("17 - Evaporator temperature (T1): -8℃", text(sensors, R.id.temp17));
         assertEquals("18 - Output water temperature (T5): +30℃", text(sensors, R.id.temp18));
     }
@@ -250,6 +264,11 @@ public class HeatPumpJobTest {
             tap(unit, R.id.dingshiguan);
             return "Please enable the off-timer in the parameters first".equals(AppHost.toast());
         });
+
+        device.mIsExperience = true; // the demo unit is renamed on its screen only
+        Activity demo = open(HeatWaterActivity_.class, device);
+        rename(demo, "Demo spa");
+        assertEquals("Demo spa", text(demo, R.id.header_title2));
     }
 
     @Test

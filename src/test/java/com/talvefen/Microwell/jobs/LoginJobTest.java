@@ -2,6 +2,7 @@ package com.talvefen.Microwell.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.activity.LoginActivity_;
 import com.talvefen.Microwell.ui.activity.MainTabActivity_;
+import com.talvefen.sdk.config.Configuration;
 import com.talvefen.sdk.util.PreferenceUtil;
 
 import mdb.chosecountry.country.CountryActivity;
@@ -20,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import stubs.cloud.StandInCloud;
 
@@ -54,6 +60,14 @@ public class LoginJobTest {
         ((EditText) login.findViewById(R.id.pwEdit)).setText("wrong!");
         assertEquals("wrong account or password", AccountJobsTest.tap(login, R.id.btn_login_phone));
         assertNull(shadowOf(login).getNextStartedActivity());
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) { // the retry gets no answer
+            Configuration.setServerUrl("http://127.0.0.1:" + silent.getLocalPort());
+            login.findViewById(R.id.btn_login_phone).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            assertEquals(login.getString(R.string.network_error), AppHost.toast());
+        }
+        Configuration.setServerUrl("http://127.0.0.1:" + cloud.getHttpPort());
+        AppHost.settleRequests();
 
         ((EditText) login.findViewById(R.id.pwEdit)).setText("secret1");
         login.findViewById(R.id.remberCheckbox).performClick();

@@ -120,6 +120,11 @@ public class MessagesJobTest {
         AirConditionerJobTest.ok(choose);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 9);
         assertEquals("温湿度传感器故障", content(list, 0));
+
+        // a fault with another code: both notifications show, and the first one's tap still works
+        fault(cloud, air, "119");
+        AppHost.waitUntil(() -> shadowOf(nm).getNotification(119) != null);
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
     }
 
     @Test
@@ -141,5 +146,8 @@ public class MessagesJobTest {
                     + (m.isBottom() ? "B" : "") + " ";
         }
         assertEquals("2DT 4T 3 1DTB ", shown);
+        assertSame(adapter.getItem((long) 3), adapter.getData(3));
+        MessageItem sameTime = JSON.parseObject("{\"create_time\":" + now + "}", MessageItem.class);
+        assertEquals(0, sameTime.compareTo(adapter.getItem(0L)));
     }
 }

@@ -8,12 +8,15 @@ import android.widget.TextView;
 
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
+import com.talvefen.sdk.config.Configuration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import stubs.cloud.StandInCloud;
 
@@ -73,10 +76,20 @@ public class OfflineAndAlarmsJobTest {
         assertTrue(((TextView) newest.findViewById(R.id.date)).getText().toString()
                 .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
-        // pull up: page 2 appends the last two; pull down: page 1 again
+        // pull up while the network is down: nothing more; pull up again: page 2 appends the last two; pull down: page 1
         View pull = alarms.findViewById(R.id.messagePullToRefreshView);
         list.setSelection(9);
         AppHost.idle();
+        String server = Configuration.getServerUrl();
+        Configuration.setServerUrl("http://127.0.0.1:1");
+        SignedIn.pull(pull, false);
+        ArrayList<View> loadMore = new ArrayList<>();
+        AppHost.waitUntil(() -> { // the failed load has ended: the footer offers more again
+            pull.findViewsWithText(loadMore, alarms.getString(R.string.loadingmore), View.FIND_VIEWS_WITH_TEXT);
+            return !loadMore.isEmpty();
+        });
+        Configuration.setServerUrl(server);
+        assertEquals(10, list.getAdapter().getCount());
         SignedIn.pull(pull, false);
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals("101", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.title)).getText()

@@ -12,6 +12,7 @@ import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.ui.activity.ShareActivity_;
 import com.talvefen.Microwell.ui.activity.ShareListActivity_;
+import com.talvefen.Microwell.ui.adapter.MyDeviceListAdapter;
 import com.talvefen.Microwell.ui.widget.CommonItemHeader;
 import com.talvefen.sdk.api.v2.agent.DeviceAgent;
 import com.talvefen.sdk.volley.FetchDataCallback;
@@ -19,8 +20,10 @@ import com.talvefen.sdk.volley.FetchDataCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +60,7 @@ public class ShareJobTest {
         AppHost.waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Dryer", title(list, 0)); // listed by type code as text: "13" before "4"
         assertEquals("Heat pump", title(list, 1));
+        assertEquals(heatPump, ((MyDeviceListAdapter) list.getAdapter()).getData(1).getId());
 
         EditText address = (EditText) share.findViewById(R.id.share_address);
         address.setText("share.friend@example");
@@ -132,5 +136,28 @@ public class ShareJobTest {
         assertFalse(Session.devicesOf("list.bob@example.com", "pw2222").contains(office));
         String ann = Session.devicesOf("list.ann@example.com", "pw1111");
         assertTrue(ann, ann.contains(office) && ann.contains(store));
+    }
+
+    @Test
+    public void withoutADeviceToShareOrAShareEachScreenShowsItsHintOnce() throws Exception {
+        cloud.addUser("none.owner@example.com", null, "pw1234", "Owner");
+        AppHost.logIn("none.owner@example.com", "pw1234");
+        ActivityController<ShareActivity_> share = Robolectric.buildActivity(ShareActivity_.class).setup();
+        ActivityController<ShareListActivity_> shares = Robolectric.buildActivity(ShareListActivity_.class).setup();
+        ListView devices = (ListView) share.get().findViewById(R.id.share_smartFragmentListView);
+        ListView rows = (ListView) shares.get().findViewById(R.id.share_smartFragmentListView);
+        for (int round = 0; round < 2; round++) { // no device, then only one of a type the app does not control
+            if (round == 1) {
+                cloud.addDevice("none.owner@example.com", "9", "Kettle");
+            }
+            share.pause().resume(); // the user comes back to each screen: both refetch their lists
+            shares.pause().resume();
+            Thread.sleep(300);
+            AppHost.settleRequests();
+            assertEquals(1, devices.getHeaderViewsCount());
+            assertEquals(1, rows.getHeaderViewsCount());
+        }
+        shares.get().OnFetchDataSuccess(2201, 200, AppHost.deviceList()); // the device list comes in last
+        assertEquals(1, rows.getHeaderViewsCount());
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.talvefen.Microwell.AppHost;
 import com.talvefen.Microwell.R;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,25 @@ public class ThermostatJobTest {
         // fan: work mode "always on" is sent as "c"
         choose(row(settings(R.id.deviceControlTstFengji), 1), 2);
         waitField(25, "c");
+
+        // tenths go out with a point on a phone that writes decimals with a comma: cooling's set
+        // temperature, the shower's stop temperature (-40..50) and, in manual mode, the fan's on
+        // temperature (-40..10)
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            slide(row(cooling, 1), 256);
+            waitField(4, "5.6");
+            slide(row(shower, 7), 525);
+            waitField(22, "12.5");
+            Activity fan = settings(R.id.deviceControlTstFengji);
+            choose(row(fan, 3), 1);
+            waitField(27, "1");
+            slide(row(fan, 4), 425);
+            waitField(28, "2.5");
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test

@@ -100,6 +100,9 @@ public class UnopenedScreensJobTest {
     public void theTestConsolesButtonsCallTheCloud() throws Exception {
         cloud.addUser("console@example.com", null, "pw1234", "Con");
         AppHost.logIn("console@example.com", "pw1234");
+        Activity opening = Robolectric.buildActivity(DemoActivity_.class).create().get();
+        opening.findViewById(R.id.pushStart).performClick(); // before the push service is connected: nothing
+        opening.findViewById(R.id.pushStop).performClick();
         final Activity demo = Robolectric.buildActivity(DemoActivity_.class).setup().get();
         ((EditText) demo.findViewById(R.id.userId)).setText("console@example.com");
         ((EditText) demo.findViewById(R.id.passwd)).setText("pw1234");
@@ -117,13 +120,14 @@ public class UnopenedScreensJobTest {
         demo.findViewById(R.id.upload).performClick(); // the console's picture, /sdcard/dd.png, is not on this phone
         AppHost.waitUntil(() -> "upload fail".equals(ShadowToast.getTextOfLatestToast()));
 
+        ((EditText) demo.findViewById(R.id.passwd)).setText("pw5678"); // the new password
         demo.findViewById(R.id.changpwd).performClick();
         demo.findViewById(R.id.getUserInfo).performClick();
         demo.findViewById(R.id.listDevice).performClick();
         Thread.sleep(500);
         AppHost.idle();
         assertEquals("upload fail", ShadowToast.getTextOfLatestToast());
-        AppHost.logIn("console@example.com", "123456");
+        AppHost.logIn("console@example.com", "pw5678");
 
         Object[][] opens = {{R.id.register, RegisterChooseActivity_.class},
                 {R.id.deviceControl, DeviceControlActivity_.class}, {R.id.deviceControl2, DeviceControlActivity_.class},

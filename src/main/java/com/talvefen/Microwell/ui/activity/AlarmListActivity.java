@@ -111,7 +111,10 @@ public class AlarmListActivity extends BaseActivity
 
     @Override
     public void OnFetchDataFailed(int api, Throwable error, String responseBody) {
-        // Only the refresh indicators stop; the list is left as it was.
+        // The list is left as it was; a failed later page is asked for again by the next pull.
+        if (mCurrentPage > 1) {
+            mCurrentPage--;
+        }
         messagePullToRefreshView.onFooterLoadFinish();
         messagePullToRefreshView.onHeaderRefreshFinish();
     }

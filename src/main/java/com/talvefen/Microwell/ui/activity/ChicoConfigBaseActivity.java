@@ -95,15 +95,15 @@ public class ChicoConfigBaseActivity extends BaseActivity implements View.OnClic
         mChicoController.unRegisterAPIListener(this);
 
         // mPushService is non-null only between connect and disconnect. Removal uses the same key
-        // that addCallback used.
+        // that addCallback used. initViews always binds, so the service is always unbound.
         if (mPushService != null) {
             try {
                 mPushService.removeCallback(ChicoConfigBaseActivity.class.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
+        unbindService(mPushServiceConnection);
         super.onDestroy();
     }
 
@@ -282,7 +282,7 @@ public class ChicoConfigBaseActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared here so that onDestroy skips callback removal and unbinding.
+            // Cleared here so that onDestroy skips callback removal.
             mPushService = null;
         }
     };

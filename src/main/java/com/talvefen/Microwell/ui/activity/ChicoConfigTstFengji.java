@@ -10,6 +10,8 @@ import com.talvefen.sdk.util.DialogUtils;
 import com.talvefen.sdk.util.LogUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -119,7 +121,7 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
             // sends "-1.5", and 5 sends "0.5", because "#0.0" keeps a leading digit.
             if (useFloat && isFloatable) {
                 double putvalue = mCurrentSelected * 0.1;
-                DecimalFormat df = new DecimalFormat("#0.0");
+                DecimalFormat df = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
                 sendCommand(command, df.format(putvalue));
             } else {
                 sendCommand(command, String.valueOf(mCurrentSelected));

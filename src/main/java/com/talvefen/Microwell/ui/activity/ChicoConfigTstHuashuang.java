@@ -9,6 +9,8 @@ import com.talvefen.sdk.util.DialogUtils;
 import com.talvefen.sdk.util.LogUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -88,7 +90,7 @@ public class ChicoConfigTstHuashuang extends ChicoConfigBaseActivity {
         // sends "-3.5", and 120 sends "12.0".
         if (useFloat && isFloatable) {
             double putvalue = mCurrentSelected * 0.1;
-            DecimalFormat df = new DecimalFormat("#0.0");
+            DecimalFormat df = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
             sendCommand(command, df.format(putvalue));
         } else {
             sendCommand(command, String.valueOf(mCurrentSelected));

@@ -8,6 +8,8 @@ import com.talvefen.sdk.util.LogUtil;
 import com.talvefen.Microwell.util.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -107,7 +109,7 @@ public class ChicoConfigTstZhileng extends ChicoConfigBaseActivity {
 		// is sent, so 235 goes out as "235".
 		if (isFloat&&isFloatable) {
 			double putvalue = mCurrentSelected * 0.1;
-			DecimalFormat df = new DecimalFormat("#0.0");
+			DecimalFormat df = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
 			sendCommand(command, df.format(putvalue));
 		} else {
 			sendCommand(command,
@@ -292,7 +294,7 @@ public class ChicoConfigTstZhileng extends ChicoConfigBaseActivity {
 				if ((v.getId() - 65537 == 5)) {//如果是超温偏差
 					ToastUtil.showMessage(getApplicationContext(),
 							R.string.please_open_xiangdui);
-				}else{
+				}else if (v.getId() - 65537 == 11 || v.getId() - 65537 == 12) {
 					ToastUtil.showMessage(getApplicationContext(),
 							R.string.please_open_juedui);
 				}

@@ -133,12 +133,15 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Every button handled here reads S00 fields by fixed index, so the status must already hold
-     * at least six fields when it is clicked.
+     * Every button handled here reads S00 fields by fixed index, so taps are ignored until a
+     * status has arrived, and that status must hold at least six fields.
      */
     @Click({R.id.onoffBtn,R.id.fengs,R.id.fulz,R.id.xunhf,R.id.chouq,R.id.gany,R.id.chous,R.id.xiaoscq,R.id.timeBtn,
             R.id.nuanf,R.id.header_title2})
     void intEnvent(View view) {
+        if (TextUtils.isEmpty(mStatus.getS00())) {
+            return;
+        }
         String[] dataArr=mStatus.getS00().split(",");
         switch (view.getId()) {
             case R.id.nuanf:
@@ -437,18 +440,18 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // The callback is removed before unbinding, while the binder is still usable. Both are
-        // skipped if the service never connected.
+        // The callback is removed before unbinding, while the binder is still usable. Removal is
+        // skipped if the service is not connected; unbinding follows the bind, outside demo mode.
         if (mPushService != null) {
             try {
                 mPushService.removeCallback(DeviceControlActivity.class.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
         // In demo mode the agents and controller are null, so they must not be unregistered.
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(this);
             mSensorAgent.unRegisterAPIListener(this);
             mChicoController.unRegisterAPIListener(this);
@@ -507,12 +510,12 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Handles pushes and protocol-2 control replies alike. Option 0 carries a new S00 string.
-     * Option -1 carries online state, where only "1" counts as online. A null parse result is
-     * ignored.
+     * Option -1 carries online state, where only "1" counts as online. A null parse result, and a
+     * message for another device, is ignored.
      */
     void updateUIPush(String msg) {
         HardwareCmd hardwareCmd = HardwareCmd.parse(msg);
-        if (hardwareCmd != null) {
+        if (hardwareCmd != null && TextUtils.equals(hardwareCmd.deviceId, chicoDevice.getId())) {
             if (hardwareCmd.optionCode == 0) {
                 mStatus.setS00(hardwareCmd.data);
                 updateUI();
@@ -545,6 +548,12 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
                             // Accepts 1 to 14 characters. The empty case is caught by the check
                             // above.
                             if (editText.getText().toString().length() >= 1 && editText.getText().toString().length() <= 14) {
+                                // Demo mode has no agent: the new title is only shown here.
+                                if (chicoDevice.mIsExperience) {
+                                    chicoDevice.setTitle(editText.getText().toString());
+                                    setBackTitle2(chicoDevice.getTitle());
+                                    return;
+                                }
                                 // This wait dialog is dismissed by OnFetchDataSuccess or
                                 // OnFetchDataFailed, which dismiss it for any request code.
                                 showWaitDialog(getString(R.string.content_submit_forget));

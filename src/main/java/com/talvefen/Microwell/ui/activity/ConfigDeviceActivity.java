@@ -342,8 +342,8 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 				}
 			}
 		};
-		// 180000 ms is 3 minutes. If configuration has not succeeded by then, the pairing failure
-		// dialog is shown.
+		// 180000 ms is 3 minutes. If configuration has neither succeeded nor failed by then, the
+		// pairing failure dialog is shown.
 		handler.postDelayed(runnable, 180000);
 
 	}
@@ -453,6 +453,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 	@Override
 	public void onTCPConfigFail() {
 		LogUtil.d("==============");
+		handler.removeCallbacks(runnable);
 		mWaitingDialog.dismiss();
 		showToast(getString(R.string.device_add_fail));
 	}
@@ -543,6 +544,15 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 	protected void onDestroy() {
 		super.onDestroy();
 		mDeviceAgent.unRegisterAPIListener(this);
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
+		if (mConfigDeviceTask != null) {
+			mConfigDeviceTask.finish();
+		}
+		if (mAddDeviceTimer != null) {
+			mAddDeviceTimer.cancel();
+		}
 	}
 
 	@Override

@@ -69,9 +69,13 @@ public class DemoActivity extends Activity implements FetchDataCallback {
         bindService(service, mPushServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /** The password of the last login from this console: the old one when the password is changed. */
+    String loginPasswd;
+
     @Click(R.id.login)
     void login() {
-        userAgent.login(userId.getText().toString().trim(), passwd.getText().toString().trim(), new LoginCallback() {
+        loginPasswd = passwd.getText().toString().trim();
+        userAgent.login(userId.getText().toString().trim(), loginPasswd, new LoginCallback() {
             @Override
             public void onSuccess(String openId, String tecentToken, String talvefenToken) {
                 show("登录成功" + talvefenToken);
@@ -90,9 +94,10 @@ public class DemoActivity extends Activity implements FetchDataCallback {
     }
 
 
+    /** Changes the password logged in with to the one now entered in the password field. */
     @Click(R.id.changpwd)
     void changepwd() {
-        userAgent.changePasswd(passwd.getText().toString().trim(), "123456");
+        userAgent.changePasswd(loginPasswd, passwd.getText().toString().trim());
     }
 
     @Click(R.id.getUserInfo)
@@ -131,6 +136,9 @@ public class DemoActivity extends Activity implements FetchDataCallback {
     @Click({R.id.pushStart, R.id.pushStop})
     void push(View v) {
         LogUtil.d("===============");
+        if (pushService == null) {
+            return; // not bound yet, or the service has gone
+        }
         switch (v.getId()) {
             case R.id.pushStart:
                 try {
@@ -250,7 +258,7 @@ public class DemoActivity extends Activity implements FetchDataCallback {
 
     IPushService pushService;
 
-    IPushCallback pushCallback = new IPushCallback() {
+    IPushCallback pushCallback = new IPushCallback.Stub() {
 
         @Override
         public void onPush(String message) throws RemoteException {
@@ -270,11 +278,6 @@ public class DemoActivity extends Activity implements FetchDataCallback {
         @Override
         public void onClose() throws RemoteException {
             show("onClose");
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return null;
         }
     };
 

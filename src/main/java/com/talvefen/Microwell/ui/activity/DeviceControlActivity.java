@@ -163,7 +163,7 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
         deviceControlStatus.setDeviceType(chicoDevice.getType());
 
         // Experience mode leaves mDeviceAgent, mSensorAgent and mChicoController null. onDestroy,
-        // sendCommand and the power switch all check mIsExperience before touching them.
+        // sendCommand, the power switch and the rename all check mIsExperience before touching them.
         if (chicoDevice.mIsExperience) {
             if (mControlDeviceType == CONTROL_DEVICE_AIR) {
                 mStatus.setS00(getString(R.string.demo_air_s00));
@@ -351,6 +351,10 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
 
     @Override
     public void onClick(View v) {
+        // Every row reads the status, so taps are ignored until one has arrived.
+        if (TextUtils.isEmpty(mStatus.getS00())) {
+            return;
+        }
 
         switch (v.getId()) {
             case R.id.deviceControlAirTiming:
@@ -396,8 +400,8 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
     }
 
     /**
-     * Unbinds only after a connection was made. Listeners are unregistered only outside experience
-     * mode, because only then do those objects exist.
+     * Removes the push callback only while connected. Unbinds and unregisters listeners only
+     * outside experience mode, because only then was the service bound and do those objects exist.
      */
     @Override
     protected void onDestroy() {
@@ -407,11 +411,11 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
 
         // 如果不是来看demo的，才注销
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(this);
             mSensorAgent.unRegisterAPIListener(this);
             mChicoController.unRegisterAPIListener(this);
@@ -484,6 +488,12 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
                 if (!TextUtils.isEmpty(editText.getText().toString())) {
                     // The title must be 1 to 14 characters long before the edit request is sent.
                     if (editText.getText().toString().length()>0&&editText.getText().toString().length()<=14){
+                        // Experience mode has no agent: the new title is only shown here.
+                        if (chicoDevice.mIsExperience) {
+                            chicoDevice.setTitle(editText.getText().toString());
+                            setBackTitle2(chicoDevice.getTitle());
+                            return;
+                        }
                         showWaitDialog(getString(R.string.content_submit_forget));
                         mUserInfoCache.getUserInfo();
                         chicoDevice.setTitle(editText.getText().toString());
@@ -538,12 +548,12 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
     }
 
     /**
-     * Does nothing in experience mode. Option 1 is always sent; every other option is sent only
-     * while mHardwareAirStatus reports power on, otherwise a toast asks to turn the device on
-     * first.
+     * Does nothing in experience mode or before a status has arrived. Option 1 is always sent;
+     * every other option is sent only while mHardwareAirStatus reports power on, otherwise a toast
+     * asks to turn the device on first.
      */
     void sendCommand(int optionCode, String value) {
-        if (!chicoDevice.mIsExperience) {
+        if (!chicoDevice.mIsExperience && mHardwareAirStatus != null) {
 
             if (1 == optionCode || mHardwareAirStatus.isPower()) {
                 mChicoController.sendCommand(optionCode, chicoDevice.getId(), value);

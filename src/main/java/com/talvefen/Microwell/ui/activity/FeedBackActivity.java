@@ -60,6 +60,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnFocusChange
                 toolAPIHelper.addSuggestion("1", contactStr, null, feedbackStr);
             }
 
+            isRequestSuccess = false;
             showWaitDialog(getString(R.string.loading_feedback));
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -98,9 +99,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnFocusChange
         isRequestSuccess = true;
         switch (action) {
             case 2602:
-                if (JsonUtil.getResultCode(response) == 0)
+                if (JsonUtil.getResultCode(response) == 0) {
                     ToastUtil.showMessage(getApplicationContext(), getString(R.string.feedback_content_submit_success));
-                finish();
+                    finish();
+                } else {
+                    ToastUtil.showMessage(getApplicationContext(), JsonUtil.parseErrorMsg(response));
+                }
                 break;
         }
     }

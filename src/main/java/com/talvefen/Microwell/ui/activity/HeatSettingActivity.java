@@ -545,17 +545,19 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 
 	    @Override
 	    protected void onDestroy() {
-		// The push service is removed and unbound only if the connection was made.
+		// The callback is removed only if the connection was made; the service is unbound whenever
+		// initData bound it.
 		if (mPushService != null) {
 			try {
 				mPushService.removeCallback(DeviceControlActivity.class.getName());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			unbindService(mPushServiceConnection);
 		}
-            // In demo mode the agents and controller were never created, so they are skipped here.
+            // In demo mode the agents and controller were never created and nothing was bound, so
+            // they are skipped here.
             if (!chicoDevice.mIsExperience) {
+                unbindService(mPushServiceConnection);
                 mDeviceAgent.unRegisterAPIListener(this);
                 mSensorAgent.unRegisterAPIListener(this);
 			mChicoController.unRegisterAPIListener(this);

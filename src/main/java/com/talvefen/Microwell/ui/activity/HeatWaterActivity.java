@@ -506,19 +506,19 @@ public class HeatWaterActivity extends BaseActivity implements
 	 @Override
 	 protected void onDestroy() {
 		 // mPushService is null until the service connects or after it disconnects. In that case
-		 // the callback is not removed and unbindService is skipped.
+		 // the callback is not removed.
 		 if (mPushService != null) {
 			 try {
 				 mPushService.removeCallback(DeviceControlActivity.class.getName());
 			 } catch (RemoteException e) {
 				 e.printStackTrace();
 			 }
-			 unbindService(mPushServiceConnection);
 		 }
 
-		 // The agents and controller exist only outside demo mode, matching the branch in
+		 // The binding, agents and controller exist only outside demo mode, matching the branch in
 		 // initData.
 		 if(!chicoDevice.mIsExperience) {
+			 unbindService(mPushServiceConnection);
 			 mDeviceAgent.unRegisterAPIListener(this);
 			 mSensorAgent.unRegisterAPIListener(this);
 			 mChicoController.unRegisterAPIListener(this);
@@ -619,6 +619,10 @@ public class HeatWaterActivity extends BaseActivity implements
 					// and an empty name gets the null-name toast below.
 					if (editText.getText().toString().length() < 1 || editText.getText().toString().length() > 14) { // Error!
 						showToast(getString(R.string.user_input_nickname_length_error));
+					} else if (chicoDevice.mIsExperience) {
+						// A demo device has no agent: the new name is only shown on this screen.
+						chicoDevice.setTitle(editText.getText().toString());
+						setBackTitle2(chicoDevice.getTitle());
 					} else {
 						// This wait dialog is dismissed by OnFetchDataSuccess or
 						// OnFetchDataFailed.

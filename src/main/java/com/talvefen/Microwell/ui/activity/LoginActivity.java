@@ -153,6 +153,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback,
                 break;
         }
         if (isRegistComplete) {
+            isRequestSuccess = false;
             showWaitDialog(getString(R.string.logining_waiting));
             new Handler().postDelayed(new Runnable() {
                 public void run() {

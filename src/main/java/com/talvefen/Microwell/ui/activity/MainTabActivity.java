@@ -84,8 +84,8 @@ public class MainTabActivity extends BaseActivity {
     int tab;
     /**
      * The extras are one-shot routing flags. errorCmd, or mytab == 1, selects tab 1, which holds
-     * FragmentMessage_. Then tab == 0 selects tab 0. An int extra that was not passed stays 0, so
-     * the first resume lands on tab 0 even when one of the checks above chose tab 1.
+     * FragmentMessage_, and sets tab to 1. Otherwise tab == 0 selects tab 0; an int extra that was
+     * not passed stays 0, so the first resume lands on tab 0.
      */
     @Override
     protected void onResume() {

@@ -342,11 +342,11 @@ public class MicrowellActivity extends BaseActivity implements  View.OnClickList
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
 
-        // The listeners exist only for non-experience devices.
+        // The binding and the listeners exist only for non-experience devices.
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(this);
             mSensorAgent.unRegisterAPIListener(this);
             mChicoController.unRegisterAPIListener(this);

@@ -307,19 +307,19 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Only unbinds once the service has connected; the callback is removed first, while the
-        // binder is still usable.
+        // The callback is removed first, while the binder is still usable, once the service has
+        // connected.
         if (mPushService != null) {
             try {
                 mPushService.removeCallback(DeviceControlActivity.class.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
-        // Agents and the controller exist only outside demo mode, so unregistering follows the
-        // same condition as initData.
+        // The binding, agents and the controller exist only outside demo mode, so unbinding and
+        // unregistering follow the same condition as initData.
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(this);
             mSensorAgent.unRegisterAPIListener(this);
             mChicoController.unRegisterAPIListener(this);
@@ -382,8 +382,12 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
                         LogUtil.i("showSetNickNameDialog------" + editText.getText().toString());
                         if (!TextUtils.isEmpty(editText.getText().toString())) {
                             // Names of 1 to 14 characters are accepted; an empty name gets its own
-                            // message.
-                            if (editText.getText().toString().length() >= 1 && editText.getText().toString().length() <= 14) {
+                            // message. A demo device has no agent: the new name is only shown on
+                            // this screen.
+                            if (chicoDevice.mIsExperience && editText.getText().toString().length() <= 14) {
+                                chicoDevice.setTitle(editText.getText().toString());
+                                setBackTitle2(chicoDevice.getTitle());
+                            } else if (editText.getText().toString().length() >= 1 && editText.getText().toString().length() <= 14) {
                                 showWaitDialog(getString(R.string.content_submit_forget));
                                 mUserInfoCache.getUserInfo();
                                 chicoDevice.setTitle(editText.getText().toString());

@@ -118,16 +118,18 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 			showTimePickerDialog(work1_text);
 			break;
 		case R.id.time_enable1:
-			// In experience mode only the icon changes; mStatus keeps the old flag.
+			// In experience mode the icon and the flag kept in mStatus change here.
 			if (dataArr[18].equals("0")) {
 				if (chicoDevice.mIsExperience) {
 					time_enable1.setBackgroundResource(R.drawable.able_on);
+					dataArr[18] = "1";
 				} else {
 					sendCommand(5, "1");
 				}
 			} else {
 				if (chicoDevice.mIsExperience) {
 					time_enable1.setBackgroundResource(R.drawable.able_off);
+					dataArr[18] = "0";
 				} else {
 					sendCommand(5, "0");
 				}
@@ -140,12 +142,14 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 			if (dataArr[20].equals("0")) {
 				if (chicoDevice.mIsExperience) {
 					time_enable2.setBackgroundResource(R.drawable.able_on);
+					dataArr[20] = "1";
 				} else {
 					sendCommand(7, "1");
 				}
 			} else {
 				if (chicoDevice.mIsExperience) {
 					time_enable2.setBackgroundResource(R.drawable.able_off);
+					dataArr[20] = "0";
 				} else {
 					sendCommand(7, "0");
 				}
@@ -158,6 +162,7 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 			if (dataArr[22].equals("0")) {
 				if (chicoDevice.mIsExperience) {
 					time_enable3.setBackgroundResource(R.drawable.able_on);
+					dataArr[22] = "1";
 				} else {
 					// Integer.parseInt("09") is 9; enable codes are 5, 7 and 9 for periods 1 to 3.
 					sendCommand(
@@ -167,6 +172,7 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 			} else {
 				if (chicoDevice.mIsExperience) {
 					time_enable3.setBackgroundResource(R.drawable.able_off);
+					dataArr[22] = "0";
 				} else {
 					sendCommand(
 							Integer.parseInt("09"),
@@ -174,6 +180,9 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 				}
 			}
 			break;
+		}
+		if (chicoDevice.mIsExperience) {
+			mStatus.setS00(TextUtils.join(",", dataArr));
 		}
 	}
 
@@ -222,8 +231,8 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 
 	@Override
 	protected void onDestroy() {
-		// mPushService is non-null only after onServiceConnected, so unbinding happens only once
-		// the service has connected.
+		// mPushService is non-null only after onServiceConnected, so the callback is removed only
+		// once the service has connected.
 		if (mPushService != null) {
 			try {
 				// The key must match the one passed to addCallback in onServiceConnected.
@@ -232,10 +241,10 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			unbindService(mPushServiceConnection);
 		}
 
 		if (!chicoDevice.mIsExperience) {
+			unbindService(mPushServiceConnection);
 			mDeviceAgent.unRegisterAPIListener(this);
 			mSensorAgent.unRegisterAPIListener(this);
 

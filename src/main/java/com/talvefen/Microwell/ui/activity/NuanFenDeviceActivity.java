@@ -186,7 +186,7 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
                                 if (language.endsWith("en")) {
                                     if (item.equals("01")) {
                                         showToast(getString(R.string.dingshi) + item);
-                                        String tem = item.substring(0, item.length() - 4);
+                                        String tem = item;
                                         sendCommand(71, tem);
                                     } else {
                                         showToast(getString(R.string.dingshi) + item);
@@ -388,10 +388,11 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
-        // Listeners are registered only outside experience mode, so they are removed only then.
+        // The service is bound and listeners are registered only outside experience mode, so they
+        // are released only then.
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(this);
             mSensorAgent.unRegisterAPIListener(this);
             mChicoController.unRegisterAPIListener(this);
@@ -519,8 +520,12 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
                         LogUtil.i("showSetNickNameDialog------" + editText.getText().toString());
                         if (!TextUtils.isEmpty(editText.getText().toString())) {
                             // Nicknames must be 1 to 14 characters; the title is changed locally
-                            // before the edit request is sent.
-                            if (editText.getText().toString().length() >= 1 && editText.getText().toString().length() <= 14) {
+                            // before the edit request is sent. A demo device has no agent: the new
+                            // name is only shown on this screen.
+                            if (chicoDevice.mIsExperience && editText.getText().toString().length() <= 14) {
+                                chicoDevice.setTitle(editText.getText().toString());
+                                setBackTitle2(chicoDevice.getTitle());
+                            } else if (editText.getText().toString().length() >= 1 && editText.getText().toString().length() <= 14) {
                                 showWaitDialog(getString(R.string.content_submit_forget));
                                 mUserInfoCache.getUserInfo();
                                 chicoDevice.setTitle(editText.getText().toString());

@@ -446,18 +446,18 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         // mPushService is null before binding completes or after the service disconnects. In those
-        // cases neither removeCallback nor unbindService runs.
+        // cases removeCallback does not run.
         if (mPushService != null) {
             try {
                 mPushService.removeCallback(DeviceControlActivity.class.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
-        // Live devices are the only case where the agents and controller were created, so
-        // unregistering is skipped in demo mode.
+        // Live devices are the only case where the service was bound and the agents and
+        // controller were created, so unbinding and unregistering are skipped in demo mode.
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(this);
             mSensorAgent.unRegisterAPIListener(this);
             mChicoController.unRegisterAPIListener(this);
@@ -541,12 +541,13 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Option code 0 carries a new S00 status that replaces the stored one. Code -1 carries the
-     * online flag: "1" hides the offline dialog, and any other value shows it.
+     * Commands for other devices are dropped. Option code 0 carries a new S00 status that replaces
+     * the stored one. Code -1 carries the online flag: "1" hides the offline dialog, and any other
+     * value shows it.
      */
     void updateUIPush(String msg) {
         HardwareCmd hardwareCmd = HardwareCmd.parse(msg);
-        if (hardwareCmd != null) {
+        if (hardwareCmd != null && TextUtils.equals(hardwareCmd.deviceId, chicoDevice.getId())) {
             // Running status
             if (hardwareCmd.optionCode == 0) {
                 mStatus.setS00(hardwareCmd.data);

@@ -95,8 +95,9 @@ public class ScanWifiAPListActiivty extends BaseActivity implements
             String[] allName = new String[mAllAPList.size()];
             WifiInfo currentInfo = mWifiScanAgent.getWifiManager().getConnectionInfo();
             // allName has one slot per scanned network. Slot 0 holds the connected network's SSID
-            // with its surrounding quotes cut off, so "home" in quotes becomes home.
-            if (currentInfo != null) {
+            // with its surrounding quotes cut off, so "home" in quotes becomes home. Without a
+            // connection the SSID is an unquoted placeholder and slot 0 is left to the scan.
+            if (currentInfo != null && currentInfo.getSSID().startsWith("\"")) {
                 //这里的currentInfo.getSSID()多出两个双引号，如："wifiname"，注意！
                 allName[0] = currentInfo.getSSID().substring(1, currentInfo.getSSID().length() - 1);
             }
@@ -109,7 +110,8 @@ public class ScanWifiAPListActiivty extends BaseActivity implements
                 allName[i] = mAllAPList.get(i).SSID;
             }
             ConfigDeviceActivity_.intent(this).DEVICE_TYPE(DEVICE_TYPE).SCAN_QRCODE_CODE(SCAN_QRCODE_CODE).deviceSSID(
-                    mFilterAPList.get(position).SSID).allSSID(allName).currentNetworkId(currentInfo.getNetworkId())
+                    mFilterAPList.get(position).SSID).allSSID(allName)
+                    .currentNetworkId(currentInfo == null ? -1 : currentInfo.getNetworkId())
                     .startForResult(1);
         }
     }

@@ -171,8 +171,13 @@ public class SetTmepActivity extends BaseActivity
                 }
                 //T4
 
-                temp16.setText("16 - Compressor discharge temperature (T4): +" + Integer
-                        .parseInt(data14[30].substring(1)) + "℃");
+                if (data14[30].contains("+")) {
+                    temp16.setText("16 - Compressor discharge temperature (T4): +" + Integer
+                            .parseInt(data14[30].substring(1)) + "℃");
+                } else {
+                    temp16.setText("16 - Compressor discharge temperature (T4): " + Integer
+                            .parseInt(data14[30]) + "℃");
+                }
                 //T1
                 if (data14[31].contains("+")) {
                     temp17.setText("17 - Evaporator temperature (T1): +" + Integer
@@ -229,15 +234,16 @@ public class SetTmepActivity extends BaseActivity
         if (mPushService != null) {
             try {
                 // The key must match the one used in onServiceConnected. mPushService is non-null
-                // only while the service is bound, so the unbind runs only then.
+                // only once the service has connected, so the callback is removed only then.
                 mPushService.removeCallback(DeviceControlActivity.class.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
-        // Demo mode never created these objects, so they are unregistered only otherwise.
+        // Demo mode never bound the service nor created these objects, so they are released only
+        // otherwise.
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(SetTmepActivity.this);
             mSensorAgent.unRegisterAPIListener(SetTmepActivity.this);
             mChicoController.unRegisterAPIListener(this);
@@ -277,9 +283,10 @@ public class SetTmepActivity extends BaseActivity
 
     void updateUIPush(String data) {
         HardwareCmd hardwareCmd = HardwareCmd.parse(data);
-        if (hardwareCmd != null) {
-            // Option code 0 carries a new status string. Code -1 carries the online state: "1"
-            // hides the offline dialog, and any other value shows it.
+        if (hardwareCmd != null && TextUtils.equals(hardwareCmd.deviceId, chicoDevice.getId())) {
+            // Commands for other devices are dropped. Option code 0 carries a new status string.
+            // Code -1 carries the online state: "1" hides the offline dialog, and any other value
+            // shows it.
             if (hardwareCmd.optionCode == 0) {
                 mStatus.setS00(hardwareCmd.data);
 
@@ -401,8 +408,7 @@ public void onBackPressed() {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clearing this makes onDestroy skip removeCallback and unbindService after a
-            // disconnect.
+            // Clearing this makes onDestroy skip removeCallback after a disconnect.
             mPushService = null;
         }
 

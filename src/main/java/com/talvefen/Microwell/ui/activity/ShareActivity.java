@@ -103,9 +103,9 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
 
             case R.id.share_adddevice: {
                 System.out.print(id+"hahhh");
-                // A share request is sent only when the text passes the e-mail check; otherwise
-                // nothing happens and no message appears.
-                if (TextUtil.isEmail(share_address.getText().toString().trim())) {
+                // A share request is sent only when a device is listed and the text passes the
+                // e-mail check; otherwise nothing happens and no message appears.
+                if (id != null && TextUtil.isEmail(share_address.getText().toString().trim())) {
                     // The address is passed in both of these arguments, with "+86" as the last
                     // argument.
                     mDeviceAgent.shareDevice(id, share_address.getText().toString(), share_address.getText().toString(), "+86");
@@ -127,14 +127,16 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
 
         switch (api) {
 
-            // Devices arrive grouped by type, and only supported types are kept. An empty array
-            // shows the empty view instead of the list.
+            // Devices arrive grouped by type, and only supported types are kept. An empty array,
+            // or one without a supported device, shows the empty view instead of the list.
             case 2201: {
                 List<ChicoDevice> devices = new ArrayList<>();
                 JSONArray jsonArray = JSON.parseArray(responseBody);
                 if (jsonArray.size() == 0) {
                     // 空数据时显示的View添加到ListView中
-                    share_smartFragmentListView.addHeaderView(mDeviceEmptyView);
+                    if (share_smartFragmentListView.getHeaderViewsCount() == 0) {
+                        share_smartFragmentListView.addHeaderView(mDeviceEmptyView, null, false);
+                    }
                 } else {
                     share_smartFragmentListView.removeHeaderView(mDeviceEmptyView);
                     for (int i = 0; i < jsonArray.size(); i++) {
@@ -146,7 +148,11 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
                         }
                     }
                     //获取第一个设备信息
-                    refreshDeviceListView(devices);
+                    if (devices.isEmpty()) {
+                        share_smartFragmentListView.addHeaderView(mDeviceEmptyView, null, false);
+                    } else {
+                        refreshDeviceListView(devices);
+                    }
                 }
                 break;
             }

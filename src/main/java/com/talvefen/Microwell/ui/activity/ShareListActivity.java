@@ -91,13 +91,17 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
                 List<ChicoDevice> devicesid = new ArrayList<>();
 
                 JSONArray jsonArrayid = JSON.parseArray(responseBody);
-                // Both replies add or remove the same header view, so the later reply decides
-                // whether it is shown.
+                // Both replies add the same header view at most once; it is removed only once the
+                // 2210 reply has listed shares, which it speaks of.
                 if (jsonArrayid.size() == 0) {
                     // 空数据时显示的View添加到ListView中
-                    share_smartFragmentListView.addHeaderView(mDeviceEmptyView);
+                    if (share_smartFragmentListView.getHeaderViewsCount() == 0) {
+                        share_smartFragmentListView.addHeaderView(mDeviceEmptyView, null, false);
+                    }
                 } else {
-                    share_smartFragmentListView.removeHeaderView(mDeviceEmptyView);
+                    if (!rowDeviceIds.isEmpty()) {
+                        share_smartFragmentListView.removeHeaderView(mDeviceEmptyView);
+                    }
                     for (int i = 0; i < jsonArrayid.size(); i++) {
                         JSONObject jo = jsonArrayid.getJSONObject(i);
                         String type = jo.getString("type");
@@ -106,7 +110,9 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
                             devicesid.addAll(typeDevices);
                         }
                     }
-                    refreshDeviceListView4(devicesid);
+                    if (!devicesid.isEmpty()) {
+                        refreshDeviceListView4(devicesid);
+                    }
                 }
                 break;
             }
@@ -123,7 +129,9 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
                 rowDeviceIds = new ArrayList<>();
                 if (jsonArray.size() == 0) {
                     // 空数据时显示的View添加到ListView中
-                    share_smartFragmentListView.addHeaderView(mDeviceEmptyView);
+                    if (share_smartFragmentListView.getHeaderViewsCount() == 0) {
+                        share_smartFragmentListView.addHeaderView(mDeviceEmptyView, null, false);
+                    }
                 } else {
                     share_smartFragmentListView.removeHeaderView(mDeviceEmptyView);
                     for (int i = 0; i < jsonArray.size(); i++) {
@@ -168,14 +176,14 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
 
 
     /**
-     * Requires a non-empty list. The adapter gets the full user list, while userid comes from the
-     * first entry only.
+     * The adapter gets the full user list, while userid comes from the first entry only, if any.
      */
     void refreshDeviceListView(List<ShareDate> devices) {
-        ShareDate device = devices.get(0);
         mDeviceListAdapter.setDevice(devices);
         mDeviceListAdapter.notifyDataSetChanged();
-        userid = device.getuser_id(this);
+        if (!devices.isEmpty()) {
+            userid = devices.get(0).getuser_id(this);
+        }
 
     }
 

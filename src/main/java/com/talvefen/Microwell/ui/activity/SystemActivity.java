@@ -182,21 +182,20 @@ public class SystemActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // mPushService is set only once the connection completes, so unbinding happens only for a
-        // connected binding. The callback is removed under the same key it was added with in
-        // onServiceConnected.
+        // mPushService is set only once the connection completes, so the callback is removed only
+        // then, under the same key it was added with in onServiceConnected.
         if (mPushService != null) {
             try {
                 mPushService.removeCallback(DeviceControlActivity.class.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
 
         }
-        // The agents and controller exist only outside experience mode; in experience mode they
-        // are null.
+        // The push binding, agents and controller exist only outside experience mode; in
+        // experience mode the agents and controller are null.
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(this);
             mSensorAgent.unRegisterAPIListener(this);
             mChicoController.unRegisterAPIListener(this);

@@ -233,19 +233,19 @@ public class TimerActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // mPushService is set only once connected, so unbinding happens only for a connected
-        // binding. The removal key matches the one used in onServiceConnected.
+        // mPushService is set only once connected, so the callback is removed only then. The
+        // removal key matches the one used in onServiceConnected.
         if (mPushService != null) {
             try {
                 mPushService.removeCallback(DeviceControlActivity.class.getName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
 
         }
-        // These objects exist only outside experience mode and are null inside it.
+        // These objects and the push binding exist only outside experience mode.
         if (!chicoDevice.mIsExperience) {
+            unbindService(mPushServiceConnection);
             mDeviceAgent.unRegisterAPIListener(this);
             mSensorAgent.unRegisterAPIListener(this);
             mChicoController.unRegisterAPIListener(this);
@@ -314,13 +314,13 @@ public class TimerActivity extends BaseActivity
 
 
     /**
-     * Option code 0 replaces the whole S00 string and redraws the clock labels. Option code -1
-     * carries online state: "1" hides the offline dialog, and anything else, null included, shows
-     * it.
+     * Commands for any other device id are dropped. Option code 0 replaces the whole S00 string
+     * and redraws the clock labels. Option code -1 carries online state: "1" hides the offline
+     * dialog, and anything else, null included, shows it.
      */
     void updateUIPush(String s) {
         HardwareCmd hardwareCmd = HardwareCmd.parse(s);
-        if (hardwareCmd != null) {
+        if (hardwareCmd != null && TextUtils.equals(hardwareCmd.deviceId, chicoDevice.getId())) {
 
                 if (hardwareCmd.optionCode == 0) {
                     mStatus.setS00(hardwareCmd.data);

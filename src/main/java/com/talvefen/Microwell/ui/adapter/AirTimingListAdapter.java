@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.bean.TimingItem;
 import com.talvefen.Microwell.ui.widget.CommonItemHeader;
-import com.talvefen.sdk.api.v2.bean.Device;
 
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class AirTimingListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return getTimingItem(position);
     }
 
     /**
@@ -81,11 +80,11 @@ public class AirTimingListAdapter extends BaseAdapter {
         return null;
     }
 
-    public Device getData(int position) {
+    public TimingItem getData(int position) {
         if (position >= getCount()) {
             return null;
         }
-        return (Device) getItem(position);
+        return (TimingItem) getItem(position);
     }
 
     @Override
@@ -113,7 +112,7 @@ public class AirTimingListAdapter extends BaseAdapter {
                         // Events are dropped until setCallback is called. Returning false leaves
                         // the long press unconsumed.
                         if (mTimingCallback != null) {
-                            mTimingCallback.OnLongClickListener(position);
+                            mTimingCallback.OnLongClickListener(holder.position);
                         }
                         return false;
                     }
@@ -124,7 +123,7 @@ public class AirTimingListAdapter extends BaseAdapter {
                     public void onClick(View v) {
 
                         if (mTimingCallback != null) {
-                            mTimingCallback.OnSwitchChanged(position, ((Switch) v).isChecked());
+                            mTimingCallback.OnSwitchChanged(holder.position, ((Switch) v).isChecked());
                         }
 
                     }
@@ -136,7 +135,8 @@ public class AirTimingListAdapter extends BaseAdapter {
             }
 
             // Each bound field is set on both branches so a recycled row never keeps the previous
-            // item's header, text or switch state.
+            // item's header, text, switch state or position.
+            holder.position = position;
             TimingItem timingItem = mTimingList.get(position);
             if (timingItem.mIsNeedShowHeader) {
                 holder.itemTimingHeader.setTitle(mContext.getString(R.string.device_air_conditioner));
@@ -162,6 +162,7 @@ public class AirTimingListAdapter extends BaseAdapter {
         TextView itemTimingType, itemTimingTimeTem;
         Switch itemTimingSwitch;
         CommonItemHeader itemTimingHeader;
+        int position;
     }
 
     /**

@@ -50,12 +50,13 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     /**
-     * Header flags and mPositionForListView are not recomputed here, so they still describe the
-     * order before removal.
+     * Header flags and mPositionForListView are recomputed after removal, so they describe the
+     * order that remains.
      */
     public void removeDevice(long position) {
         if (position >= 0 && position < getCount()) {
             mDeviceList.remove((int) position);
+            setVisibilityForDeviceType();
         }
     }
 
@@ -66,7 +67,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return getItem((long) position);
     }
 
     public ChicoDevice getItem(long position) {
@@ -120,8 +121,8 @@ public class DeviceListAdapter extends BaseAdapter {
                 holder = (Holder) convertView.getTag();
             }
             // Any parse failure in one row, such as a short S00 or a non-numeric work mode, is
-            // caught below. The view is still returned, and fields not yet set keep what the
-            // recycled view showed.
+            // caught below. The view is still returned, and the reading, warning and mode icon,
+            // cleared before parsing, stay empty rather than keep what the recycled view showed.
             try {
                 ChicoDevice device = mDeviceList.get(position);
                 if (device.mIsNeedShowHeader) {
@@ -139,23 +140,26 @@ public class DeviceListAdapter extends BaseAdapter {
                         + (device.isOnline() ? mContext.getString(R.string.app_online)
                         : mContext.getString(R.string.app_offline)));
 
+                holder.itemDeviceContent.setText("");
+                holder.itemDeviceWaring.setVisibility(View.GONE);
+                holder.itemDeviceMode.setVisibility(View.GONE);
                 // The default of 1 reaches getDrawableByMode for types that neither helper
                 // matches, such as "13" and "4".
                 int workId = 1;
                 if (ChicoUtil.isAirDeviceType(device.getType())) {
                     HardwareAirStatus status = HardwareAirStatus.getStatus(device.getS00());
                     workId = Integer.valueOf(status.work_mode);
-                    // Leading zeros are stripped, so "025" shows "25℃". An all-zero value such as
-                    // "000" leaves only "℃".
+                    // Leading zeros are stripped but the last digit stays, so "025" shows "25℃"
+                    // and "000" shows "0℃".
                     holder.itemDeviceContent.setText(status.temperature
-                            .replaceAll("^(0+)", "") + "℃");
+                            .replaceAll("^0+(?=\\d)", "") + "℃");
                     holder.itemDeviceWaring.setVisibility(status.hasAlarm() ? View.VISIBLE : View.GONE);
                 }
                 if (ChicoUtil.isTstDeviceType(device.getType())) {
                     HardwareTstStatus status = HardwareTstStatus.getStatus(device.getS00());
                     workId = Integer.valueOf(status.work_mode);
                     holder.itemDeviceContent.setText(status.temperature
-                            .replaceAll("^(0+)", "") + "℃");
+                            .replaceAll("^0+(?=\\d)", "") + "℃");
                     holder.itemDeviceWaring.setVisibility(status.hasAlarm() ? View.VISIBLE : View.GONE);
                 }
                 // S00 is a comma-separated list; the last field is the alarm flag

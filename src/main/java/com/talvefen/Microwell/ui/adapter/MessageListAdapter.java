@@ -47,12 +47,13 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * The argument is a list position. Flags are not recomputed after removal, so the new last
-     * item is not marked bottom.
+     * The argument is a list position. Flags are recomputed after removal, so the new first item
+     * gets its headers.
      */
     public void removeMessage(long id) {
         if (id >= 0 && id < getCount()) {
             mMessageList.remove((int) id);
+            setVisibilityForHeaders();
         }
     }
 
@@ -63,7 +64,7 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return getItem((long) position);
     }
 
     public MessageItem getItem(long id) {

@@ -63,7 +63,7 @@ public class MyDeviceListAdapter extends BaseAdapter {
     
     @Override
     public Object getItem(int position) {
-	return null;
+	return getItem((long) position);
     }
     
     public ChicoDevice getItem(long position) {
@@ -131,7 +131,9 @@ public class MyDeviceListAdapter extends BaseAdapter {
 		    // workId is only logged here and no mode icon is set from it. Reading it still throws
 		    // when work_mode is not numeric.
 		    int workId = 1;
-		    // Types matched by neither helper leave the content text as the recycled view had it.
+		    // Types matched by neither helper, or a status that fails to parse, leave the content
+		    // text empty rather than as the recycled view had it.
+		    holder.itemDeviceContent.setText("");
 		    if (ChicoUtil.isAirDeviceType(device.getType())) {
 			HardwareAirStatus status = HardwareAirStatus.getStatus(device.getS00());
 			workId = Integer.valueOf(status.work_mode);

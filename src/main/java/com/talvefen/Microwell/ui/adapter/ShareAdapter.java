@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.bean.ShareDate;
 import com.talvefen.Microwell.ui.widget.CommonItemHeader;
-import com.talvefen.sdk.api.v2.bean.Device;
 
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class ShareAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int index) {
-        return null;
+        return getItem((long) index);
     }
 
     /**
@@ -86,8 +85,8 @@ public class ShareAdapter extends BaseAdapter {
         return tuple;
     }
 
-    public Device getData(int position) {
-        return position >= getCount() ? null : (Device) getItem(position);
+    public ShareDate getData(int position) {
+        return position >= getCount() ? null : (ShareDate) getItem(position);
     }
 
     @Override

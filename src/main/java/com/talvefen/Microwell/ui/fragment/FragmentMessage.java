@@ -1,5 +1,6 @@
 package com.talvefen.Microwell.ui.fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -224,6 +225,9 @@ public class FragmentMessage extends BaseFragment implements FetchDataCallback,
         dismissWaitDialog();
         switch (api) {
             case 2403:
+                // A failed footer load leaves its page to be asked for again.
+                if (mCurrentPage > 1)
+                    mCurrentPage--;
                 warnLayout.setVisibility(View.GONE);
                 showToast(JsonUtil.parseErrorMsg(responseBody));
                 messageFragmentPull.onFooterLoadFinish();
@@ -286,7 +290,10 @@ public class FragmentMessage extends BaseFragment implements FetchDataCallback,
                 throws RemoteException {
             // AIDL callbacks run on a binder thread, so the list and dialog work is posted to the
             // UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null)
+                return;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     HardwareCmd cmd = HardwareCmd.parse(msg);
                     // Every other option code is ignored.

@@ -100,7 +100,7 @@ public class FragmentRegistByEmail extends BaseFragment implements FetchDataCall
                 ToastUtil.showMessage(getActivity(), getString(R.string.register_success));
 
                 PreferenceUtil.saveString(getActivity(), "login_user_name", email);
-                PreferenceUtil.saveString(getActivity(), "login_password", passWord);
+                PreferenceUtil.saveString(getActivity(), "login_password", "");
 
                 getActivity().setResult(getActivity().RESULT_OK,
                         new Intent().putExtra("login_user_name", email)

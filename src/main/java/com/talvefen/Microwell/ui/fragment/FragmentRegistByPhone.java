@@ -189,7 +189,7 @@ public class FragmentRegistByPhone extends BaseFragment implements FetchDataCall
 
                 PreferenceUtil.saveAreaCode(getActivity(), areaCodeTV.getText().toString());
                 PreferenceUtil.saveString(getActivity(), "login_user_name", mobileNumberEdit.getText().toString());
-                PreferenceUtil.saveString(getActivity(), "login_password", registerPWEdit.getText().toString());
+                PreferenceUtil.saveString(getActivity(), "login_password", "");
 
                 getActivity().setResult(getActivity().RESULT_OK,
                         new Intent().putExtra("login_user_name", mobileNumberEdit.getText().toString())

@@ -1,5 +1,6 @@
 package com.talvefen.Microwell.ui.fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -93,7 +94,10 @@ public class FragmentSmart extends BaseFragment implements FetchDataCallback, Ab
         public void onPush(final String msg) throws RemoteException {
             LogUtil.d("DEVICE----onPush--S00----->" + msg);
 
-            FragmentSmart.this.getActivity().runOnUiThread(new Runnable() {
+            Activity activity = FragmentSmart.this.getActivity();
+            if (activity == null)
+                return;
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -163,11 +167,11 @@ public class FragmentSmart extends BaseFragment implements FetchDataCallback, Ab
         if (mDeviceListAdapter == null) {
             List<ChicoDevice> driversData = new ArrayList<ChicoDevice>();
             mDeviceListAdapter = new DeviceListAdapter(getActivity(), driversData);
-            smartFragmentListView.setAdapter(mDeviceListAdapter);
-            mDeviceListAdapter.notifyDataSetChanged();
-            smartFragmentListView.setOnItemClickListener(this);
-            smartFragmentListView.setOnItemLongClickListener(this);
         }
+        smartFragmentListView.setAdapter(mDeviceListAdapter);
+        mDeviceListAdapter.notifyDataSetChanged();
+        smartFragmentListView.setOnItemClickListener(this);
+        smartFragmentListView.setOnItemLongClickListener(this);
 
         mDeviceAgent.registerAPIListener(this);
 
@@ -201,8 +205,8 @@ public class FragmentSmart extends BaseFragment implements FetchDataCallback, Ab
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            getActivity().unbindService(mPushServiceConnection);
         }
+        getActivity().unbindService(mPushServiceConnection);
     }
 
     void refreshHeaderView() {

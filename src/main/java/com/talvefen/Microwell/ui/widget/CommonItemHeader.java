@@ -39,6 +39,7 @@ public class CommonItemHeader extends LinearLayout {
             // which shows as empty text.
             String title = typeArray.getString(0);
             commonItemHeaderTitle.setText(title);
+            typeArray.recycle();
         }
     }
 

@@ -60,10 +60,10 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
             String title = typeArray.getString(0);
             String summary = typeArray.getString(1);
 
-            // -1 means "not set". A title color of exactly -1 (0xFFFFFFFF, opaque white) therefore
+            // -1 means "not set". A color of exactly -1 (0xFFFFFFFF, opaque white) therefore
             // counts as absent and is not applied.
             int titleColor = typeArray.getColor(3, -1);
-            int summaryColor = typeArray.getResourceId(4, -1);
+            int summaryColor = typeArray.getColor(4, -1);
 
             // Only a positive id replaces the arrow image, so the layout's default arrow stays
             // otherwise.
@@ -88,6 +88,7 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
             // visibility stays.
             if (bottomLine)
                 setBottoomLine(true);
+            typeArray.recycle();
         }
 
         // This runs even without attributes, so rows created with build(context) still report
