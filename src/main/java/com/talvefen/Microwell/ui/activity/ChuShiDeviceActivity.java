@@ -229,14 +229,14 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
                             }else{
                                 Locale locale = getResources().getConfiguration().locale;
                                 String language = locale.getLanguage();
-                                // The value sent is the item with a fixed-length suffix cut off: 4
-                                // characters for "01" and 5 for the others in English, and 2 in
-                                // other languages. The time strings must keep that suffix length,
+                                // The value sent is the item with a fixed-length suffix cut off: none
+                                // for a bare "01", 5 for the others in English, and 2 in other
+                                // languages. The time strings must keep that suffix length,
                                 // and any item shorter than its cut throws.
                                 if (language.endsWith("en")){
                                     if(item.equals("01")){
                                         showToast(getString(R.string.dingshi)+item);
-                                        String tem=item.substring(0,item.length()-4);
+                                        String tem=item;
                                         sendCommand(71,tem);
                                     }else {
                                         showToast(getString(R.string.dingshi)+item);
