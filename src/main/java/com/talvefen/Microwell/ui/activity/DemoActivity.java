@@ -26,7 +26,7 @@ import com.talvefen.sdk.service.IPushService;
 import com.talvefen.sdk.service.PushService;
 import com.talvefen.sdk.util.LogUtil;
 import com.talvefen.sdk.volley.FetchDataCallback;
-import com.talvefen.sdk.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.io.File;
 import java.util.List;
