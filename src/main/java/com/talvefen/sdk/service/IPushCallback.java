@@ -22,11 +22,11 @@ public interface IPushCallback extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IPushCallback asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IPushCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local instanceof IPushCallback ? (IPushCallback) local : null;
         }
 

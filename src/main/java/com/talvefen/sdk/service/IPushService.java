@@ -22,11 +22,11 @@ public interface IPushService extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IPushService asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IPushService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local instanceof IPushService ? (IPushService) local : null;
         }
 
