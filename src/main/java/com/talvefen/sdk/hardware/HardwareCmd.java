@@ -21,16 +21,16 @@ public class HardwareCmd implements Serializable {
         if (msg == null) {
             return null;
         }
-        Object o;
+        Object parsed;
         try {
-            o = JSON.parse(msg);
+            parsed = JSON.parse(msg);
         } catch (RuntimeException e) {
             return null;
         }
-        if (!(o instanceof JSONObject)) {
+        if (!(parsed instanceof JSONObject)) {
             return null;
         }
-        JSONObject json = (JSONObject) o;
+        JSONObject json = (JSONObject) parsed;
         Object deviceId = json.get("device_id");
         Object optionCode = json.get("option_code");
         Object data = json.get("data");

@@ -42,8 +42,8 @@ public class JsonUtil {
             return null;
         }
         try {
-            Object o = JSON.parse(body);
-            return o instanceof JSONObject ? (JSONObject) o : null;
+            Object parsed = JSON.parse(body);
+            return parsed instanceof JSONObject ? (JSONObject) parsed : null;
         } catch (RuntimeException e) {
             return null;
         }
