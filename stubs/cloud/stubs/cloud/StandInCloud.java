@@ -1238,10 +1238,10 @@ public class StandInCloud {
     // ------------------------------------------------------------------ running it alone
 
     public static void main(String[] args) throws Exception {
-        int h = args.length > 0 ? Integer.parseInt(args[0]) : 8990;
-        int p = args.length > 1 ? Integer.parseInt(args[1]) : 8991;
-        int d = args.length > 2 ? Integer.parseInt(args[2]) : 8992;
-        StandInCloud cloud = new StandInCloud(h, p, d).start();
+        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8990;
+        int pushPort = args.length > 1 ? Integer.parseInt(args[1]) : 8991;
+        int devicePort = args.length > 2 ? Integer.parseInt(args[2]) : 8992;
+        StandInCloud cloud = new StandInCloud(httpPort, pushPort, devicePort).start();
         String account = "13800000000";
         String password = "123456";
         cloud.addUser(account, "+86", password, "Demo");
