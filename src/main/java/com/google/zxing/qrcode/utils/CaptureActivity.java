@@ -171,7 +171,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
         mDecoding = true;
         final Camera.Size size = mPreviewSize;
-        Runnable.execAsync(new AsyncTask<Void, Void, String>() {
+        AsyncTaskRunner.execAsync(new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 return decode(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
@@ -195,7 +195,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             return;
         }
         final Uri uri = data.getData();
-        Runnable.execAsync(new AsyncTask<Void, Void, String>() {
+        AsyncTaskRunner.execAsync(new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 Bitmap bitmap = loadBitmap(uri);

@@ -2,8 +2,8 @@ package com.google.zxing.qrcode.utils;
 
 import android.os.AsyncTask;
 
-public class Runnable {
-        public Runnable() {
+public class AsyncTaskRunner {
+        public AsyncTaskRunner() {
         }
 
         /**
