@@ -11,12 +11,12 @@ public class StatusParser {
 	 */
 	public static HardwareAirStatus parseAirFull(String full){
 		try {
-			String[] errors = full.split(",");
-			HardwareAirStatus parser = new HardwareAirStatus();
-			for (int i = 0; i < errors.length; i++) {
-				parser.setValue(i, errors[i]);
+			String[] fields = full.split(",");
+			HardwareAirStatus status = new HardwareAirStatus();
+			for (int i = 0; i < fields.length; i++) {
+				status.setValue(i, fields[i]);
 			}
-			return parser;
+			return status;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -28,12 +28,12 @@ public class StatusParser {
 	 */
 	public static HardwareTstStatus parseTstFull(String full){
 		try {
-			String[] errors = full.split(",");
-			HardwareTstStatus parser = new HardwareTstStatus();
-			for (int i = 0; i < errors.length; i++) {
-				parser.setValue(i,errors[i]);
+			String[] fields = full.split(",");
+			HardwareTstStatus status = new HardwareTstStatus();
+			for (int i = 0; i < fields.length; i++) {
+				status.setValue(i,fields[i]);
 			}
-			return parser;
+			return status;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
