@@ -43,10 +43,10 @@ public class ChicoDevice extends Device implements Comparable,Serializable{
 		// anything else maps to unknown.
 		return ChicoUtil.isAirDeviceType(getType()) ? R.string.device_air_conditioner
 				: ChicoUtil.isTstDeviceType(getType()) ? R.string.device_temperature_control
-						: getType().equals("13") ? R.string.device_chushi_control
-								: (getType().equals("14") ? R.string.device_xinfen_control
-										: (getType().equals("15") ? R.string.device_nuanfen_control
-												: (getType().equals("4") ? R.string.device_hotwatermachine_control
+						: getType().equals(ChicoUtil.DEVICE_TYPE_Chushi) ? R.string.device_chushi_control
+								: (getType().equals(ChicoUtil.DEVICE_TYPE_newFresh) ? R.string.device_xinfen_control
+										: (getType().equals(ChicoUtil.DEVICE_TYPE_nuanfen) ? R.string.device_nuanfen_control
+												: (getType().equals(ChicoUtil.DEVICE_TYPE_HEAT) ? R.string.device_hotwatermachine_control
 														: R.string.device_unknown)));
 	}
 

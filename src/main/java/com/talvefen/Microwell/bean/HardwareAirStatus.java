@@ -2,6 +2,8 @@ package com.talvefen.Microwell.bean;
 
 import android.text.TextUtils;
 
+import com.talvefen.Microwell.util.ChicoUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,8 +165,8 @@ public class HardwareAirStatus implements Serializable {
 			}
 		}
 
-		// Every item parsed here gets device type 6.
-		timingItem.setDeviceType("6");
+		// Every item parsed here gets the air device type.
+		timingItem.setDeviceType(ChicoUtil.DEVICE_TYPE_AIR);
 
 		return timingItem;
 	}
