@@ -57,14 +57,14 @@ public class ChicoDevice extends Device implements Comparable,Serializable{
 
 	@Override
 	public int compareTo(Object another) {
-		int i = 0;
+		int result = 0;
 		if (another instanceof ChicoDevice) {
-			ChicoDevice another2 = (ChicoDevice) another;
+			ChicoDevice otherDevice = (ChicoDevice) another;
 			// Devices order by type and id joined as one string. Any other object compares as
 			// equal.
-			i = (getType() + getId()).compareTo(another2.getType() + another2.getId());
+			result = (getType() + getId()).compareTo(otherDevice.getType() + otherDevice.getId());
 		}
-		return i;
+		return result;
 	}
 
 	public String getTitle(Context con) {

@@ -119,11 +119,11 @@ public class HardwareAirStatus implements Serializable {
 	public ArrayList<TimingItem> getTimingList() {
 		ArrayList<TimingItem> list = new ArrayList<TimingItem>();
 		String[] all = new String[] { timeing_1, timeing_2, timeing_3, timeing_4, timeing_5, timeing_6 };
-		for (String i : all) {
-			if (!TextUtils.isEmpty(i)) {
-				TimingItem mTimingItem = parseTiming(i);
-				if (null != mTimingItem) {
-					list.add(mTimingItem);
+		for (String timing : all) {
+			if (!TextUtils.isEmpty(timing)) {
+				TimingItem timingItem = parseTiming(timing);
+				if (null != timingItem) {
+					list.add(timingItem);
 				}
 			}
 		}

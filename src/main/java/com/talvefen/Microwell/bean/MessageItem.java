@@ -153,14 +153,14 @@ public class MessageItem implements Serializable,Comparable {
 
 	@Override
 	public int compareTo(Object another) {
-		int i = 0;
+		int result = 0;
 		// Any object that is not a MessageItem compares as 0.
 		if (another instanceof MessageItem) {
-			MessageItem another2 = (MessageItem) another;
+			MessageItem otherItem = (MessageItem) another;
 			// The later create_time sorts first, so the newest messages come first.
-			i = getCreate_time() < another2.getCreate_time() ? 1 : (getCreate_time() == another2.getCreate_time() ? 0 : -1);
+			result = getCreate_time() < otherItem.getCreate_time() ? 1 : (getCreate_time() == otherItem.getCreate_time() ? 0 : -1);
 		}
-		return i;
+		return result;
 	}
 
 	public void log() {

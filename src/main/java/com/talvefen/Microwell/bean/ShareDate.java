@@ -24,8 +24,8 @@ public class ShareDate implements Serializable{
 		return this.user_id;
 	}
 
-	public void setuser_nickname(String s){
-		this.user_nickname=s;
+	public void setuser_nickname(String user_nickname){
+		this.user_nickname=user_nickname;
 	}
 
 }
