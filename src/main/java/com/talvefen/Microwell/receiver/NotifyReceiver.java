@@ -64,10 +64,10 @@ public class NotifyReceiver extends BroadcastReceiver {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         //提醒的模式
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
 
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fault code is the notification id, so a later message for the same code replaces the
         // shown notification instead of adding another.
         notificationManager.notify(ErrorParser.getErrorCode(cmd.data), notification);
