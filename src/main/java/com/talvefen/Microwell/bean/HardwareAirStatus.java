@@ -2,6 +2,8 @@ package com.talvefen.Microwell.bean;
 
 import android.text.TextUtils;
 
+import com.talvefen.Microwell.util.ChicoUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,11 +119,11 @@ public class HardwareAirStatus implements Serializable {
 	public ArrayList<TimingItem> getTimingList() {
 		ArrayList<TimingItem> list = new ArrayList<TimingItem>();
 		String[] all = new String[] { timeing_1, timeing_2, timeing_3, timeing_4, timeing_5, timeing_6 };
-		for (String i : all) {
-			if (!TextUtils.isEmpty(i)) {
-				TimingItem mTimingItem = parseTiming(i);
-				if (null != mTimingItem) {
-					list.add(mTimingItem);
+		for (String timing : all) {
+			if (!TextUtils.isEmpty(timing)) {
+				TimingItem timingItem = parseTiming(timing);
+				if (null != timingItem) {
+					list.add(timingItem);
 				}
 			}
 		}
@@ -163,8 +165,8 @@ public class HardwareAirStatus implements Serializable {
 			}
 		}
 
-		// Every item parsed here gets device type 6.
-		timingItem.setDeviceType("6");
+		// Every item parsed here gets the air device type.
+		timingItem.setDeviceType(ChicoUtil.DEVICE_TYPE_AIR);
 
 		return timingItem;
 	}
