@@ -77,7 +77,7 @@ public class FragmentForgetByPhone extends BaseFragment implements FetchDataCall
     /**
      * Only the three ids handled in the switch do anything. Any other click falls through.
      */
-    @Click({2131296309, 2131296548, 2131296559, 2131296543})
+    @Click({R.id.btn_submit, R.id.btn_validate, R.id.btn_register, R.id.chose_country})
     void initEvent(View view) {
         switch (view.getId()) {
             case R.id.btn_submit:
