@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
-import com.talvefen.Microwell.ui.widget.AbViewUtil;
 
 /**
  * Pull header: arrow and spinner share one frame, with a tip line and a hidden time line beside
@@ -137,7 +136,7 @@ public class ListViewHeader extends AbListViewHeader {
         mRotateDownAnim.setFillAfter(true);
 
         // Called last, after the views, height and both animations are assigned.
-        setState(0);
+        setState(STATE_NORMAL);
 
     }
 
