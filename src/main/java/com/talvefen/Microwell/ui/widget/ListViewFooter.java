@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
-import com.talvefen.Microwell.ui.widget.AbViewUtil;
 
 /**
  * Footer row for the list: a spinner beside a text label on a grey background.
@@ -41,7 +40,7 @@ public class ListViewFooter extends AbListViewFooter {
         footerTextView = new TextView(context);
         footerTextView.setGravity(Gravity.CENTER_VERTICAL);
         setTextColor(getResources().getColor(R.color.sdk_font_color_grey));
-        AbViewUtil.setTextSize(footerTextView, (int) 30);
+        AbViewUtil.setTextSize(footerTextView, 30);
         AbViewUtil.setPadding(footerView, 0, 10, 0, 10);
 
         // Inflated with a null parent, so its size comes only from layoutParams below.
@@ -79,7 +78,7 @@ public class ListViewFooter extends AbListViewFooter {
 
         // Measures the whole footer after all children are added. footerHeight depends on this, so
         // any new child must be added before this call.
-        com.talvefen.Microwell.ui.widget.AbViewUtil.measureView(this);
+        AbViewUtil.measureView(this);
         footerHeight = getMeasuredHeight();
 
     }
