@@ -35,9 +35,8 @@ public class CommonItemHeader extends LinearLayout {
     @AfterViews
     void initSytle() {
         if (typeArray != null) {
-            // Index 0 is the first CommonItemHeader attribute. If it is absent this gives null,
-            // which shows as empty text.
-            String title = typeArray.getString(0);
+            // If the attribute is absent this gives null, which shows as empty text.
+            String title = typeArray.getString(R.styleable.CommonItemHeader_commonTitle);
             commonItemHeaderTitle.setText(title);
             typeArray.recycle();
         }

@@ -57,19 +57,19 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
     @AfterViews
     void initSytle() {
         if (typeArray != null) {
-            String title = typeArray.getString(0);
-            String summary = typeArray.getString(1);
+            String title = typeArray.getString(R.styleable.CommonItemView_commonItemTitle);
+            String summary = typeArray.getString(R.styleable.CommonItemView_commonItemSummary);
 
             // -1 means "not set". A color of exactly -1 (0xFFFFFFFF, opaque white) therefore
             // counts as absent and is not applied.
-            int titleColor = typeArray.getColor(3, -1);
-            int summaryColor = typeArray.getColor(4, -1);
+            int titleColor = typeArray.getColor(R.styleable.CommonItemView_commonItemTitleColor, -1);
+            int summaryColor = typeArray.getColor(R.styleable.CommonItemView_commonItemSummaryColor, -1);
 
             // Only a positive id replaces the arrow image, so the layout's default arrow stays
             // otherwise.
-            int arrowIcon = typeArray.getResourceId(2, -1);
+            int arrowIcon = typeArray.getResourceId(R.styleable.CommonItemView_commonItemArrowSource, -1);
 
-            boolean bottomLine = typeArray.getBoolean(5, false);
+            boolean bottomLine = typeArray.getBoolean(R.styleable.CommonItemView_commonItemBottomLine, false);
 
             setTitle(title);
             setSummary(summary);
