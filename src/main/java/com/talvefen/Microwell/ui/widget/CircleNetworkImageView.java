@@ -46,10 +46,10 @@ public class CircleNetworkImageView extends NetworkImageView {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleNetworkImageView, defStyle, 0);
-            mBorderWidth = a.getDimensionPixelSize(R.styleable.CircleNetworkImageView_borderWidth, 0);
-            mBorderColor = a.getColor(R.styleable.CircleNetworkImageView_borderColor, Color.WHITE);
-            a.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleNetworkImageView, defStyle, 0);
+            mBorderWidth = typedArray.getDimensionPixelSize(R.styleable.CircleNetworkImageView_borderWidth, 0);
+            mBorderColor = typedArray.getColor(R.styleable.CircleNetworkImageView_borderColor, Color.WHITE);
+            typedArray.recycle();
         }
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setStrokeWidth(mBorderWidth);
