@@ -79,8 +79,8 @@ public class ChicoSeekBar extends RelativeLayout implements SeekBar.OnSeekBarCha
         this.mCallback = callback;
     }
 
-    public void setDialogCallback(DialogInterface.OnClickListener mCallback) {
-        this.mDialogCallback = mCallback;
+    public void setDialogCallback(DialogInterface.OnClickListener callback) {
+        this.mDialogCallback = callback;
     }
 
     public void setMax(int max) {
