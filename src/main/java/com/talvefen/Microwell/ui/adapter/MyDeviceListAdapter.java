@@ -101,7 +101,7 @@ public class MyDeviceListAdapter extends BaseAdapter {
 		convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sharelist, null);
 		holder = new Holder();
 		
-		holder.edittext =  ((CheckBox) convertView.findViewById(R.id.itemDeviceIcon));
+		holder.checkBox =  ((CheckBox) convertView.findViewById(R.id.itemDeviceIcon));
 		holder.itemDeviceTitle = ((TextView) convertView.findViewById(R.id.itemDeviceTitle));
 		holder.itemDeviceContent = ((TextView) convertView.findViewById(R.id.itemDeviceContent));
 		holder.itemDeviceHeader = ((CommonItemHeader) convertView.findViewById(R.id.itemDeviceHeader));
@@ -156,7 +156,7 @@ public class MyDeviceListAdapter extends BaseAdapter {
     class Holder {
 	TextView itemDeviceTitle, itemDeviceContent;
 	CommonItemHeader itemDeviceHeader;
-	CheckBox edittext;
+	CheckBox checkBox;
     }
     
     /**
