@@ -50,9 +50,9 @@ public class MessageListAdapter extends BaseAdapter {
      * The argument is a list position. Flags are recomputed after removal, so the new first item
      * gets its headers.
      */
-    public void removeMessage(long id) {
-        if (id >= 0 && id < getCount()) {
-            mMessageList.remove((int) id);
+    public void removeMessage(long position) {
+        if (position >= 0 && position < getCount()) {
+            mMessageList.remove((int) position);
             setVisibilityForHeaders();
         }
     }
@@ -67,9 +67,9 @@ public class MessageListAdapter extends BaseAdapter {
         return getItem((long) position);
     }
 
-    public MessageItem getItem(long id) {
-        if (id >= 0 && id < getCount()) {
-            return mMessageList.get(((int) id));
+    public MessageItem getItem(long position) {
+        if (position >= 0 && position < getCount()) {
+            return mMessageList.get(((int) position));
         }
         return null;
     }
