@@ -188,12 +188,12 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
     }
 
     void refreshDeviceListView2(List<String> titlelist) {
-        mDeviceListAdapter.setDevice2(titlelist);
+        mDeviceListAdapter.setGroupTitles(titlelist);
         mDeviceListAdapter.notifyDataSetChanged();
     }
 
     void refreshDeviceListView3( List countlist) {
-        mDeviceListAdapter.setDevice3(countlist);
+        mDeviceListAdapter.setGroupCounts(countlist);
         mDeviceListAdapter.notifyDataSetChanged();
     }
 

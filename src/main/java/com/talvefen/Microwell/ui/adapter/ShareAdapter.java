@@ -42,25 +42,25 @@ public class ShareAdapter extends BaseAdapter {
         addDevice(list);
     }
 
-    public void setDevice2(List<String> list) {
+    public void setGroupTitles(List<String> list) {
         share_deviceList.clear();
-        addDevice2(list);
+        addGroupTitles(list);
     }
 
-    public void setDevice3(List num) {
+    public void setGroupCounts(List num) {
         this.num.clear();
-        addDevice3(num);
+        addGroupCounts(num);
     }
 
     public void addDevice(List<ShareDate> list) {
         mDeviceList.addAll(list);
     }
 
-    public void addDevice2(List<String> list) {
+    public void addGroupTitles(List<String> list) {
         share_deviceList.addAll(list);
     }
 
-    public void addDevice3(List num) {
+    public void addGroupCounts(List num) {
         this.num.addAll(num);
     }
 
