@@ -27,10 +27,10 @@ public class ShareAdapter extends BaseAdapter {
     List<String> share_deviceList;
     List num;
 
-    public ShareAdapter(Context context, List<ShareDate> list,List<String> list2, List num) {
+    public ShareAdapter(Context context, List<ShareDate> list,List<String> titleList, List num) {
         this.mContext = context;
         this.mDeviceList = list;
-        this.share_deviceList = list2;
+        this.share_deviceList = titleList;
         this.num = num;
     }
 
@@ -128,9 +128,8 @@ public class ShareAdapter extends BaseAdapter {
             }
 
             ShareDate device = mDeviceList.get(position);
-            String mnickname = device.getuser_nickname(mContext);
 
-            holder.itemDeviceTitle.setText(mnickname);
+            holder.itemDeviceTitle.setText(device.getuser_nickname(mContext));
         }
         return convertView;
     }
