@@ -224,10 +224,10 @@ public class FragmentRegistByPhone extends BaseFragment implements FetchDataCall
             case 12:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
-                    String string = bundle.getString("countryName");
-                    String numString = bundle.getString("countryNumber");
-                    areaCodeTV.setText(numString);
-                    countryNameTV.setText(string);
+                    String countryName = bundle.getString("countryName");
+                    String countryNumber = bundle.getString("countryNumber");
+                    areaCodeTV.setText(countryNumber);
+                    countryNameTV.setText(countryName);
                 }
                 break;
         }
