@@ -86,10 +86,10 @@ public class FragmentForgetByPhone extends BaseFragment implements FetchDataCall
                 break;
             case R.id.chose_country:
                 //进入选择国家界面
-                Intent intents = new Intent();
-                intents.setClass(getActivity(), CountryActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), CountryActivity.class);
                 // Request code 12 must match the case in onActivityResult.
-                startActivityForResult(intents, 12);
+                startActivityForResult(intent, 12);
 
                 break;
             case R.id.btn_validate:
@@ -120,34 +120,34 @@ public class FragmentForgetByPhone extends BaseFragment implements FetchDataCall
      * to 16 characters and match its confirmation.
      */
     private void resetPWByphone() {
-        String pwNew_new = registerPWEdit.getText().toString();
-        String pwNew_new_con = registerConfirmPW.getText().toString();
-        String validateS = validateMessageEdit.getText().toString();
+        String newPassword = registerPWEdit.getText().toString();
+        String confirmPassword = registerConfirmPW.getText().toString();
+        String verifyCode = validateMessageEdit.getText().toString();
         String mobileNumber = mobileNumberEdit.getText().toString();
         boolean bAgreement = agreeCheckBox.isChecked();
 
         if (TextUtils.isEmpty(mobileNumber)) {
             showToast(R.string.enter_mobile_number_first);
-        } else if (TextUtils.isEmpty(validateS)) {
+        } else if (TextUtils.isEmpty(verifyCode)) {
             showToast(R.string.enter_verify_code_first);
         } else if (!TextUtil.isPhoneNumberValid(areaCodeTV.getText().toString().substring(1), mobileNumber)) {
             showToast(R.string.mobile_number_not_correct);
         } else if (validTicket == null) {
             showToast(R.string.validate_code_is_error);
-        } else if (TextUtils.isEmpty(pwNew_new) || TextUtils.isEmpty(pwNew_new_con)) {
+        } else if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
             showToast(R.string.password_null);
         } else if (!bAgreement) {
             showToast(R.string.read_and_agree_agreement);
-        } else if (pwNew_new.length() < 6) {
+        } else if (newPassword.length() < 6) {
             showToast(R.string.password_too_short);
-        } else if (pwNew_new.length() > 16) {
+        } else if (newPassword.length() > 16) {
             showToast(R.string.password_too_long);
-        } else if (!pwNew_new.equals(pwNew_new_con)) {
+        } else if (!newPassword.equals(confirmPassword)) {
             showToast(R.string.password_not_match);
         } else {
             LogUtil.d("btn_validate-----111111");
             // The wait dialog is dismissed by either fetch callback.
-            mUserAgent.resetPwdByMobile(pwNew_new, validTicket, validateS);
+            mUserAgent.resetPwdByMobile(newPassword, validTicket, verifyCode);
             showWaitDialog(getString(R.string.fragment_message_loading));
         }
     }
