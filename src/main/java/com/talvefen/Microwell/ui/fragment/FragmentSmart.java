@@ -165,8 +165,7 @@ public class FragmentSmart extends BaseFragment implements FetchDataCallback, Ab
             mDeviceEmptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_device_empty, null);
 
         if (mDeviceListAdapter == null) {
-            List<ChicoDevice> driversData = new ArrayList<ChicoDevice>();
-            mDeviceListAdapter = new DeviceListAdapter(getActivity(), driversData);
+            mDeviceListAdapter = new DeviceListAdapter(getActivity(), new ArrayList<ChicoDevice>());
         }
         smartFragmentListView.setAdapter(mDeviceListAdapter);
         mDeviceListAdapter.notifyDataSetChanged();
@@ -279,12 +278,12 @@ public class FragmentSmart extends BaseFragment implements FetchDataCallback, Ab
             case 2201:
 
                 List<ChicoDevice> dataList = new ArrayList<ChicoDevice>();
-                JSONArray jsonOBJ = JSON.parseArray(response);
-                for (int i = 0; i < jsonOBJ.size(); i++) {
-                    JSONObject jo = jsonOBJ.getJSONObject(i);
+                JSONArray jsonArray = JSON.parseArray(response);
+                for (int i = 0; i < jsonArray.size(); i++) {
+                    JSONObject jo = jsonArray.getJSONObject(i);
                     String deviceType = jo.getString("type");
                     if (ChicoUtil.isSupportType(deviceType)) {
-                        List<ChicoDevice> data = com.alibaba.fastjson.JSON.parseArray(jo.getJSONArray("devices").toJSONString(), ChicoDevice.class);
+                        List<ChicoDevice> data = JSON.parseArray(jo.getJSONArray("devices").toJSONString(), ChicoDevice.class);
                         dataList.addAll(data);
                     }
                 }
