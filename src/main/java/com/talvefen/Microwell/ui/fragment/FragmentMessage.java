@@ -72,8 +72,7 @@ public class FragmentMessage extends BaseFragment implements FetchDataCallback,
             mQueryDeviceList = new HashMap<>();
             mDataAgent = new DataAgent(getActivity());
             mDataAgent.registerAPIListener(this);
-            ArrayList<MessageItem> mAllMessageList = new ArrayList<>();
-            mMessageListAdapter = new MessageListAdapter(getActivity(), mAllMessageList);
+            mMessageListAdapter = new MessageListAdapter(getActivity(), new ArrayList<MessageItem>());
             messageFragmentListView.setAdapter(mMessageListAdapter);
             // mCurrentDeviceId is still null here, because no device filter has been chosen yet.
             mDataAgent.getAllHistory(mCurrentDeviceId, mCurrentPage);
