@@ -62,7 +62,7 @@ public class FragmentProduct extends BaseFragment {
 
     private void initWeb() {
         // The format string takes two arguments in order: the company id, then the language.
-        String mUrl = String.format(RequestHelper.getUrlByAPI(2702),
+        String pageUrl = String.format(RequestHelper.getUrlByAPI(2702),
                 Configuration.getCompanyId(getActivity()), AndroidUtil.getLanguage());
         // The sync manager is created before CookieManager is used, which older platform versions
         // need.
@@ -109,9 +109,9 @@ public class FragmentProduct extends BaseFragment {
                 return super.onJsAlert(view, url, message, result);
             }
         });
-        LogUtil.i("Open URL:" + mUrl);
+        LogUtil.i("Open URL:" + pageUrl);
         // Loading empty HTML first blanks the previously shown page while the new URL loads.
         webView.loadData("", "text/html", null);
-        webView.loadUrl(mUrl);
+        webView.loadUrl(pageUrl);
     }
 }
