@@ -27,10 +27,10 @@ public class ShareAdapter extends BaseAdapter {
     List<String> share_deviceList;
     List num;
 
-    public ShareAdapter(Context context, List<ShareDate> list,List<String> list2, List num) {
+    public ShareAdapter(Context context, List<ShareDate> list,List<String> titleList, List num) {
         this.mContext = context;
         this.mDeviceList = list;
-        this.share_deviceList = list2;
+        this.share_deviceList = titleList;
         this.num = num;
     }
 
@@ -42,25 +42,25 @@ public class ShareAdapter extends BaseAdapter {
         addDevice(list);
     }
 
-    public void setDevice2(List<String> list) {
+    public void setGroupTitles(List<String> list) {
         share_deviceList.clear();
-        addDevice2(list);
+        addGroupTitles(list);
     }
 
-    public void setDevice3(List num) {
+    public void setGroupCounts(List num) {
         this.num.clear();
-        addDevice3(num);
+        addGroupCounts(num);
     }
 
     public void addDevice(List<ShareDate> list) {
         mDeviceList.addAll(list);
     }
 
-    public void addDevice2(List<String> list) {
+    public void addGroupTitles(List<String> list) {
         share_deviceList.addAll(list);
     }
 
-    public void addDevice3(List num) {
+    public void addGroupCounts(List num) {
         this.num.addAll(num);
     }
 
@@ -128,9 +128,8 @@ public class ShareAdapter extends BaseAdapter {
             }
 
             ShareDate device = mDeviceList.get(position);
-            String mnickname = device.getuser_nickname(mContext);
 
-            holder.itemDeviceTitle.setText(mnickname);
+            holder.itemDeviceTitle.setText(device.getuser_nickname(mContext));
         }
         return convertView;
     }
