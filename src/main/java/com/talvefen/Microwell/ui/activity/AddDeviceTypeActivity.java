@@ -63,7 +63,7 @@ public class AddDeviceTypeActivity extends BaseActivity {
 
     }
 
-    @Click({R.id.addTypeScan, 2131296287})
+    @Click({R.id.addTypeScan, R.id.addTypeConnect})
     void click(View view) {
         // Both buttons share this handler and are told apart by view id.
         switch (view.getId()) {
