@@ -96,11 +96,11 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
 
         try {
             // setting views are numbered from 65537 upwards
-            LogUtil.d("choose ---------->" + (v.getId() - 65537));
+            LogUtil.d("choose ---------->" + (v.getId() - ID_CONFIG_TST));
             String S00s[] = chicoDevice.getS00().split(",");
             // Row n uses title mSettings[n - 1]. For example, view id 65538 gives row 1 and title
             // mSettings[0].
-            switch (v.getId() - 65537) {
+            switch (v.getId() - ID_CONFIG_TST) {
                 case 0x01:
                     // The preselected item is the 14th comma-separated field of S00 (index 13). A
                     // short or non-numeric S00 throws here and lands in the catch below.
@@ -168,13 +168,13 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
             builder.create().show();
             // The row is recorded after showing the dialog, so handlePositiveSetting knows which
             // row the confirm belongs to.
-            mCurrentSetting = v.getId() - 65537;
+            mCurrentSetting = v.getId() - ID_CONFIG_TST;
 
         } else {
             // Experience mode gets no hint. A real device gets a row-specific hint, with row 5
             // differing from the rest.
             if (!chicoDevice.mIsExperience) {
-                if (v.getId() - 65537 == 0x05) {
+                if (v.getId() - ID_CONFIG_TST == 0x05) {
                     ToastUtil.showMessage(getApplicationContext(), R.string.please_open_xiangdui);
                 } else {
                     ToastUtil.showMessage(getApplicationContext(), R.string.please_open_juedui);

@@ -174,7 +174,7 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
             isFloatable = Integer.valueOf(mHardwareTstStatus.shuwei_show_xiaoshu) == 1;
             LogUtil.d("choose-----------" + mHardwareTstStatus.fengji_work_mode);
             // setting views are numbered from 65537 upwards
-            switch (v.getId() - 65537) {
+            switch (v.getId() - ID_CONFIG_TST) {
                 case 0x01:
                     // Row 1 is locked unless fengji_shoukong_mode_yasuoji_time is "0". It returns
                     // before any dialog opens or mCurrentSetting changes.
@@ -222,13 +222,13 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
 
         if (this.builder != null) {
             this.builder.create().show();
-            mCurrentSetting = v.getId() - 65537;
+            mCurrentSetting = v.getId() - ID_CONFIG_TST;
 
         } else {
             if (!chicoDevice.mIsExperience) {
                 // Row 3 depends only on the sensor, while the other gated rows also depend on the
                 // mode, hence the two hints.
-                if (v.getId() - 65537 == 0x03) {
+                if (v.getId() - ID_CONFIG_TST == 0x03) {
                     ToastUtil.showMessage(getApplicationContext(), R.string.please_open_zhengfaqi);
                 } else {
                     ToastUtil.showMessage(getApplicationContext(), R.string.please_edit_fengjishoukong);

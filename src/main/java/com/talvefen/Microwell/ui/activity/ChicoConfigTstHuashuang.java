@@ -110,7 +110,7 @@ public class ChicoConfigTstHuashuang extends ChicoConfigBaseActivity {
             // only printed.
             isFloatable = Integer.valueOf(mHardwareTstStatus.shuwei_show_xiaoshu) == 1;
             // setting views are numbered from 65537 upwards
-            int index = v.getId() - 65537;
+            int index = v.getId() - ID_CONFIG_TST;
             switch (index) {
                 case 0x01:
                     this.builder = DialogUtils.getCustomDialog(this, mSettings[0]
@@ -172,7 +172,7 @@ public class ChicoConfigTstHuashuang extends ChicoConfigBaseActivity {
             this.builder.create().show();
             // Stored only when a dialog opens, so handlePositiveSetting picks the command for this
             // row.
-            mCurrentSetting = v.getId() - 65537;
+            mCurrentSetting = v.getId() - ID_CONFIG_TST;
             LogUtil.d("mCurrentSetting--------->" + "1111111111111111111111");
         } else {
             if (!chicoDevice.mIsExperience) {

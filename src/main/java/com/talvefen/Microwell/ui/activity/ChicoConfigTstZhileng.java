@@ -125,14 +125,14 @@ public class ChicoConfigTstZhileng extends ChicoConfigBaseActivity {
 
 		try {
 			// 设置项的 view id 从 65537 开始依次编号
-			LogUtil.d("choose ---------->" + (v.getId() - 65537));
+			LogUtil.d("choose ---------->" + (v.getId() - ID_CONFIG_TST));
 			
 			// This is recomputed on every click from shuwei_show_xiaoshu, so handlePositiveSetting
 			// uses the value read at the last click.
 			isFloatable=(Integer.valueOf(mHardwareTstStatus.shuwei_show_xiaoshu)==1);
 			
 			// Setting index 1..14; the matching mSettings entry is this index minus 1.
-			switch (v.getId() - 65537) {
+			switch (v.getId() - ID_CONFIG_TST) {
 
 			case 1:// 设定温度
 				
@@ -284,17 +284,17 @@ public class ChicoConfigTstZhileng extends ChicoConfigBaseActivity {
 
 			// mCurrentSetting changes only when a dialog is shown, so handlePositiveSetting maps
 			// it to a command number.
-			mCurrentSetting = v.getId() - 65537;
+			mCurrentSetting = v.getId() - ID_CONFIG_TST;
 
 		} else {
 
 			if (!chicoDevice.mIsExperience) {// 体验者不予提示
 				// Setting 5 asks for please_open_xiangdui; settings 11 and 12 ask for
 				// please_open_juedui.
-				if ((v.getId() - 65537 == 5)) {//如果是超温偏差
+				if ((v.getId() - ID_CONFIG_TST == 5)) {//如果是超温偏差
 					ToastUtil.showMessage(getApplicationContext(),
 							R.string.please_open_xiangdui);
-				}else if (v.getId() - 65537 == 11 || v.getId() - 65537 == 12) {
+				}else if (v.getId() - ID_CONFIG_TST == 11 || v.getId() - ID_CONFIG_TST == 12) {
 					ToastUtil.showMessage(getApplicationContext(),
 							R.string.please_open_juedui);
 				}
