@@ -55,10 +55,9 @@ public class ChicoConfigBaseActivity extends BaseActivity implements View.OnClic
     AlertDialog.Builder builder = null;
     int mCurrentSetting = -1;
     /**
-     * Starts equal to INTEGER_DEFAULT, the "nothing selected" marker. This literal and that
-     * constant must change together.
+     * Starts at INTEGER_DEFAULT, the "nothing selected" marker.
      */
-    int mCurrentSelected = 39321;
+    int mCurrentSelected = INTEGER_DEFAULT;
 
 
     IPushService mPushService;
