@@ -336,7 +336,7 @@ public class ChicoConfigBaseActivity extends BaseActivity implements View.OnClic
     @Override
     public void OnControlSuccess(int optionCode, int protocol, final String response) {
         // Only protocol 2 replies are parsed, and only those for this device reach updateUIPush.
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             runOnUiThread(new Runnable() {
 
                 @Override

@@ -619,7 +619,7 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
 
         // Only protocol-2 replies carry a status message. Other successes are ignored, and the
         // screen waits for a push.
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             updateUIPush(response);
         }
     }

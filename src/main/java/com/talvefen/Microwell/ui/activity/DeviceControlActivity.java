@@ -565,15 +565,15 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
     }
 
     @Override
-    public void OnControlSuccess(int optionCode, int type, String data) {
-        // Results of type 2 carry a push-format message, so they reuse the push update path.
-        if (type == 2) {
-            updateUIPush(data);
+    public void OnControlSuccess(int optionCode, int protocol, String response) {
+        // Protocol-2 results carry a push-format message, so they reuse the push update path.
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
+            updateUIPush(response);
         }
     }
 
     @Override
-    public void OnControlFailed(int optionCode, int errorCode, String data) {
+    public void OnControlFailed(int optionCode, int protocol, String error) {
         showToast(R.string.device_config_fail);
     }
 }
