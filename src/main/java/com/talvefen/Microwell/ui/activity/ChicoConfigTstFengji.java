@@ -164,9 +164,6 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
 
     @Override
     public void onClick(View v) {
-        // This local is always null. The ternaries below assign it to this.builder, so a blocked
-        // row clears the dialog and falls through to the hint toast.
-        AlertDialog.Builder builder = null;
         super.onClick(v);
 
         try {
@@ -192,7 +189,7 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
                     break;
                 case 0x03:
                     this.builder = getZhengfaqiEnable() ? DialogUtils.getSelectDialog(this, mSettings[2], mShoukongmode
-                            , Integer.valueOf(mHardwareTstStatus.fengji_shoukong_mode_yasuoji_time), mDialogListener) : builder;
+                            , Integer.valueOf(mHardwareTstStatus.fengji_shoukong_mode_yasuoji_time), mDialogListener) : null;
                     break;
                 case 0x04:
                     // Rows 4 and 5 need fengji_shoukong_mode_yasuoji_time "1", and row 6 needs
@@ -202,17 +199,17 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
                                     mSettings[3], getTemSeekbarView(isFloatable, -40.0F,
                                             getNumberFloatData(mHardwareTstStatus.tem_fengji_off),
                                             mHardwareTstStatus.tem_fengji_on),
-                                    mDialogListener) : builder;
+                                    mDialogListener) : null;
                     break;
                 case 0x05:
                     // Row 4 tops out at the current tem_fengji_off, and row 5 starts at the
                     // current tem_fengji_on. This keeps on at or below off.
                     this.builder = mHardwareTstStatus.fengji_shoukong_mode_yasuoji_time.equals("1") && getZhengfaqiEnable() ?
-                            DialogUtils.getCustomDialog(this, mSettings[4], getTemSeekbarView(isFloatable, getNumberFloatData(mHardwareTstStatus.tem_fengji_on), 50, mHardwareTstStatus.tem_fengji_off), mDialogListener) : builder;
+                            DialogUtils.getCustomDialog(this, mSettings[4], getTemSeekbarView(isFloatable, getNumberFloatData(mHardwareTstStatus.tem_fengji_on), 50, mHardwareTstStatus.tem_fengji_off), mDialogListener) : null;
                     break;
                 case 0x06:
                     this.builder = mHardwareTstStatus.fengji_shoukong_mode_yasuoji_time.equals("2") && getZhengfaqiEnable() ?
-                            DialogUtils.getCustomDialog(this, mSettings[5], getTemSeekbarView(isFloatable, 0, 50, mHardwareTstStatus.value_fengji_on_wencha), mDialogListener) : builder;
+                            DialogUtils.getCustomDialog(this, mSettings[5], getTemSeekbarView(isFloatable, 0, 50, mHardwareTstStatus.value_fengji_on_wencha), mDialogListener) : null;
                     break;
             }
         } catch (Exception e) {

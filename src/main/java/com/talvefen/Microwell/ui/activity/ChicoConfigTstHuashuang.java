@@ -1,6 +1,5 @@
 package com.talvefen.Microwell.ui.activity;
 
-import android.app.AlertDialog;
 import android.view.View;
 
 import com.talvefen.Microwell.R;
@@ -100,9 +99,6 @@ public class ChicoConfigTstHuashuang extends ChicoConfigBaseActivity {
 
     @Override
     public void onClick(View v) {
-        // Always null. The ternaries for rows 7 and 9 use it to clear this.builder when the
-        // zhengfaqi sensor is off.
-        AlertDialog.Builder builder = null;
         super.onClick(v);
 
         try {
@@ -149,7 +145,7 @@ public class ChicoConfigTstHuashuang extends ChicoConfigBaseActivity {
                     // becomes null and the hint below asks to enable the sensor.
                     this.builder = getZhengfaqiEnable() ? DialogUtils.getCustomDialog(this, mSettings[6]
                             , getTemSeekbarView(isFloatable, -40, 50, mHardwareTstStatus.huashuang_stop_tem)
-                            , mDialogListener) : builder;
+                            , mDialogListener) : null;
                     break;
                 case 0x08:
                     // Row 8 switches that sensor itself, so it is never gated.
@@ -160,7 +156,7 @@ public class ChicoConfigTstHuashuang extends ChicoConfigBaseActivity {
                 case 0x09:
                     this.builder = getZhengfaqiEnable() ? DialogUtils.getCustomDialog(this, mSettings[8]
                             , getTemSeekbarView(isFloatable, -10, 10, mHardwareTstStatus.huashuang_sensor_tem_jiaozheng)
-                            , mDialogListener) : builder;
+                            , mDialogListener) : null;
                     break;
 
             }
