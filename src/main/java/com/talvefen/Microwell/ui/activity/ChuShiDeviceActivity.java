@@ -236,17 +236,14 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
                                 if (language.endsWith("en")){
                                     if(item.equals("01")){
                                         showToast(getString(R.string.dingshi)+item);
-                                        String tem=item;
-                                        sendCommand(71,tem);
+                                        sendCommand(71,item);
                                     }else {
                                         showToast(getString(R.string.dingshi)+item);
-                                        String tem=item.substring(0,item.length()-5);
-                                        sendCommand(71,tem);
+                                        sendCommand(71,item.substring(0,item.length()-5));
                                     }
                                 } else {
                                     showToast(getString(R.string.dingshi)+item);
-                                    String tem=item.substring(0,item.length()-2);
-                                    sendCommand(71,tem);
+                                    sendCommand(71,item.substring(0,item.length()-2));
                                 }
                             }
                         }
@@ -376,8 +373,8 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
             // Only "0" explicitly sets the off visuals. Any other non-"1" value leaves the fengs
             // icon and the on/off and timer backgrounds unchanged.
             if (dataArr[0].equals("0")) {
-                Drawable img_chous = getResources().getDrawable(R.drawable.dehumidifier08hui);//风速
-                fengs.setCompoundDrawablesWithIntrinsicBounds(null, img_chous, null, null);
+                Drawable img_fengs = getResources().getDrawable(R.drawable.dehumidifier08hui);//风速
+                fengs.setCompoundDrawablesWithIntrinsicBounds(null, img_fengs, null, null);
                 onoffBtn.setBackgroundResource(R.drawable.dehumidifieroff);
                 timeBtn.setBackgroundResource(R.drawable.time_hui);
             }
@@ -403,9 +400,8 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
             deviceControlHeader.setSpeed(Integer.parseInt(dataArr[3])); //风速
         }
         deviceControlHeader.setCurrentShiDu(dataArr[6]+"%RH");//湿度
-        int a = dataArr.length;
         // Alarm is read from the last field, whatever the count. Only "0" clears it.
-        if (dataArr[a - 1].equals("0")) {
+        if (dataArr[dataArr.length - 1].equals("0")) {
             deviceControlHeader.setAlarm(false);
         } else {
             deviceControlHeader.setAlarm(true);
