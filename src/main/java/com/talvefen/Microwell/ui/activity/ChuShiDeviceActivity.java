@@ -121,8 +121,8 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
             // reply reaches OnControlSuccess.
             mChicoController.registerAPIListener(this);
 
-            DataAgent mData=new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(), 1);
+            DataAgent dataAgent=new DataAgent(this);
+            dataAgent.getAllHistory(chicoDevice.getId(), 1);
             sendCommand(0, "-1");
 
         }

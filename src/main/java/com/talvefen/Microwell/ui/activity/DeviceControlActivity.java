@@ -188,8 +188,8 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
 
-            DataAgent mData = new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(), 1);
+            DataAgent dataAgent = new DataAgent(this);
+            dataAgent.getAllHistory(chicoDevice.getId(), 1);
 
         }
     }
