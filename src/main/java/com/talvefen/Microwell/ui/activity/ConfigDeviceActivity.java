@@ -140,7 +140,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 
 	Handler handler;
 	Runnable runnable;
-	private boolean flag = true;
+	private boolean isConfigPending = true;
 
 	private Handler mRefreshDeviceStatusHandler = new Handler() {
 
@@ -319,8 +319,8 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 			@Override
 			public void run() {
 
-				// flag is cleared only in onTCPConfigSuccess.
-				if (flag) {
+				// isConfigPending is cleared only in onTCPConfigSuccess.
+				if (isConfigPending) {
 					mWaitingDialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(ConfigDeviceActivity.this);
 					String msg = "Pairing unsuccesful. Check network connection and WIFI password.";
@@ -428,7 +428,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 
 	@Override
 	public void onTCPConfigSuccess(String response) {
-		flag = false;
+		isConfigPending = false;
 		mWaitingDialog.dismiss();
 		try {
 			// The response is expected as "id,type", for example "A1,B2" gives id A1 and type B2.
