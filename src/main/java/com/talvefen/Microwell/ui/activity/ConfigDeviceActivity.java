@@ -514,7 +514,7 @@ public class ConfigDeviceActivity extends BaseActivity implements ConfigDeviceCa
 
 		// getButton returns the button only after the dialog has been shown, so this must follow
 		// show().
-		final Button positiveButton = ((AlertDialog) mEditNameDialog).getButton(DialogInterface.BUTTON_POSITIVE);
+		final Button positiveButton = mEditNameDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		editText.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
