@@ -82,8 +82,8 @@ public class DemoActivity extends Activity implements FetchDataCallback {
             }
 
             @Override
-            public void onFail(String s) {
-                show(s);
+            public void onFail(String errorResponse) {
+                show(errorResponse);
             }
         });
     }
@@ -226,12 +226,12 @@ public class DemoActivity extends Activity implements FetchDataCallback {
     }
 
 
-    void show(final String str) {
+    void show(final String message) {
         // Push callbacks arrive on the push service's thread; a toast needs the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(DemoActivity.this, str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(DemoActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
