@@ -143,7 +143,7 @@ public class ChicoConfigTstZhileng extends ChicoConfigBaseActivity {
 
 			case 2://控制回差
 				builder = DialogUtils.getCustomDialog(this, mSettings[2-1],
-						getTemSeekbarView(isFloatable,(float) 0.5, 9, mHardwareTstStatus.kongzhihuicha),
+						getTemSeekbarView(isFloatable,0.5F, 9, mHardwareTstStatus.kongzhihuicha),
 						mDialogListener);
 				break;
 				
