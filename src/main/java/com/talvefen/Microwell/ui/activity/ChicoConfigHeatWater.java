@@ -107,7 +107,7 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
                     builder = DialogUtils.getSelectDialog(this, mSettings[0], shangxian, Integer.valueOf(S00s[13]), mDialogListener);
                     break;
                 case 0x02:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[1], xiashan, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[1], xiashan, 0, mDialogListener);
                     break;
                 case 0x03:
                     // Seekbar rows all start at "0", but their ranges differ per row: -20 to 10
@@ -133,13 +133,13 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
 
                     break;
                 case 0x09:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[8], fangshi, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[8], fangshi, 0, mDialogListener);
                     break;
                 case 0x0a:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[9], baohu, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[9], baohu, 0, mDialogListener);
                     break;
                 case 0x0b:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[10], jixing, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[10], jixing, 0, mDialogListener);
                     break;
                 case 0x0c:
                     builder = DialogUtils.getCustomDialog(this, mSettings[11], getTemSeekbarView(false, 1, 10, "0"), mDialogListener);
@@ -151,10 +151,10 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
                     builder = DialogUtils.getCustomDialog(this, mSettings[13], getTemSeekbarView(false, -10, 10, "0"), mDialogListener);
                     break;
                 case 0x0f:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[14], kai, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[14], kai, 0, mDialogListener);
                     break;
                 case 0x10:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[15], guan, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[15], guan, 0, mDialogListener);
                     break;
             }
         } catch (Exception e) {
