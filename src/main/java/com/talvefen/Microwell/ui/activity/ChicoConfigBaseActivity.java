@@ -55,10 +55,9 @@ public class ChicoConfigBaseActivity extends BaseActivity implements View.OnClic
     AlertDialog.Builder builder = null;
     int mCurrentSetting = -1;
     /**
-     * Starts equal to INTEGER_DEFAULT, the "nothing selected" marker. This literal and that
-     * constant must change together.
+     * Starts at INTEGER_DEFAULT, the "nothing selected" marker.
      */
-    int mCurrentSelected = 39321;
+    int mCurrentSelected = INTEGER_DEFAULT;
 
 
     IPushService mPushService;
@@ -337,7 +336,7 @@ public class ChicoConfigBaseActivity extends BaseActivity implements View.OnClic
     @Override
     public void OnControlSuccess(int optionCode, int protocol, final String response) {
         // Only protocol 2 replies are parsed, and only those for this device reach updateUIPush.
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             runOnUiThread(new Runnable() {
 
                 @Override

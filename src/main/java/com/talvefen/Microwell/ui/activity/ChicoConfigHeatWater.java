@@ -96,18 +96,18 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
 
         try {
             // setting views are numbered from 65537 upwards
-            LogUtil.d("choose ---------->" + (v.getId() - 65537));
+            LogUtil.d("choose ---------->" + (v.getId() - ID_CONFIG_TST));
             String S00s[] = chicoDevice.getS00().split(",");
             // Row n uses title mSettings[n - 1]. For example, view id 65538 gives row 1 and title
             // mSettings[0].
-            switch (v.getId() - 65537) {
+            switch (v.getId() - ID_CONFIG_TST) {
                 case 0x01:
                     // The preselected item is the 14th comma-separated field of S00 (index 13). A
                     // short or non-numeric S00 throws here and lands in the catch below.
                     builder = DialogUtils.getSelectDialog(this, mSettings[0], shangxian, Integer.valueOf(S00s[13]), mDialogListener);
                     break;
                 case 0x02:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[1], xiashan, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[1], xiashan, 0, mDialogListener);
                     break;
                 case 0x03:
                     // Seekbar rows all start at "0", but their ranges differ per row: -20 to 10
@@ -133,13 +133,13 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
 
                     break;
                 case 0x09:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[8], fangshi, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[8], fangshi, 0, mDialogListener);
                     break;
                 case 0x0a:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[9], baohu, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[9], baohu, 0, mDialogListener);
                     break;
                 case 0x0b:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[10], jixing, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[10], jixing, 0, mDialogListener);
                     break;
                 case 0x0c:
                     builder = DialogUtils.getCustomDialog(this, mSettings[11], getTemSeekbarView(false, 1, 10, "0"), mDialogListener);
@@ -151,10 +151,10 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
                     builder = DialogUtils.getCustomDialog(this, mSettings[13], getTemSeekbarView(false, -10, 10, "0"), mDialogListener);
                     break;
                 case 0x0f:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[14], kai, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[14], kai, 0, mDialogListener);
                     break;
                 case 0x10:
-                    builder = DialogUtils.getSelectDialog(this, mSettings[15], guan, Integer.valueOf(0), mDialogListener);
+                    builder = DialogUtils.getSelectDialog(this, mSettings[15], guan, 0, mDialogListener);
                     break;
             }
         } catch (Exception e) {
@@ -168,13 +168,13 @@ public class ChicoConfigHeatWater extends ChicoConfigBaseActivity {
             builder.create().show();
             // The row is recorded after showing the dialog, so handlePositiveSetting knows which
             // row the confirm belongs to.
-            mCurrentSetting = v.getId() - 65537;
+            mCurrentSetting = v.getId() - ID_CONFIG_TST;
 
         } else {
             // Experience mode gets no hint. A real device gets a row-specific hint, with row 5
             // differing from the rest.
             if (!chicoDevice.mIsExperience) {
-                if (v.getId() - 65537 == 0x05) {
+                if (v.getId() - ID_CONFIG_TST == 0x05) {
                     ToastUtil.showMessage(getApplicationContext(), R.string.please_open_xiangdui);
                 } else {
                     ToastUtil.showMessage(getApplicationContext(), R.string.please_open_juedui);

@@ -164,9 +164,6 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
 
     @Override
     public void onClick(View v) {
-        // This local is always null. The ternaries below assign it to this.builder, so a blocked
-        // row clears the dialog and falls through to the hint toast.
-        AlertDialog.Builder builder = null;
         super.onClick(v);
 
         try {
@@ -174,7 +171,7 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
             isFloatable = Integer.valueOf(mHardwareTstStatus.shuwei_show_xiaoshu) == 1;
             LogUtil.d("choose-----------" + mHardwareTstStatus.fengji_work_mode);
             // setting views are numbered from 65537 upwards
-            switch (v.getId() - 65537) {
+            switch (v.getId() - ID_CONFIG_TST) {
                 case 0x01:
                     // Row 1 is locked unless fengji_shoukong_mode_yasuoji_time is "0". It returns
                     // before any dialog opens or mCurrentSetting changes.
@@ -192,7 +189,7 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
                     break;
                 case 0x03:
                     this.builder = getZhengfaqiEnable() ? DialogUtils.getSelectDialog(this, mSettings[2], mShoukongmode
-                            , Integer.valueOf(mHardwareTstStatus.fengji_shoukong_mode_yasuoji_time), mDialogListener) : builder;
+                            , Integer.valueOf(mHardwareTstStatus.fengji_shoukong_mode_yasuoji_time), mDialogListener) : null;
                     break;
                 case 0x04:
                     // Rows 4 and 5 need fengji_shoukong_mode_yasuoji_time "1", and row 6 needs
@@ -202,17 +199,17 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
                                     mSettings[3], getTemSeekbarView(isFloatable, -40.0F,
                                             getNumberFloatData(mHardwareTstStatus.tem_fengji_off),
                                             mHardwareTstStatus.tem_fengji_on),
-                                    mDialogListener) : builder;
+                                    mDialogListener) : null;
                     break;
                 case 0x05:
                     // Row 4 tops out at the current tem_fengji_off, and row 5 starts at the
                     // current tem_fengji_on. This keeps on at or below off.
                     this.builder = mHardwareTstStatus.fengji_shoukong_mode_yasuoji_time.equals("1") && getZhengfaqiEnable() ?
-                            DialogUtils.getCustomDialog(this, mSettings[4], getTemSeekbarView(isFloatable, getNumberFloatData(mHardwareTstStatus.tem_fengji_on), 50, mHardwareTstStatus.tem_fengji_off), mDialogListener) : builder;
+                            DialogUtils.getCustomDialog(this, mSettings[4], getTemSeekbarView(isFloatable, getNumberFloatData(mHardwareTstStatus.tem_fengji_on), 50, mHardwareTstStatus.tem_fengji_off), mDialogListener) : null;
                     break;
                 case 0x06:
                     this.builder = mHardwareTstStatus.fengji_shoukong_mode_yasuoji_time.equals("2") && getZhengfaqiEnable() ?
-                            DialogUtils.getCustomDialog(this, mSettings[5], getTemSeekbarView(isFloatable, 0, 50, mHardwareTstStatus.value_fengji_on_wencha), mDialogListener) : builder;
+                            DialogUtils.getCustomDialog(this, mSettings[5], getTemSeekbarView(isFloatable, 0, 50, mHardwareTstStatus.value_fengji_on_wencha), mDialogListener) : null;
                     break;
             }
         } catch (Exception e) {
@@ -222,13 +219,13 @@ public class ChicoConfigTstFengji extends ChicoConfigBaseActivity {
 
         if (this.builder != null) {
             this.builder.create().show();
-            mCurrentSetting = v.getId() - 65537;
+            mCurrentSetting = v.getId() - ID_CONFIG_TST;
 
         } else {
             if (!chicoDevice.mIsExperience) {
                 // Row 3 depends only on the sensor, while the other gated rows also depend on the
                 // mode, hence the two hints.
-                if (v.getId() - 65537 == 0x03) {
+                if (v.getId() - ID_CONFIG_TST == 0x03) {
                     ToastUtil.showMessage(getApplicationContext(), R.string.please_open_zhengfaqi);
                 } else {
                     ToastUtil.showMessage(getApplicationContext(), R.string.please_edit_fengjishoukong);
