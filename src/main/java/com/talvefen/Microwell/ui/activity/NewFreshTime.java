@@ -108,7 +108,7 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 
 	}
 
-	@Click({ 2131296593, R.id.work1_text, R.id.time_enable1, R.id.work2_text,
+	@Click({ R.id.header_title2, R.id.work1_text, R.id.time_enable1, R.id.work2_text,
 			R.id.time_enable2, R.id.work3_text, R.id.time_enable3 })
 	void intEnvent(View v) {
 		// The status string must have at least 24 comma fields, or indexing below throws.
