@@ -54,22 +54,22 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
                 DeviceControlActivity_.intent(ExperienceActivity.this).chicoDevice(chicoDevice).start();
                 break;
             case R.id.experienceHeat:
-                chicoDevice.setType("4");
+                chicoDevice.setType(ChicoUtil.DEVICE_TYPE_HEAT);
                 chicoDevice.mIsExperience = true;
                 HeatWaterActivity_.intent(ExperienceActivity.this).chicoDevice(chicoDevice).start();
                 break;
             case R.id.experienceChuShi:
-                chicoDevice.setType("13");
+                chicoDevice.setType(ChicoUtil.DEVICE_TYPE_Chushi);
                 chicoDevice.mIsExperience = true;
                 ChuShiDeviceActivity_.intent(ExperienceActivity.this).chicoDevice(chicoDevice).start();
                 break;
             case R.id.experiencenNewFresh:
-                chicoDevice.setType("14");
+                chicoDevice.setType(ChicoUtil.DEVICE_TYPE_newFresh);
                 chicoDevice.mIsExperience = true;
                 NewFreshActivity_.intent(ExperienceActivity.this).chicoDevice(chicoDevice).start();
                 break;
             case R.id.nuanfenDevice:
-                chicoDevice.setType("15");
+                chicoDevice.setType(ChicoUtil.DEVICE_TYPE_nuanfen);
                 chicoDevice.mIsExperience = true;
                 NuanFenDeviceActivity_.intent(ExperienceActivity.this).chicoDevice(chicoDevice).start();
                 break;
