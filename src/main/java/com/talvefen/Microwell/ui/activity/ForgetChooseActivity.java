@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.constans.ResultKey;
 import com.talvefen.Microwell.ui.fragment.FragmentForgetByEmail_;
 import com.talvefen.Microwell.ui.fragment.FragmentForgetByPhone_;
 import com.talvefen.Microwell.ui.fragment.FragmentRegistByPhone;
@@ -110,7 +111,7 @@ public class ForgetChooseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case (12):
+            case ResultKey.CHOOSE_COUNTRY_AREA_CODE:
                 if (resultCode == RESULT_OK) {
 
                     Bundle bundle = data.getExtras();

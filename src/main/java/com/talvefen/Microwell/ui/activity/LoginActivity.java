@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.constans.ResultKey;
 import com.talvefen.Microwell.util.TextUtil;
 import com.talvefen.Microwell.util.ToastUtil;
 import com.talvefen.sdk.api.v2.agent.UserAgent;
@@ -115,14 +116,14 @@ public class LoginActivity extends BaseActivity implements LoginCallback,
             case R.id.areaCodeTV:
                 Intent intent = new Intent();
                 intent.setClass(this, CountryActivity.class);
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, ResultKey.CHOOSE_COUNTRY_AREA_CODE);
                 break;
             case R.id.forgetTV:
             case R.id.forgetPasswrodEmail:
                 ForgetChooseActivity_.intent(this).start();
                 break;
             case R.id.btn_new_user:
-                RegisterChooseActivity_.intent(this).startForResult(1);
+                RegisterChooseActivity_.intent(this).startForResult(ResultKey.REQUEST_CODE_REGISTER);
                 break;
             case R.id.btn_login_phone:
                 login(LOGIN_BY_PHONE);
@@ -247,7 +248,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case (1):
+            case ResultKey.REQUEST_CODE_REGISTER:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String password = bundle.getString("login_password");
@@ -264,7 +265,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback,
                     }
                 }
                 break;
-            case (12):
+            case ResultKey.CHOOSE_COUNTRY_AREA_CODE:
                 if (resultCode == RESULT_OK) {
 
                     Bundle bundle = data.getExtras();
