@@ -61,12 +61,12 @@ public class ForgetChooseActivity extends BaseActivity {
 
                             int index = Integer.valueOf(tabId);
 
-                            TextView radioButton = (TextView) mFragmentTabHost.getTabWidget().getChildAt(index)
+                            TextView textView = (TextView) mFragmentTabHost.getTabWidget().getChildAt(index)
                                     .findViewById(R.id.textview);
 
-                            radioButton.setEnabled(true);
+                            textView.setEnabled(true);
                             mCurrentTextView.setEnabled(false);
-                            mCurrentTextView = radioButton;
+                            mCurrentTextView = textView;
                             mLastTabIndex = mCurrentTabIndex;
                             mCurrentTabIndex = index;
 
