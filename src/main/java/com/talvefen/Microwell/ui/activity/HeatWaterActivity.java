@@ -114,9 +114,8 @@ public class HeatWaterActivity extends BaseActivity implements
 		chicoDevice.log();
 		setBackTitle2(chicoDevice.getTitle());
 		setBackTitle3(R.string.device_control_title3);
-		// -1 is 0xFFFFFFFF, which is opaque white.
-		mHeaderTitleView2.setTextColor(-1);
-		mHeaderTitleView3.setTextColor(-1);
+		mHeaderTitleView2.setTextColor(Color.WHITE);
+		mHeaderTitleView3.setTextColor(Color.WHITE);
 		mHeaderTitleView2.setTextSize(15);
 
 		if (!chicoDevice.mIsExperience) {
