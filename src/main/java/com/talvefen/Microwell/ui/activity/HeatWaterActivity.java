@@ -169,7 +169,7 @@ public class HeatWaterActivity extends BaseActivity implements
 		// The status string is split on commas and read by position. This handler reads fields up
 		// to index 20 and updateUI up to 21, so a string with fewer than 22 fields throws
 		// ArrayIndexOutOfBoundsException.
-		String[] x = mStatus.getS00().split(",");
+		String[] dataArr = mStatus.getS00().split(",");
 		switch (v.getId()) {
 			case R.id.Zhileng:
 				sendCommand(2, "0");
@@ -183,7 +183,7 @@ public class HeatWaterActivity extends BaseActivity implements
 			case R.id.dingshikai:
 				// The on-timer picker opens only when field 7 is "1". Otherwise a toast is shown
 				// and nothing is sent. Field 9 plays the same role for the off-timer.
-				if(x[7].equals("1")) {
+				if(dataArr[7].equals("1")) {
 					OptionPicker picker = new OptionPicker(this, new String[]{getString(R.string.htime1),getString(R.string.htime2),
 							getString(R.string.htime3),getString(R.string.htime4),getString(R.string.htime5),getString(R.string.htime6),
 							getString(R.string.htime7),getString(R.string.htime8),getString(R.string.htime9),getString(R.string.htime10),
@@ -209,7 +209,7 @@ public class HeatWaterActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.dingshiguan:
-				if(x[9].equals("1")) {
+				if(dataArr[9].equals("1")) {
 					OptionPicker picker1 = new OptionPicker(this, new String[]{getString(R.string.htime1),getString(R.string.htime2),
 							getString(R.string.htime3),getString(R.string.htime4),getString(R.string.htime5),getString(R.string.htime6),
 							getString(R.string.htime7),getString(R.string.htime8),getString(R.string.htime9),getString(R.string.htime10),
@@ -235,7 +235,7 @@ public class HeatWaterActivity extends BaseActivity implements
 			case R.id.Hua:
 				// Field 20 is the current state reported by the device. Sending its opposite makes
 				// the button a toggle, and the same field drives setHuashuang in updateUI.
-				if( x[20].equals("1")){
+				if( dataArr[20].equals("1")){
 					sendCommand(214, "0");
 				}else{
 					sendCommand(214, "1");
@@ -247,7 +247,7 @@ public class HeatWaterActivity extends BaseActivity implements
 			case R.id.heatonoffBtn:
 				// Field 1 "1" sends 0, and anything else sends 1. updateUI treats only "0" as off
 				// when choosing the button background.
-				if (x[1].equals("1")) {
+				if (dataArr[1].equals("1")) {
 					sendCommand(1, "0");
 				} else {
 					sendCommand(1, "1");
@@ -262,9 +262,9 @@ public class HeatWaterActivity extends BaseActivity implements
 	void updateUI() {
 		// Fields 0 and 2 only act on the codes listed below. Any other code leaves the previous
 		// visibility and highlight in place.
-		String[] x = mStatus.getS00().split(",");
+		String[] dataArr = mStatus.getS00().split(",");
 
-		if(x[0].equals("00")){
+		if(dataArr[0].equals("00")){
 			Zhileng.setVisibility(View.GONE);
 			Zhire.setVisibility(View.VISIBLE);
 			Zidong.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class HeatWaterActivity extends BaseActivity implements
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 0, 0, 0);
 			CommonItemHeader.setLayoutParams(params);
-		}else if(x[0].equals("01")){
+		}else if(dataArr[0].equals("01")){
 			Zhileng.setVisibility(View.VISIBLE);
 			Zhire.setVisibility(View.VISIBLE);
 			Zidong.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class HeatWaterActivity extends BaseActivity implements
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 0, 0, 0);
 			CommonItemHeader.setLayoutParams(params);
-		}else if(x[0].equals("02")){
+		}else if(dataArr[0].equals("02")){
 			Zhileng.setVisibility(View.VISIBLE);
 			Zhire.setVisibility(View.GONE);
 			Zidong.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class HeatWaterActivity extends BaseActivity implements
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 0, 0, 0);
 			CommonItemHeader.setLayoutParams(params);
-		}else if(x[0].equals("03")){
+		}else if(dataArr[0].equals("03")){
 			Zhileng.setVisibility(View.GONE);
 			Zhire.setVisibility(View.VISIBLE);
 			Zidong.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class HeatWaterActivity extends BaseActivity implements
 			CommonItemHeader.setLayoutParams(params);
 		}
 
-		if(x[2].equals("00")){
+		if(dataArr[2].equals("00")){
 			// Color.rgb(245,73,91) marks the selected mode, and the other two are set to black.
 			// Each mode also switches to its _s icon while the others use _n.
 			Zhileng.setTextColor(Color.rgb(245,73,91));
@@ -334,7 +334,7 @@ public class HeatWaterActivity extends BaseActivity implements
 			Drawable settingsIcon2 = getResources().getDrawable(R.drawable.air_icon_songfeng_n);
 			Zidong.setCompoundDrawablesWithIntrinsicBounds(null, settingsIcon2, null, null);
 
-		}else if(x[2].equals("01")){
+		}else if(dataArr[2].equals("01")){
 			Zhire.setTextColor(Color.rgb(245,73,91));
 			Zhileng.setTextColor(Color.rgb(0,0,0));
 			Zidong.setTextColor(Color.rgb(0,0,0));
@@ -348,7 +348,7 @@ public class HeatWaterActivity extends BaseActivity implements
 			Drawable settingsIcon2 = getResources().getDrawable(R.drawable.air_icon_songfeng_n);
 			Zidong.setCompoundDrawablesWithIntrinsicBounds(null, settingsIcon2, null, null);
 
-		}else if(x[2].equals("05")){
+		}else if(dataArr[2].equals("05")){
 			Zidong.setTextColor(Color.rgb(245,73,91));
 			Zhileng.setTextColor(Color.rgb(0,0,0));
 			Zhire.setTextColor(Color.rgb(0,0,0));
@@ -366,58 +366,58 @@ public class HeatWaterActivity extends BaseActivity implements
 
 		// Both timer fields must be at least two characters long, or substring throws. Only their
 		// first two characters are shown.
-		String tem = x[8].substring(0,2);
+		String tem = dataArr[8].substring(0,2);
 		dingshikai.setText(getString(R.string.dingshikai)+"：" + tem + getString(R.string.danshu));
 
-		String tem1 = x[10].substring(0,2);
+		String tem1 = dataArr[10].substring(0,2);
 		dingshiguan.setText(getString(R.string.dingshiguan)+"：" + tem1 + getString(R.string.danshu));
 
 
-		if(x[3].contains("+")){
-			deviceControlHeader.setCurrentShiDu(x[3].substring(1) + "℃");
+		if(dataArr[3].contains("+")){
+			deviceControlHeader.setCurrentShiDu(dataArr[3].substring(1) + "℃");
 		}else {
-			deviceControlHeader.setCurrentShiDu(x[3] + "℃");
+			deviceControlHeader.setCurrentShiDu(dataArr[3] + "℃");
 		}
-		if(x[4].contains("+")){
-			deviceControlHeader.setShuixiangwendu(getString(R.string.shuixiangtwo) + "  "+ x[4].substring(1) + "℃");
+		if(dataArr[4].contains("+")){
+			deviceControlHeader.setShuixiangwendu(getString(R.string.shuixiangtwo) + "  "+ dataArr[4].substring(1) + "℃");
 		}else {
-			deviceControlHeader.setShuixiangwendu(getString(R.string.shuixiangtwo) + "  "+ x[4] + "℃");
+			deviceControlHeader.setShuixiangwendu(getString(R.string.shuixiangtwo) + "  "+ dataArr[4] + "℃");
 		}
 		// Leading zeros are dropped here, so "05" shows as "5℃". Fields 3 and 4 keep the device
 		// text as sent, with only a leading "+" removed.
-		deviceControlHeader.setShezhiwendu(Integer.parseInt(x[5]) + "℃");
-		deviceControlHeader.setShuixiangshezhi(getString(R.string.shezhiwendu) + "  "+ Integer.parseInt(x[6]) + "℃");
-		deviceControlAirTemSeekbar.setMax(Integer.parseInt(x[13]));
+		deviceControlHeader.setShezhiwendu(Integer.parseInt(dataArr[5]) + "℃");
+		deviceControlHeader.setShuixiangshezhi(getString(R.string.shezhiwendu) + "  "+ Integer.parseInt(dataArr[6]) + "℃");
+		deviceControlAirTemSeekbar.setMax(Integer.parseInt(dataArr[13]));
 
 		// Field 12 picks the lower label (-5 or 5) and field 13 the upper one (45 or 60). Any
 		// other pair leaves the labels as they were.
-		if(x[12].equals("00") && x[13].equals("00")) {
+		if(dataArr[12].equals("00") && dataArr[13].equals("00")) {
 			deviceControlAirTemSeekbar.setSeekBarText("-5", "45", "℃");
 			deviceControlheatSeekbar.setSeekBarText("-5", "45", "℃");
 		}
-		if(x[12].equals("00") && x[13].equals("01")) {
+		if(dataArr[12].equals("00") && dataArr[13].equals("01")) {
 			deviceControlAirTemSeekbar.setSeekBarText("-5", "60", "℃");
 			deviceControlheatSeekbar.setSeekBarText("-5", "60", "℃");
 		}
-		if(x[12].equals("01") && x[13].equals("00")) {
+		if(dataArr[12].equals("01") && dataArr[13].equals("00")) {
 			deviceControlAirTemSeekbar.setSeekBarText("5", "45", "℃");
 			deviceControlheatSeekbar.setSeekBarText("5", "45", "℃");
 		}
-		if(x[12].equals("01") && x[13].equals("01")) {
+		if(dataArr[12].equals("01") && dataArr[13].equals("01")) {
 			deviceControlAirTemSeekbar.setSeekBarText("5", "60", "℃");
 			deviceControlheatSeekbar.setSeekBarText("5", "60", "℃");
 		}
 
 
 		deviceControlAirTemSeekbar.setTemperatureMaxOffset();
-		deviceControlAirTemSeekbar.setProgress(Integer.parseInt(x[5]));
+		deviceControlAirTemSeekbar.setProgress(Integer.parseInt(dataArr[5]));
 
 		deviceControlheatSeekbar.setTemperatureMaxOffset();
-		deviceControlheatSeekbar.setProgress(Integer.parseInt(x[6]));
+		deviceControlheatSeekbar.setProgress(Integer.parseInt(dataArr[6]));
 
 		// The icon is highlighted only when fields 20 and 21 are both "1". The header flag below
 		// follows field 20 alone.
-		if (x[21].equals("1") && x[20].equals("1")) {
+		if (dataArr[21].equals("1") && dataArr[20].equals("1")) {
 			Drawable drawableTop = getResources().getDrawable(R.drawable.huashuanghigh);
 			Hua.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
 		} else {
@@ -425,19 +425,19 @@ public class HeatWaterActivity extends BaseActivity implements
 			Hua.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
 		}
 
-		if (x[1].equals("0")) {
+		if (dataArr[1].equals("0")) {
 			heatonoffBtn.setBackgroundResource(R.drawable.dehumidifieroff);
 		} else  {
 			heatonoffBtn.setBackgroundResource(R.drawable.dehumidifieron);
 		}
 
 		// update header
-		if (x[11].equals("0")) {
+		if (dataArr[11].equals("0")) {
 			deviceControlHeader.setAlarm(false);
 		} else {
 			deviceControlHeader.setAlarm(true);
 		}
-		if (x[20].equals("0")) {
+		if (dataArr[20].equals("0")) {
 			deviceControlHeader.setHuashuang(false);
 		} else {
 			deviceControlHeader.setHuashuang(true);
