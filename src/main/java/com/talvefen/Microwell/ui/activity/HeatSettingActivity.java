@@ -269,21 +269,21 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Two-choice dialog. "one" is the dataArr index, which must hold "0" or "1" because it is used
-	 * as the checked item. "two" is the option code sent with the chosen index.
+	 * Two-choice dialog. fieldIndex is the dataArr index, which must hold "0" or "1" because it is
+	 * used as the checked item. optionCode is sent with the chosen index.
 	 */
-	void showzhire(String text1, String text2, String text3, final int one, final int two) {
+	void showzhire(String dialogTitle, String firstChoice, String secondChoice, final int fieldIndex, final int optionCode) {
 
 		// Seeds num with the current value. Confirming without touching the list resends the
 		// current value.
-		num = Integer.valueOf(dataArr[one]);
+		num = Integer.valueOf(dataArr[fieldIndex]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View TitleView = View.inflate(this, R.layout.view_title, null);
 		TextView Title = (TextView) TitleView.findViewById(R.id.txtPatient);
-		Title.setText(text1);
+		Title.setText(dialogTitle);
 		builder.setCustomTitle(TitleView);
-		String[] shangxian = { text2, text3 };
-		builder.setSingleChoiceItems(shangxian, Integer.valueOf(dataArr[one]), new DialogInterface.OnClickListener() {
+		String[] shangxian = { firstChoice, secondChoice };
+		builder.setSingleChoiceItems(shangxian, Integer.valueOf(dataArr[fieldIndex]), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				num = which;
@@ -303,7 +303,7 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					System.out.println("hello world!" + num);
 					// Sends the choice index as text, for example "1" for the second entry.
-					sendCommand(two, String.valueOf(num));
+					sendCommand(optionCode, String.valueOf(num));
 				}
 			}
 		});
@@ -399,31 +399,31 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 	int jinum;
 
 	/* 数值设置 */
-	void shizhiwendu(String text1, String text2, String text3, String text4, int one, final int two) {
+	void shizhiwendu(String dialogTitle, String minText, String maxText, String unit, int fieldIndex, final int selector) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View TitleView = View.inflate(this, R.layout.view_title, null);
 		TextView Title = (TextView) TitleView.findViewById(R.id.txtPatient);
-		Title.setText(text1);
+		Title.setText(dialogTitle);
 		builder.setCustomTitle(TitleView);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog, null);
 		builder.setView(view);
 		ChicoSeekBar TemSeekbar = (ChicoSeekBar) view.findViewById(R.id.TemSeekbar);
-		TemSeekbar.setSeekBarText(text2, text3, text4);
+		TemSeekbar.setSeekBarText(minText, maxText, unit);
 		TemSeekbar.setTemperatureMaxOffset();
 		// Indices 14 and 15 can carry a leading "+". It is cut off first, so "+5" sets progress 5.
-		if (one == 14 || one == 15) {
-			if (dataArr[one].contains("+"))
-				TemSeekbar.setProgress(Integer.valueOf(dataArr[one].substring(1)));
+		if (fieldIndex == 14 || fieldIndex == 15) {
+			if (dataArr[fieldIndex].contains("+"))
+				TemSeekbar.setProgress(Integer.valueOf(dataArr[fieldIndex].substring(1)));
 			else
-				TemSeekbar.setProgress(Integer.valueOf(dataArr[one]));
+				TemSeekbar.setProgress(Integer.valueOf(dataArr[fieldIndex]));
 		} else {
-			TemSeekbar.setProgress(Integer.valueOf(dataArr[one]));
+			TemSeekbar.setProgress(Integer.valueOf(dataArr[fieldIndex]));
 		}
 		progressnum = TemSeekbar.getProgress();
 
 		TemSeekbar.setCallback(this);
-		// The seek bar id is set to the selector "two".
-		TemSeekbar.setId(two);
+		// The seek bar id is set to the selector.
+		TemSeekbar.setId(selector);
 		builder.setPositiveButton(getString(R.string.fanhui), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -434,7 +434,7 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 					builder.setPositiveButton("OK", null);
 					builder.show();
 				} else {
-					switch (two) {
+					switch (selector) {
 					case 0:
 						// Three-digit fields are zero-padded to width 3: 5 becomes "005", 110
 						// becomes "110". A negative value keeps its sign inside the width, so -5
