@@ -186,8 +186,7 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
                                 if (language.endsWith("en")) {
                                     if (item.equals("01")) {
                                         showToast(getString(R.string.dingshi) + item);
-                                        String tem = item;
-                                        sendCommand(71, tem);
+                                        sendCommand(71, item);
                                     } else {
                                         showToast(getString(R.string.dingshi) + item);
                                         // English labels lose a five-character suffix and the
@@ -233,8 +232,7 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
         // 获取屏幕宽度
         Point outSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(outSize);
-        int width = outSize.x;
-        return width;
+        return outSize.x;
     }
 
     /**
@@ -244,9 +242,7 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
 //		获取屏幕高度
         Point outSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(outSize);
-        int height = outSize.y;
-
-        return height;
+        return outSize.y;
     }
 
 
@@ -364,8 +360,7 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
         deviceControlHeader.setCurrentShiDu(dataArr[7] + "℃");
         // The alarm flag is the last field, whatever the length, so extra trailing fields move it;
         // any value other than "0" shows the alarm.
-        int t = dataArr.length;
-        if (dataArr[t - 1].equals("0")) {
+        if (dataArr[dataArr.length - 1].equals("0")) {
             deviceControlHeader.setAlarm(false);
         } else {
             deviceControlHeader.setAlarm(true);
