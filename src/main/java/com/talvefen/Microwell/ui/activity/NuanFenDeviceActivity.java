@@ -101,18 +101,18 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
             mSensorAgent.registerAPIListener(this);
 
             mDeviceAgent.getDeviceStatus(chicoDevice.getId());
-            Intent pi = new Intent(this, PushService.class);
-            pi.setAction("com.talvefen.sdk.push.listen");
+            Intent pushIntent = new Intent(this, PushService.class);
+            pushIntent.setAction("com.talvefen.sdk.push.listen");
             // Push messages arrive only once the service connects; onServiceConnected then
             // registers mPushCallback.
-            bindService(pi, mPushServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(pushIntent, mPushServiceConnection, Context.BIND_AUTO_CREATE);
 
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
             DataAgent mData = new DataAgent(this);
             mData.getAllHistory(chicoDevice.getId(), 1);
-            // This is the first command sent once the controller listener is registered; replies
-            // tagged 2 arrive through OnControlSuccess.
+            // This is the first command sent once the controller listener is registered; protocol 2
+            // replies arrive through OnControlSuccess.
             sendCommand(0, "-1");
         }
     }
@@ -587,15 +587,15 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void OnControlSuccess(int opt, int tag, String msg) {
-        // Only results tagged 2 are treated as status messages; other tags are ignored.
-        if (tag == 2) {
+    public void OnControlSuccess(int optionCode, int protocol, String msg) {
+        // Only protocol 2 results are treated as status messages; other protocols are ignored.
+        if (protocol == 2) {
             updateUIPush(msg);
         }
     }
 
     @Override
-    public void OnControlFailed(int opt, int tag, String msg) {
+    public void OnControlFailed(int optionCode, int protocol, String msg) {
         showToast(R.string.device_config_fail);
 
     }
