@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -369,8 +368,7 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
         }
     }
     private void showSetNickNameDialog() {
-        LayoutInflater mLinflater = getLayoutInflater();
-        View view = mLinflater.inflate(R.layout.dialog_add_devicetitle,
+        View view = getLayoutInflater().inflate(R.layout.dialog_add_devicetitle,
                 null);
         final EditText editText = (EditText) view
                 .findViewById(R.id.dialog_edittext);
@@ -471,13 +469,11 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
         // Display.getSize reports the area available to the app, which can be smaller than the
         // physical screen.
         getWindowManager().getDefaultDisplay().getSize(outSize);
-        int width = outSize.x;
-        return width;
+        return outSize.x;
     }
     public int getScreenHeight(){
         Point outSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(outSize);
-        int height = outSize.y;
-        return height;
+        return outSize.y;
     }
 }
