@@ -496,9 +496,9 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 				mMinutePicker.setAccessible(true);
 
 				Object numberPickerMin = mMinutePicker.get(view);
-				Method setMaxValueMin = numberPickerMin.getClass()
+				Method setValueMin = numberPickerMin.getClass()
 						.getDeclaredMethod("setValue", int.class);
-				setMaxValueMin.setAccessible(true);
+				setValueMin.setAccessible(true);
 				Method setMin = view.getClass().getDeclaredMethod(
 						"setCurrentMinute", Integer.class);
 				setMin.setAccessible(true);
