@@ -437,9 +437,9 @@ public class MicrowellActivity extends BaseActivity implements  View.OnClickList
     }
 
     @Override
-    public void OnControlSuccess(int optionCode, int controllerResponseCode, String data) {
-        // Only response code 2 is handled, as a push message. Other codes are ignored.
-        if (controllerResponseCode == 2) {
+    public void OnControlSuccess(int optionCode, int protocol, String data) {
+        // Only protocol 2 is handled, as a push message. Other protocols are ignored.
+        if (protocol == 2) {
             updateUIPush(data);
         }
     }
@@ -455,7 +455,7 @@ public class MicrowellActivity extends BaseActivity implements  View.OnClickList
     }
 
     @Override
-    public void OnControlFailed(int optionCode, int controllerResponseCode, String data) {
+    public void OnControlFailed(int optionCode, int protocol, String data) {
         showToast(R.string.device_config_fail);
     }
 
