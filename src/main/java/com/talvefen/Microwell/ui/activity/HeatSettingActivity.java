@@ -657,7 +657,7 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void OnControlSuccess(int optionCode, int protocol, String response) {
 		// Only protocol 2 answers are treated as status data and parsed like a push.
-		if (protocol == 2) {
+		if (protocol == ChicoController.PROTOCOL_PUSH) {
 			updateUIPush(response);
 		}
 	}

@@ -693,7 +693,7 @@ public class HeatWaterActivity extends BaseActivity implements
 	 public void OnControlSuccess(int optionCode, int protocol, String response) {
 		 // Only protocol 2 responses are fed to updateUIPush. Other successes change nothing on
 		 // screen.
-		 if (protocol == 2) {
+		 if (protocol == ChicoController.PROTOCOL_PUSH) {
 			 updateUIPush(response);
 		 }
 	 }

@@ -439,7 +439,7 @@ public class MicrowellActivity extends BaseActivity implements  View.OnClickList
     @Override
     public void OnControlSuccess(int optionCode, int protocol, String data) {
         // Only protocol 2 is handled, as a push message. Other protocols are ignored.
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             updateUIPush(data);
         }
     }

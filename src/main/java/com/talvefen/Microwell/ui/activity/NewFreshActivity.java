@@ -421,7 +421,7 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
     public void OnControlSuccess(int optionCode, int protocol, String response) {
         // Only protocol 2 replies are parsed as a hardware command; other protocols are ignored
         // here.
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             updateUIPush(response);
         }
     }

@@ -379,7 +379,7 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 	@Override
 	public void OnControlSuccess(int optionCode, int protocol, String response) {
 		// Only protocol 2 responses are fed through the push parser; others change nothing.
-		if (protocol == 2)
+		if (protocol == ChicoController.PROTOCOL_PUSH)
 			updateUIPush(response);
 	}
 

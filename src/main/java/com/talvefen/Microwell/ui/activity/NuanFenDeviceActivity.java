@@ -589,7 +589,7 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
     @Override
     public void OnControlSuccess(int optionCode, int protocol, String msg) {
         // Only protocol 2 results are treated as status messages; other protocols are ignored.
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             updateUIPush(msg);
         }
     }
