@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.constans.ResultKey;
 import com.talvefen.Microwell.ui.fragment.FragmentForgetByEmail_;
 import com.talvefen.Microwell.ui.fragment.FragmentForgetByPhone_;
 import com.talvefen.Microwell.ui.fragment.FragmentRegistByPhone;
@@ -60,12 +61,12 @@ public class ForgetChooseActivity extends BaseActivity {
 
                             int index = Integer.valueOf(tabId);
 
-                            TextView radioButton = (TextView) mFragmentTabHost.getTabWidget().getChildAt(index)
+                            TextView textView = (TextView) mFragmentTabHost.getTabWidget().getChildAt(index)
                                     .findViewById(R.id.textview);
 
-                            radioButton.setEnabled(true);
+                            textView.setEnabled(true);
                             mCurrentTextView.setEnabled(false);
-                            mCurrentTextView = radioButton;
+                            mCurrentTextView = textView;
                             mLastTabIndex = mCurrentTabIndex;
                             mCurrentTabIndex = index;
 
@@ -110,7 +111,7 @@ public class ForgetChooseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case (12):
+            case ResultKey.CHOOSE_COUNTRY_AREA_CODE:
                 if (resultCode == RESULT_OK) {
 
                     Bundle bundle = data.getExtras();

@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -369,8 +368,7 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
         }
     }
     private void showSetNickNameDialog() {
-        LayoutInflater mLinflater = getLayoutInflater();
-        View view = mLinflater.inflate(R.layout.dialog_add_devicetitle,
+        View view = getLayoutInflater().inflate(R.layout.dialog_add_devicetitle,
                 null);
         final EditText editText = (EditText) view
                 .findViewById(R.id.dialog_edittext);
@@ -423,7 +421,7 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
     public void OnControlSuccess(int optionCode, int protocol, String response) {
         // Only protocol 2 replies are parsed as a hardware command; other protocols are ignored
         // here.
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             updateUIPush(response);
         }
     }
@@ -471,13 +469,11 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
         // Display.getSize reports the area available to the app, which can be smaller than the
         // physical screen.
         getWindowManager().getDefaultDisplay().getSize(outSize);
-        int width = outSize.x;
-        return width;
+        return outSize.x;
     }
     public int getScreenHeight(){
         Point outSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(outSize);
-        int height = outSize.y;
-        return height;
+        return outSize.y;
     }
 }

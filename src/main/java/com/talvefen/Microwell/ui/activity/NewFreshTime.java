@@ -108,7 +108,7 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 
 	}
 
-	@Click({ 2131296593, R.id.work1_text, R.id.time_enable1, R.id.work2_text,
+	@Click({ R.id.header_title2, R.id.work1_text, R.id.time_enable1, R.id.work2_text,
 			R.id.time_enable2, R.id.work3_text, R.id.time_enable3 })
 	void intEnvent(View v) {
 		// The status string must have at least 24 comma fields, or indexing below throws.
@@ -379,7 +379,7 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 	@Override
 	public void OnControlSuccess(int optionCode, int protocol, String response) {
 		// Only protocol 2 responses are fed through the push parser; others change nothing.
-		if (protocol == 2)
+		if (protocol == ChicoController.PROTOCOL_PUSH)
 			updateUIPush(response);
 	}
 
@@ -496,9 +496,9 @@ public class NewFreshTime extends BaseActivity implements FetchDataCallback,
 				mMinutePicker.setAccessible(true);
 
 				Object numberPickerMin = mMinutePicker.get(view);
-				Method setMaxValueMin = numberPickerMin.getClass()
+				Method setValueMin = numberPickerMin.getClass()
 						.getDeclaredMethod("setValue", int.class);
-				setMaxValueMin.setAccessible(true);
+				setValueMin.setAccessible(true);
 				Method setMin = view.getClass().getDeclaredMethod(
 						"setCurrentMinute", Integer.class);
 				setMin.setAccessible(true);
