@@ -91,8 +91,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
             bindService(intent, mPushServiceConnection, Context.BIND_AUTO_CREATE);
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
-            DataAgent mData = new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(),1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(),1);
             // myMessage must be supplied for live devices; a null extra throws here. "0" only
             // shows the notice and does not block the screen.
             if (myMessage.equals("0"))

@@ -116,8 +116,7 @@ public class SetTmepActivity extends BaseActivity
             bindService(bind, mPushServiceConnection, BIND_AUTO_CREATE);
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
-            DataAgent mData=new DataAgent(SetTmepActivity.this);
-            mData.getAllHistory(chicoDevice.getId(),1);
+            new DataAgent(SetTmepActivity.this).getAllHistory(chicoDevice.getId(),1);
 
 
         }

@@ -101,8 +101,7 @@ public class SetclockActivity extends BaseActivity implements View.OnClickListen
 
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
-            DataAgent mData = new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(), 1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
         }
     }
     @Click({R.id.back})

@@ -118,8 +118,7 @@ public class SystemActivity extends BaseActivity
 
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
-            DataAgent mData = new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(),1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(),1);
 
         }
     }
