@@ -131,10 +131,10 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
         statusText = mStatus.getS00();
         if(statusText==null){ showToast("Loading page, please wait.");}else
         {
-            String strText[] = statusText.split(",");
+            String dataArr[] = statusText.split(",");
             switch (v.getId()) {
             case R.id.autobtn:
-                if (strText[21].equals("1") || strText[20].equals("1")){
+                if (dataArr[21].equals("1") || dataArr[20].equals("1")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Forced defrosting is active. Please wait to finish");
                     builder.setPositiveButton("OK",null);
@@ -144,7 +144,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.coldbtn:
-                if (strText[21].equals("1") || strText[20].equals("1")){
+                if (dataArr[21].equals("1") || dataArr[20].equals("1")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Forced defrosting is active. Please wait to finish");
                     builder.setPositiveButton("OK", null);
@@ -154,7 +154,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.heatbtn:
-                if (strText[21].equals("1") || strText[20].equals("1")){
+                if (dataArr[21].equals("1") || dataArr[20].equals("1")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Forced defrosting is active. Please wait to finish");
                     builder.setPositiveButton("OK", null);
@@ -169,9 +169,9 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                 // Field 21 toggles the action: "0" asks to start forced defrosting (214 = "1"),
                 // anything else stops it (214 = "0"). Start is refused when field 31 exceeds field
                 // 22, the comparison the dialog describes as evaporator temp against parameter 01.
-                if (strText[21].equals("0")) {
-                int evapor = Integer.parseInt(strText[31]);
-                int defeva = Integer.parseInt(strText[22]);
+                if (dataArr[21].equals("0")) {
+                int evapor = Integer.parseInt(dataArr[31]);
+                int defeva = Integer.parseInt(dataArr[22]);
                 if(evapor > defeva){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Can not enter forced defrosting. Evaporator temp is higher than temp set in parameter 01");
@@ -188,7 +188,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
             // temperature 200 ms later, so the setpoint follows the mode change. The delayed send
             // runs on the Timer's own thread, not the UI thread.
             case R.id.sauna:
-                if (strText[21].equals("1") || strText[20].equals("1")){
+                if (dataArr[21].equals("1") || dataArr[20].equals("1")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Forced defrosting is active. Please wait to finish");
                     builder.setPositiveButton("OK", null);
@@ -206,7 +206,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.hotel:
-                if (strText[21].equals("1") || strText[20].equals("1")){
+                if (dataArr[21].equals("1") || dataArr[20].equals("1")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Forced defrosting is active. Please wait to finish");
                     builder.setPositiveButton("OK", null);
@@ -224,7 +224,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.family:
-                if (strText[21].equals("1") || strText[20].equals("1")){
+                if (dataArr[21].equals("1") || dataArr[20].equals("1")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Forced defrosting is active. Please wait to finish");
                     builder.setPositiveButton("OK", null);
@@ -242,7 +242,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.jacuzzi:
-                if (strText[21].equals("1") || strText[20].equals("1")){
+                if (dataArr[21].equals("1") || dataArr[20].equals("1")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Forced defrosting is active. Please wait to finish");
                     builder.setPositiveButton("OK", null);
@@ -281,10 +281,10 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
             if(statusText==null){ showToast("Loading page, please wait.");
             }else
             {
-                String strText[] = statusText.split(",");
+                String dataArr[] = statusText.split(",");
                 // Field 1 equal to "0" disables every control. ImageButton alpha here is on the
                 // 0..255 scale (100 is dimmed), while the SeekBar uses the 0..1 float scale.
-                if (strText[1].equals("0")) {
+                if (dataArr[1].equals("0")) {
                     autobtn.setEnabled(false);autobtn.setAlpha(100);
                     coldbtn.setEnabled(false);coldbtn.setAlpha(100);
                     heatbtn.setEnabled(false);heatbtn.setAlpha(100);
@@ -303,26 +303,26 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                     hotel.setEnabled(true);hotel.setAlpha(255);
                     family.setEnabled(true);family.setAlpha(255);
                     jacuzzi.setEnabled(true);jacuzzi.setAlpha(255);
-                    settempc.setText(Integer.parseInt(strText[5])+"℃");
+                    settempc.setText(Integer.parseInt(dataArr[5])+"℃");
                     // The first character of field 3 is dropped before parsing, so it must never
                     // be the only character.
-                    curtempc.setText(Integer.parseInt(strText[3].substring(1))+"℃");
-                    if (strText[2].equals("00")){
+                    curtempc.setText(Integer.parseInt(dataArr[3].substring(1))+"℃");
+                    if (dataArr[2].equals("00")){
                         heatbtn.setImageDrawable(getResources().getDrawable(R.drawable.heating));
                         coldbtn.setImageDrawable(getResources().getDrawable(R.drawable.cooling_active));
                         autobtn.setImageDrawable(getResources().getDrawable(R.drawable.automode));}
-                    if (strText[2].equals("01")){
+                    if (dataArr[2].equals("01")){
                         heatbtn.setImageDrawable(getResources().getDrawable(R.drawable.heating_active));
                         coldbtn.setImageDrawable(getResources().getDrawable(R.drawable.cooling));
                         autobtn.setImageDrawable(getResources().getDrawable(R.drawable.automode));}
-                    if (strText[2].equals("05")){
+                    if (dataArr[2].equals("05")){
                         heatbtn.setImageDrawable(getResources().getDrawable(R.drawable.heating));
                         coldbtn.setImageDrawable(getResources().getDrawable(R.drawable.cooling));
                         autobtn.setImageDrawable(getResources().getDrawable(R.drawable.automode_active));
                     }
                     // During defrosting the three mode buttons are dimmed but stay enabled. The
                     // click handler is what actually blocks them.
-                    if (strText[21].equals("1")||strText[20].equals("1")){
+                    if (dataArr[21].equals("1")||dataArr[20].equals("1")){
                         defrostingbtn.setImageDrawable(getResources().getDrawable(R.drawable.defrost_active));
                         autobtn.setAlpha(100);
                         coldbtn.setAlpha(100);
@@ -336,27 +336,27 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                     // Field 12 picks the lower bound and field 13 the upper bound. The seek bar
                     // stores progress as temperature minus textxia, so max is upper minus lower:
                     // -5..45 gives 50, -5..60 gives 65, 5..45 gives 40, 5..60 gives 55.
-                    if (strText[12].equals("00")) {
+                    if (dataArr[12].equals("00")) {
                         xiaxian.setText("-5"+"℃");
                         textxia = -5;
-                        if (strText[13].equals("00")) {wenduprogress.setMax(50);}
+                        if (dataArr[13].equals("00")) {wenduprogress.setMax(50);}
                         else {wenduprogress.setMax(65);}
                     } else {xiaxian.setText("5"+"℃");
                         textxia = 5;
-                        if (strText[13].equals("00")){wenduprogress.setMax(40);}
+                        if (dataArr[13].equals("00")){wenduprogress.setMax(40);}
                         else {wenduprogress.setMax(55);}
 
                     }
-                    if (strText[13].equals("00")){ shangxian.setText("45"+"℃");}
+                    if (dataArr[13].equals("00")){ shangxian.setText("45"+"℃");}
                     else{shangxian.setText("60"+"℃");}
-                    wendu.setText(Integer.parseInt(strText[5])+"℃");
+                    wendu.setText(Integer.parseInt(dataArr[5])+"℃");
                     // With a set temperature of 28 and textxia -5, progress is 33. This must run
                     // after textxia and the max are set above, or the thumb lands on the previous
                     // range.
-                    wenduprogress.setProgress(Integer.parseInt(strText[5]) - textxia);
+                    wenduprogress.setProgress(Integer.parseInt(dataArr[5]) - textxia);
                     // Field 0 selects which buttons are visible ("00" to "03"). Any other value
                     // leaves visibility as it was from the previous update.
-                    if (strText[0].equals("00")){
+                    if (dataArr[0].equals("00")){
                         coldbtn.setVisibility(View.INVISIBLE);coldtext.setVisibility(View.INVISIBLE);
                         heatbtn.setVisibility(View.VISIBLE);heattext.setVisibility(View.VISIBLE);
                         autobtn.setVisibility(View.INVISIBLE);autotext.setVisibility(View.INVISIBLE);
@@ -364,27 +364,27 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                         sauna.setVisibility(View.INVISIBLE);hotel.setVisibility(View.INVISIBLE);
                         family.setVisibility(View.INVISIBLE);jacuzzi.setVisibility(View.INVISIBLE);
                     }
-                    if (strText[0].equals("01")){
+                    if (dataArr[0].equals("01")){
                         coldbtn.setVisibility(View.VISIBLE);coldtext.setVisibility(View.VISIBLE);heatbtn.setVisibility(View.VISIBLE);heattext.setVisibility(View.VISIBLE);autobtn.setVisibility(View.VISIBLE);autotext.setVisibility(View.VISIBLE);
                         defrostingbtn.setVisibility(View.VISIBLE);
                         defrostingtext.setVisibility(View.VISIBLE);
                         sauna.setVisibility(View.VISIBLE);hotel.setVisibility(View.VISIBLE);family.setVisibility(View.VISIBLE);
                         jacuzzi.setVisibility(View.VISIBLE);
                         // In this layout the defrost button is shown only when field 2 is "01".
-                        if (strText[2].equals("00")){
+                        if (dataArr[2].equals("00")){
                             defrostingbtn.setVisibility(View.INVISIBLE);defrostingtext.setVisibility(View.INVISIBLE);}
-                        if (strText[2].equals("01")){
+                        if (dataArr[2].equals("01")){
                             defrostingbtn.setVisibility(View.VISIBLE);defrostingtext.setVisibility(View.VISIBLE);}
-                        if (strText[2].equals("05")){
+                        if (dataArr[2].equals("05")){
                             defrostingbtn.setVisibility(View.INVISIBLE);defrostingtext.setVisibility(View.INVISIBLE);}
                     }
-                    if (strText[0].equals("02")){
+                    if (dataArr[0].equals("02")){
                         coldbtn.setVisibility(View.VISIBLE);coldtext.setVisibility(View.VISIBLE);heatbtn.setVisibility(View.INVISIBLE);heattext.setVisibility(View.INVISIBLE);autobtn.setVisibility(View.INVISIBLE);autotext.setVisibility(View.INVISIBLE);
                         defrostingbtn.setVisibility(View.INVISIBLE);defrostingtext.setVisibility(View.INVISIBLE);
                         sauna.setVisibility(View.INVISIBLE);hotel.setVisibility(View.INVISIBLE);family.setVisibility(View.INVISIBLE);
                         jacuzzi.setVisibility(View.INVISIBLE);
                     }
-                    if (strText[0].equals("03")){
+                    if (dataArr[0].equals("03")){
                         coldbtn.setVisibility(View.INVISIBLE);coldtext.setVisibility(View.INVISIBLE);heatbtn.setVisibility(View.VISIBLE);heattext.setVisibility(View.VISIBLE);autobtn.setVisibility(View.INVISIBLE);autotext.setVisibility(View.INVISIBLE);
                         defrostingbtn.setVisibility(View.VISIBLE);defrostingtext.setVisibility(View.VISIBLE);
                         sauna.setVisibility(View.INVISIBLE);hotel.setVisibility(View.INVISIBLE);family.setVisibility(View.INVISIBLE);

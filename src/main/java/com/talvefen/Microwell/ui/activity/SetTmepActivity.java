@@ -151,48 +151,48 @@ public class SetTmepActivity extends BaseActivity
             } else {
                 // A leading "+" is stripped before parsing and written back in the text, so "+025"
                 // shows as +25℃. Unsigned values parse as they are, so "-5" shows as -5℃.
-                String[] data14 = data.split(",");
+                String[] dataArr = data.split(",");
                 //T2
-                if (data14[3].contains("+")) {
+                if (dataArr[3].contains("+")) {
                     temp14.setText("14 - Input water temperature (T2): +" + Integer
-                            .parseInt(data14[3].substring(1)) + "℃");
+                            .parseInt(dataArr[3].substring(1)) + "℃");
                 } else {
                     temp14.setText("14 - Input water temperature (T2): " + Integer
-                            .parseInt(data14[3]) + "℃");
+                            .parseInt(dataArr[3]) + "℃");
                 }
                 //T3
-                if (data14[29].contains("+")) {
+                if (dataArr[29].contains("+")) {
                     temp15.setText("15 - Ambient air temperature (T3): +" + Integer
-                            .parseInt(data14[29].substring(1)) + "℃");
+                            .parseInt(dataArr[29].substring(1)) + "℃");
                 } else {
                     temp15.setText("15 - Ambient air temperature (T3): " + Integer
-                            .parseInt(data14[29]) + "℃");
+                            .parseInt(dataArr[29]) + "℃");
                 }
                 //T4
 
-                if (data14[30].contains("+")) {
+                if (dataArr[30].contains("+")) {
                     temp16.setText("16 - Compressor discharge temperature (T4): +" + Integer
-                            .parseInt(data14[30].substring(1)) + "℃");
+                            .parseInt(dataArr[30].substring(1)) + "℃");
                 } else {
                     temp16.setText("16 - Compressor discharge temperature (T4): " + Integer
-                            .parseInt(data14[30]) + "℃");
+                            .parseInt(dataArr[30]) + "℃");
                 }
                 //T1
-                if (data14[31].contains("+")) {
+                if (dataArr[31].contains("+")) {
                     temp17.setText("17 - Evaporator temperature (T1): +" + Integer
-                            .parseInt(data14[31].substring(1)) + "℃");
+                            .parseInt(dataArr[31].substring(1)) + "℃");
                 } else {
                     temp17.setText("17 - Evaporator temperature (T1): " + Integer
-                            .parseInt(data14[31]) + "℃");
+                            .parseInt(dataArr[31]) + "℃");
                 }
                 //T5
-               if (data14[4].contains("+")){
+               if (dataArr[4].contains("+")){
                    temp18.setText("18 - Output water temperature (T5): +" + Integer
-                           .parseInt(data14[4].substring(1)) + "℃");
+                           .parseInt(dataArr[4].substring(1)) + "℃");
 
                }else {
                    temp18.setText("18 - Output water temperature (T5): " + Integer
-                           .parseInt(data14[4]) + "℃");
+                           .parseInt(dataArr[4]) + "℃");
 
                }
             }

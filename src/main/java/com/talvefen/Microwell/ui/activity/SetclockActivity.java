@@ -186,9 +186,9 @@ public class SetclockActivity extends BaseActivity implements View.OnClickListen
             if (data == null) {
                 showToast("Loading page, please wait.");
             } else {
-                String arr[] = data.split(",");
+                String dataArr[] = data.split(",");
 
-                timeclock.setText(arr[32]);
+                timeclock.setText(dataArr[32]);
             }
         } catch (Exception e) {
             e.printStackTrace();
