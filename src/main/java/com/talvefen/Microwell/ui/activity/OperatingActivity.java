@@ -59,7 +59,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
     @ViewById
     RelativeLayout temodel;
     private int  textxia;
-    private String str,statusText  ;
+    private String tempText,statusText  ;
     DeviceAgent mDeviceAgent;
     SensorAgent mSensorAgent;
     ChicoController mChicoController;
@@ -414,9 +414,9 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
             // The temperature is read back from the label that onProgressChanged wrote, not from
             // progress, so the two must stay in step. "%02d" pads single digits: 7 becomes "07",
             // while -3 stays "-3".
-            str = wendu.getText().toString().replace("℃", "");
-        System.out.println(str+"str");
-            sendCommand(3, String.format("%02d", Integer.parseInt(str)));
+            tempText = wendu.getText().toString().replace("℃", "");
+        System.out.println(tempText+"str");
+            sendCommand(3, String.format("%02d", Integer.parseInt(tempText)));
 
     }
 
