@@ -251,13 +251,13 @@ public class SystemActivity extends BaseActivity
         }
 
         @Override
-        public void onPush(String s) throws RemoteException {
+        public void onPush(String msg) throws RemoteException {
             // Push callbacks arrive on a binder thread, so the UI work is posted to the main
             // thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateUIPush(s);
+                    updateUIPush(msg);
                 }
             });
         }
@@ -269,8 +269,8 @@ public class SystemActivity extends BaseActivity
      * dropped. Option code 0 carries a new S00 status string. Option code -1 carries online state:
      * "1" hides the offline dialog, and any other value, null included, shows it.
      */
-    void updateUIPush(String s) {
-        HardwareCmd hardwareCmd = HardwareCmd.parse(s);
+    void updateUIPush(String msg) {
+        HardwareCmd hardwareCmd = HardwareCmd.parse(msg);
         if (hardwareCmd != null) {
             if (TextUtils.equals(hardwareCmd.deviceId, chicoDevice.getId())) {
 

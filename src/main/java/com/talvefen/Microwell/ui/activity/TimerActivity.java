@@ -299,13 +299,13 @@ public class TimerActivity extends BaseActivity
         }
 
         @Override
-        public void onPush(String s) throws RemoteException {
+        public void onPush(String msg) throws RemoteException {
             // Push callbacks arrive on a binder thread, so the label update is posted to the main
             // thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateUIPush(s);
+                    updateUIPush(msg);
                 }
             });
         }
@@ -317,8 +317,8 @@ public class TimerActivity extends BaseActivity
      * and redraws the clock labels. Option code -1 carries online state: "1" hides the offline
      * dialog, and anything else, null included, shows it.
      */
-    void updateUIPush(String s) {
-        HardwareCmd hardwareCmd = HardwareCmd.parse(s);
+    void updateUIPush(String msg) {
+        HardwareCmd hardwareCmd = HardwareCmd.parse(msg);
         if (hardwareCmd != null && TextUtils.equals(hardwareCmd.deviceId, chicoDevice.getId())) {
 
                 if (hardwareCmd.optionCode == 0) {
