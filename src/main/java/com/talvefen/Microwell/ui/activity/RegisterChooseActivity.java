@@ -67,8 +67,8 @@ public class RegisterChooseActivity extends BaseActivity {
             // active.
             mFragmentTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
                 @Override
-                public void onTabChanged(String s) {
-                    int index = Integer.valueOf(s);
+                public void onTabChanged(String tabId) {
+                    int index = Integer.valueOf(tabId);
                     TextView fragmentButton = (TextView) mFragmentTabHost.getTabWidget().getChildAt(index)
                             .findViewById(R.id.textview);
 
