@@ -45,7 +45,7 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
      * Share target. It stays null until a 2201 reply arrives, then holds the id of the first
      * device listed, or of the device whose row was tapped last.
      */
-    private String id;
+    private String deviceId;
     @ViewById
     ListView share_smartFragmentListView;
     View mDeviceEmptyView;
@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        this.id = mDeviceListAdapter.getItem((long) position).getId();
+        deviceId = mDeviceListAdapter.getItem((long) position).getId();
 
     }
 
@@ -102,13 +102,13 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
 
 
             case R.id.share_adddevice: {
-                System.out.print(id+"hahhh");
+                System.out.print(deviceId+"hahhh");
                 // A share request is sent only when a device is listed and the text passes the
                 // e-mail check; otherwise nothing happens and no message appears.
-                if (id != null && TextUtil.isEmail(share_address.getText().toString().trim())) {
+                if (deviceId != null && TextUtil.isEmail(share_address.getText().toString().trim())) {
                     // The address is passed in both of these arguments, with "+86" as the last
                     // argument.
-                    mDeviceAgent.shareDevice(id, share_address.getText().toString(), share_address.getText().toString(), "+86");
+                    mDeviceAgent.shareDevice(deviceId, share_address.getText().toString(), share_address.getText().toString(), "+86");
 
 
                 }
@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity implements FetchDataCallback, Ch
         mDeviceListAdapter.setDevice(devices);
         mDeviceListAdapter.notifyDataSetChanged();
 
-        id = mDeviceListAdapter.getItem(0L).getId();
+        deviceId = mDeviceListAdapter.getItem(0L).getId();
 
     }
 

@@ -43,7 +43,7 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
     /**
      * Set from the first supported device in the 2201 reply.
      */
-    private String id;
+    private String deviceId;
     /**
      * Set from the first entry of the 2210 reply. A long press sets this pair to its row's device
      * and user before removal.
@@ -77,7 +77,7 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
     public void onResume() {
         super.onResume();
 
-        // The 2201 reply only sets id; the 2210 reply fills the adapter.
+        // The 2201 reply only sets deviceId; the 2210 reply fills the adapter.
         mDeviceAgent.getDeviceList();
         mDeviceAgent.getDeviceShareAll();
     }
@@ -170,7 +170,7 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
     void refreshDeviceListView4(List<ChicoDevice> devices) {
         ChicoDevice device = devices.get(0);
 
-        id = device.getId();
+        deviceId = device.getId();
 
     }
 
@@ -234,15 +234,15 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
         // Removal is sent only after the user confirms, for the long-pressed row's device and user.
-        this.id = rowDeviceIds.get(position);
+        deviceId = rowDeviceIds.get(position);
         userid = mDeviceListAdapter.getItem((long) position).getuser_id(this);
         try {
             DialogUtils.getConfirmDialog(this, getString(R.string.device_delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    System.out.print(userid+"wa"+ ShareListActivity.this.id +"uw");
-                    mDeviceAgent.removeDeviceShare(ShareListActivity.this.id, userid);
+                    System.out.print(userid+"wa"+ deviceId +"uw");
+                    mDeviceAgent.removeDeviceShare(deviceId, userid);
                 }
             }).create().show();
         } catch (Exception e) {
