@@ -88,12 +88,12 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
 
             case 2201: {
 
-                List<ChicoDevice> devicesid = new ArrayList<>();
+                List<ChicoDevice> devices = new ArrayList<>();
 
-                JSONArray jsonArrayid = JSON.parseArray(responseBody);
+                JSONArray jsonArray = JSON.parseArray(responseBody);
                 // Both replies add the same header view at most once; it is removed only once the
                 // 2210 reply has listed shares, which it speaks of.
-                if (jsonArrayid.size() == 0) {
+                if (jsonArray.size() == 0) {
                     // 空数据时显示的View添加到ListView中
                     if (share_smartFragmentListView.getHeaderViewsCount() == 0) {
                         share_smartFragmentListView.addHeaderView(mDeviceEmptyView, null, false);
@@ -102,16 +102,16 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
                     if (!rowDeviceIds.isEmpty()) {
                         share_smartFragmentListView.removeHeaderView(mDeviceEmptyView);
                     }
-                    for (int i = 0; i < jsonArrayid.size(); i++) {
-                        JSONObject jo = jsonArrayid.getJSONObject(i);
+                    for (int i = 0; i < jsonArray.size(); i++) {
+                        JSONObject jo = jsonArray.getJSONObject(i);
                         String type = jo.getString("type");
                         if (ChicoUtil.isSupportType(type)) {
                             List<ChicoDevice> typeDevices = JSON.parseArray(jo.getJSONArray("devices").toJSONString(), ChicoDevice.class);
-                            devicesid.addAll(typeDevices);
+                            devices.addAll(typeDevices);
                         }
                     }
-                    if (!devicesid.isEmpty()) {
-                        refreshDeviceListView4(devicesid);
+                    if (!devices.isEmpty()) {
+                        pickFirstDevice(devices);
                     }
                 }
                 break;
@@ -122,7 +122,7 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
             // 2 users and B with 1 user give titles [A, B], counts [2, 1] and 3 user entries.
             case 2210: {
 
-                List<ShareDate> devices = new ArrayList<>();
+                List<ShareDate> users = new ArrayList<>();
                 List<String> titlelists = new ArrayList<>();
                 List countlists = new ArrayList();
                 JSONArray jsonArray = JSON.parseArray(responseBody);
@@ -138,16 +138,16 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
                         JSONObject jo = jsonArray.getJSONObject(i);
                         String title = jo.getString("device_title");
                         titlelists.add(title);
-                        List<ShareDate> typeDevice = JSON.parseArray(jo.getJSONArray("user_list").toJSONString(),
+                        List<ShareDate> deviceUsers = JSON.parseArray(jo.getJSONArray("user_list").toJSONString(),
                                 ShareDate.class);
-                        countlists.add(typeDevice.size());
-                        rowDeviceIds.addAll(Collections.nCopies(typeDevice.size(), jo.getString("device_id")));
-                        devices.addAll(typeDevice);
+                        countlists.add(deviceUsers.size());
+                        rowDeviceIds.addAll(Collections.nCopies(deviceUsers.size(), jo.getString("device_id")));
+                        users.addAll(deviceUsers);
                     }
                     //获取第一个设备信息
-                    refreshDeviceListView(devices);
-                    refreshDeviceListView2(titlelists);
-                    refreshDeviceListView3(countlists);
+                    refreshDeviceListView(users);
+                    refreshTitles(titlelists);
+                    refreshCounts(countlists);
                 }
                 break;
             }
@@ -167,7 +167,7 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
     /**
      * Requires a non-empty list: get(0) throws otherwise.
      */
-    void refreshDeviceListView4(List<ChicoDevice> devices) {
+    void pickFirstDevice(List<ChicoDevice> devices) {
         ChicoDevice device = devices.get(0);
 
         deviceId = device.getId();
@@ -178,21 +178,21 @@ public class ShareListActivity extends BaseActivity implements FetchDataCallback
     /**
      * The adapter gets the full user list, while userid comes from the first entry only, if any.
      */
-    void refreshDeviceListView(List<ShareDate> devices) {
-        mDeviceListAdapter.setDevice(devices);
+    void refreshDeviceListView(List<ShareDate> users) {
+        mDeviceListAdapter.setDevice(users);
         mDeviceListAdapter.notifyDataSetChanged();
-        if (!devices.isEmpty()) {
-            userid = devices.get(0).getuser_id(this);
+        if (!users.isEmpty()) {
+            userid = users.get(0).getuser_id(this);
         }
 
     }
 
-    void refreshDeviceListView2(List<String> titlelist) {
+    void refreshTitles(List<String> titlelist) {
         mDeviceListAdapter.setDevice2(titlelist);
         mDeviceListAdapter.notifyDataSetChanged();
     }
 
-    void refreshDeviceListView3( List countlist) {
+    void refreshCounts( List countlist) {
         mDeviceListAdapter.setDevice3(countlist);
         mDeviceListAdapter.notifyDataSetChanged();
     }
