@@ -101,8 +101,7 @@ public class SetclockActivity extends BaseActivity implements View.OnClickListen
 
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
-            DataAgent mData = new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(), 1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
         }
     }
     @Click({R.id.back})
@@ -187,9 +186,9 @@ public class SetclockActivity extends BaseActivity implements View.OnClickListen
             if (data == null) {
                 showToast("Loading page, please wait.");
             } else {
-                String arr[] = data.split(",");
+                String dataArr[] = data.split(",");
 
-                timeclock.setText(arr[32]);
+                timeclock.setText(dataArr[32]);
             }
         } catch (Exception e) {
             e.printStackTrace();
