@@ -47,16 +47,16 @@ public class AddDeviceTypeActivity extends BaseActivity {
         } else if (ChicoUtil.isTstDeviceType(mDeviceType)) {
             addTypeIcon.setImageResource(R.drawable.choice_type_tst);
             addTypeTitle.setText(R.string.device_temperature_control);
-        } else if (mDeviceType.equals("13")) {
+        } else if (mDeviceType.equals(ChicoUtil.DEVICE_TYPE_Chushi)) {
             addTypeIcon.setImageResource(R.drawable.test1);
             addTypeTitle.setText("抽湿机");
-        } else if (mDeviceType.equals("14")) {
+        } else if (mDeviceType.equals(ChicoUtil.DEVICE_TYPE_newFresh)) {
             addTypeIcon.setImageResource(R.drawable.choice_type_tst);
             addTypeTitle.setText("新风机");
-        } else if (mDeviceType.equals("15")) {
+        } else if (mDeviceType.equals(ChicoUtil.DEVICE_TYPE_nuanfen)) {
             addTypeIcon.setImageResource(R.drawable.test1);
             addTypeTitle.setText("暖风机");
-        } else if (mDeviceType.equals("4")) {
+        } else if (mDeviceType.equals(ChicoUtil.DEVICE_TYPE_HEAT)) {
             addTypeIcon.setImageResource(R.drawable.choice_type_tst);
             addTypeTitle.setText(R.string.device_hotwatermachine_control);
         }

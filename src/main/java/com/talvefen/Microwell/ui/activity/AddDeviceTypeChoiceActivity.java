@@ -41,8 +41,7 @@ public class AddDeviceTypeChoiceActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        // Each item maps to a type code; 4, 13, 14 and 15 are the literal codes
-        // AddDeviceTypeActivity matches on.
+        // Each item maps to the type code that AddDeviceTypeActivity matches on.
         String addType = "";
         switch (v.getId()) {
             case R.id.addDeviceChoiceAir:
@@ -52,16 +51,16 @@ public class AddDeviceTypeChoiceActivity extends BaseActivity implements View.On
                 addType = ChicoUtil.getTstDeviceType();
                 break;
             case R.id.addDeviceChoiceHwm:
-                addType = "4";
+                addType = ChicoUtil.DEVICE_TYPE_HEAT;
                 break;
             case R.id.addDeviceChushi:
-                addType = "13";
+                addType = ChicoUtil.DEVICE_TYPE_Chushi;
                 break;
             case R.id.addDeviceXinfeng:
-                addType = "14";
+                addType = ChicoUtil.DEVICE_TYPE_newFresh;
                 break;
             case R.id.addDeviceNuanFen:
-                addType = "15";
+                addType = ChicoUtil.DEVICE_TYPE_nuanfen;
                 break;
         }
         // The type screen opens only for codes ChicoUtil reports as supported; its request code

@@ -121,8 +121,7 @@ public class ChuShiDeviceActivity extends BaseActivity implements View.OnClickLi
             // reply reaches OnControlSuccess.
             mChicoController.registerAPIListener(this);
 
-            DataAgent dataAgent=new DataAgent(this);
-            dataAgent.getAllHistory(chicoDevice.getId(), 1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
             sendCommand(0, "-1");
 
         }

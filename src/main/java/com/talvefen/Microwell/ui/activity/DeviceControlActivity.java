@@ -188,8 +188,7 @@ public class DeviceControlActivity extends BaseActivity implements DeviceStatusV
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
 
-            DataAgent dataAgent = new DataAgent(this);
-            dataAgent.getAllHistory(chicoDevice.getId(), 1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
 
         }
     }

@@ -107,8 +107,7 @@ public class HeatSettingActivity extends BaseActivity implements View.OnClickLis
 			bindService(intent, mPushServiceConnection, Context.BIND_AUTO_CREATE);
 			mChicoController = ChicoController.getController(this);
 			mChicoController.registerAPIListener(this);
-			DataAgent mData = new DataAgent(this);
-			mData.getAllHistory(chicoDevice.getId(), 1);
+			new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
 			AlertDialog.Builder builder;
         	builder= new AlertDialog.Builder(this);
         	// This warning is shown every time the screen opens for a real device.

@@ -135,8 +135,7 @@ public class HeatWaterActivity extends BaseActivity implements
 			mChicoController.registerAPIListener(this);
 			mHeaderLeftView.setOnClickListener(this);
 
-			DataAgent mData = new DataAgent(this);
-			mData.getAllHistory(chicoDevice.getId(), 1);
+			new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
 			// Option 0 is the code whose replies updateUIPush stores as the full status. Its reply
 			// arrives through OnControlSuccess or the push callback.
 			sendCommand(0,"-1");

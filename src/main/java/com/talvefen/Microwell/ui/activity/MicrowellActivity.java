@@ -149,8 +149,7 @@ public class MicrowellActivity extends BaseActivity implements  View.OnClickList
 
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
-            DataAgent mData = new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(), 1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
         }
     }
 

@@ -169,8 +169,7 @@ public class NewFreshActivity extends BaseActivity implements View.OnClickListen
 
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
-            DataAgent mData = new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(), 1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
             sendCommand(0, "-1");
         }
 

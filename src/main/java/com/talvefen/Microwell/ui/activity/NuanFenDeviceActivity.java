@@ -109,8 +109,7 @@ public class NuanFenDeviceActivity extends BaseActivity implements View.OnClickL
 
             mChicoController = ChicoController.getController(this);
             mChicoController.registerAPIListener(this);
-            DataAgent mData = new DataAgent(this);
-            mData.getAllHistory(chicoDevice.getId(), 1);
+            new DataAgent(this).getAllHistory(chicoDevice.getId(), 1);
             // This is the first command sent once the controller listener is registered; protocol 2
             // replies arrive through OnControlSuccess.
             sendCommand(0, "-1");

@@ -623,7 +623,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void OnControlSuccess(int optionCode, int protocol, String response) {
 
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             updateUIPush(response);
 
         }

@@ -349,16 +349,16 @@ public class SetTmepActivity extends BaseActivity
 
 
     @Override
-    public void OnControlSuccess(int optionCode, int way, String body) {
+    public void OnControlSuccess(int optionCode, int protocol, String body) {
 
-        // Only replies with way 2 are treated as status updates.
-        if (way == 2) {
+        // Only push-format replies are treated as status updates.
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             updateUIPush(body);
         }
     }
 
     @Override
-    public void OnControlFailed(int optionCode, int way, String error) {
+    public void OnControlFailed(int optionCode, int protocol, String error) {
         showToast(R.string.device_config_fail);
     }
 

@@ -383,7 +383,7 @@ public class SetclockActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void OnControlSuccess(int optionCode, int protocol, String response) {
         // Only protocol 2 responses are in the push format that updateUIPush parses.
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             updateUIPush(response);
         }
     }

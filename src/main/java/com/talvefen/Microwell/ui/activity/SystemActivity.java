@@ -358,7 +358,7 @@ public class SystemActivity extends BaseActivity
     @Override
     public void OnControlSuccess(int optionCode, int protocol, String value) {
         // 协议为2时按推送消息更新界面
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             // Protocol 2 replies use the push format, so they change state exactly as a push
             // would.
             updateUIPush(value);

@@ -404,7 +404,7 @@ public class TimerActivity extends BaseActivity
     @Override
     public void OnControlSuccess(int optionCode, int protocol, String value) {
         // 协议为2时按推送消息更新界面
-        if (protocol == 2) {
+        if (protocol == ChicoController.PROTOCOL_PUSH) {
             // Protocol 2 replies use the push format, so a successful set redraws the labels like
             // a push.
             updateUIPush(value);

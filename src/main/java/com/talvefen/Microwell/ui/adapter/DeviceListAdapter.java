@@ -163,7 +163,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     holder.itemDeviceWaring.setVisibility(status.hasAlarm() ? View.VISIBLE : View.GONE);
                 }
                 // S00 is a comma-separated list; the last field is the alarm flag
-                if (device.getType().equals("13")) {
+                if (device.getType().equals(ChicoUtil.DEVICE_TYPE_Chushi)) {
                     String count_error = "";
                     String s00 =device.getS00();
                     String arr[] = s00.split(",");
@@ -180,7 +180,7 @@ public class DeviceListAdapter extends BaseAdapter {
                         holder.itemDeviceWaring.setVisibility(View.GONE);
                     }
                 }
-                if (device.getType().equals("14")) {
+                if (device.getType().equals(ChicoUtil.DEVICE_TYPE_newFresh)) {
                     String count_error = "";
                     String s00 =device.getS00();
                     String arr[] = s00.split(",");
@@ -196,12 +196,12 @@ public class DeviceListAdapter extends BaseAdapter {
                         holder.itemDeviceWaring.setVisibility(View.GONE);
                     }
                 }
-                if (device.getType().equals("15")) {
+                if (device.getType().equals(ChicoUtil.DEVICE_TYPE_nuanfen)) {
                     String s00 =device.getS00();
                     String arr[] = s00.split(",");
                     int length =arr.length;
                 }
-                if (device.getType().equals("4")) {
+                if (device.getType().equals(ChicoUtil.DEVICE_TYPE_HEAT)) {
                     String count_error = "";
                     String s00 =device.getS00();
                     String arr[] = s00.split(",");

@@ -341,13 +341,13 @@ public class FragmentSmart extends BaseFragment implements FetchDataCallback, Ab
         ChicoDevice device = new ChicoDevice();
         switch (id) {
             case R.id.smartHeaderAddButton:
-                if (ChicoUtil.isSupportType("4")) {
-                    AddDeviceTypeActivity_.intent(this).mDeviceType("4").startForResult(1);
+                if (ChicoUtil.isSupportType(ChicoUtil.DEVICE_TYPE_HEAT)) {
+                    AddDeviceTypeActivity_.intent(this).mDeviceType(ChicoUtil.DEVICE_TYPE_HEAT).startForResult(1);
                 }
                 break;
 
             case R.id.smartHeaderTryButton:
-                device.setType("4");
+                device.setType(ChicoUtil.DEVICE_TYPE_HEAT);
                 device.mIsExperience = true;
                 MicrowellActivity_.intent(this).chicoDevice(device).start();
                 break;
@@ -366,13 +366,13 @@ public class FragmentSmart extends BaseFragment implements FetchDataCallback, Ab
             if (ChicoUtil.isTstDeviceType(device.getType()))
                 DeviceControlActivity_.intent(getActivity()).chicoDevice(device).start();
 
-            if (device.getType().equals("13"))
+            if (device.getType().equals(ChicoUtil.DEVICE_TYPE_Chushi))
                 ChuShiDeviceActivity_.intent(getActivity()).chicoDevice(device).start();
-            else if (device.getType().equals("14"))
+            else if (device.getType().equals(ChicoUtil.DEVICE_TYPE_newFresh))
                 NewFreshActivity_.intent(getActivity()).chicoDevice(device).start();
-            else if (device.getType().equals("15"))
+            else if (device.getType().equals(ChicoUtil.DEVICE_TYPE_nuanfen))
                 NuanFenDeviceActivity_.intent(getActivity()).chicoDevice(device).start();
-            else if (device.getType().equals("4"))
+            else if (device.getType().equals(ChicoUtil.DEVICE_TYPE_HEAT))
                 MicrowellActivity_.intent(getActivity()).chicoDevice(device).start();
 
         } else if (id == -1)
