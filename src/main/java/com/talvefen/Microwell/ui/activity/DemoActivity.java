@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.toolbox.NetworkImageView;
 import com.talvefen.Microwell.R;
 import com.talvefen.Microwell.bean.ChicoDevice;
 import com.talvefen.sdk.api.v2.agent.DeviceAgent;
@@ -26,7 +27,6 @@ import com.talvefen.sdk.service.IPushService;
 import com.talvefen.sdk.service.PushService;
 import com.talvefen.sdk.util.LogUtil;
 import com.talvefen.sdk.volley.FetchDataCallback;
-import com.android.volley.toolbox.NetworkImageView;
 
 import java.io.File;
 import java.util.List;

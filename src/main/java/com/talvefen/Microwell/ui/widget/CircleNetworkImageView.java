@@ -13,8 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.talvefen.Microwell.R;
 import com.android.volley.toolbox.NetworkImageView;
+import com.talvefen.Microwell.R;
 
 /**
  * Network image drawn as a circle (centre-cropped), with an optional ring of borderWidth in
