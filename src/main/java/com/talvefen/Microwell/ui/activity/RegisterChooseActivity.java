@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.constans.ResultKey;
 import com.talvefen.Microwell.ui.fragment.FragmentRegistByEmail_;
 import com.talvefen.Microwell.ui.fragment.FragmentRegistByPhone;
 import com.talvefen.Microwell.ui.fragment.FragmentRegistByPhone_;
@@ -135,9 +136,9 @@ public class RegisterChooseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request 12 returns the chosen country. callBack must be set through setCallBack
+            // The country picker returns the chosen country. callBack must be set through setCallBack
             // before this result arrives.
-            case 12:
+            case ResultKey.CHOOSE_COUNTRY_AREA_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String countryName = bundle.getString("countryName");

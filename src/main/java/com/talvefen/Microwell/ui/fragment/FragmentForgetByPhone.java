@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.constans.ResultKey;
 import com.talvefen.Microwell.util.ChicoUtil;
 import com.talvefen.Microwell.util.CountDownButtonHelper;
 import com.talvefen.Microwell.util.TextUtil;
@@ -88,8 +89,7 @@ public class FragmentForgetByPhone extends BaseFragment implements FetchDataCall
                 //进入选择国家界面
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), CountryActivity.class);
-                // Request code 12 must match the case in onActivityResult.
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, ResultKey.CHOOSE_COUNTRY_AREA_CODE);
 
                 break;
             case R.id.btn_validate:
@@ -101,7 +101,7 @@ public class FragmentForgetByPhone extends BaseFragment implements FetchDataCall
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 12:
+            case ResultKey.CHOOSE_COUNTRY_AREA_CODE:
                 // Only a RESULT_OK return updates the views. Its extras must carry countryName and
                 // countryNumber.
                 if (resultCode == getActivity().RESULT_OK) {

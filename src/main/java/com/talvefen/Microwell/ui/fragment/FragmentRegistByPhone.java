@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvefen.Microwell.R;
+import com.talvefen.Microwell.constans.ResultKey;
 import com.talvefen.Microwell.util.ChicoUtil;
 import com.talvefen.Microwell.util.CountDownButtonHelper;
 import com.talvefen.Microwell.util.TextUtil;
@@ -69,7 +70,7 @@ public class FragmentRegistByPhone extends BaseFragment implements FetchDataCall
             case R.id.chose_country:
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), CountryActivity.class);
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, ResultKey.CHOOSE_COUNTRY_AREA_CODE);
                 break;
         }
     }
@@ -221,7 +222,7 @@ public class FragmentRegistByPhone extends BaseFragment implements FetchDataCall
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 12:
+            case ResultKey.CHOOSE_COUNTRY_AREA_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String countryName = bundle.getString("countryName");
