@@ -289,7 +289,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                     coldbtn.setEnabled(false);coldbtn.setAlpha(100);
                     heatbtn.setEnabled(false);heatbtn.setAlpha(100);
                     defrostingbtn.setEnabled(false);defrostingbtn.setAlpha(100);
-                    wenduprogress.setEnabled(false);wenduprogress.setAlpha((float)0.3);
+                    wenduprogress.setEnabled(false);wenduprogress.setAlpha(0.3F);
                     sauna.setEnabled(false);sauna.setAlpha(100);
                     hotel.setEnabled(false);hotel.setAlpha(100);
                     family.setEnabled(false);family.setAlpha(100);
@@ -298,7 +298,7 @@ public class OperatingActivity extends BaseActivity implements View.OnClickListe
                     coldbtn.setEnabled(true);coldbtn.setAlpha(255);
                     heatbtn.setEnabled(true);heatbtn.setAlpha(255);
                     defrostingbtn.setEnabled(true);defrostingbtn.setAlpha(255);
-                    wenduprogress.setEnabled(true);wenduprogress.setAlpha((float)1.0);
+                    wenduprogress.setEnabled(true);wenduprogress.setAlpha(1.0F);
                     sauna.setEnabled(true);sauna.setAlpha(255);
                     hotel.setEnabled(true);hotel.setAlpha(255);
                     family.setEnabled(true);family.setAlpha(255);
